@@ -1,0 +1,211 @@
+package com.zenrimex.jinshoufu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BindAccount extends Activity {
+
+	private Spinner spinner;
+	private String bank, province, city, fenhang, huming, zhanghao, zhanghao2;
+	private EditText editText;
+
+	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/AddBankInfo";
+	static final String SERVICE_URL1 = "http://" + config.domain + "/mclient/services.asmx/hasAllFiles";
+	private MyProgressDialog progressDialog = null;// 把dialog变成类的变量，这样在类的所有方法中都可以使用
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.bindaccount);
+		initSpinner();
+
+		// 返回
+		findViewById(R.id.home_head_back).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				BindAccount.this.finish();
+			}
+		});
+
+		// 回到首页
+		findViewById(R.id.home_head_home).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				startActivity(new Intent(BindAccount.this, MainActivity.class));
+				BindAccount.this.finish();
+			}
+		});
+
+		// 点击提交按钮
+		findViewById(R.id.reg_btn_reg).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				spinner = (Spinner) findViewById(R.id.Bank);
+				bank = spinner.getSelectedItem().toString();
+				editText = (EditText) findViewById(R.id.BankProvince);
+				province = editText.getText().toString();
+				editText = (EditText) findViewById(R.id.BankCity);
+				city = editText.getText().toString();
+				editText = (EditText) findViewById(R.id.BankFenhang);
+				fenhang = editText.getText().toString();
+				editText = (EditText) findViewById(R.id.BankHuming);
+				huming = editText.getText().toString();
+				editText = (EditText) findViewById(R.id.BankZhanghao);
+				zhanghao = editText.getText().toString();
+				editText = (EditText) findViewById(R.id.BankZhanghao2);
+				zhanghao2 = editText.getText().toString();
+
+				if (bank.equals("请选择银行")) {
+					Common.normalToast(BindAccount.this, "请选择银行");
+				} else if (TextUtils.isEmpty(province)) {
+					Common.normalToast(BindAccount.this, "开户行所在省不能为空");
+				} else if (TextUtils.isEmpty(city)) {
+					Common.normalToast(BindAccount.this, "开户行所在市不能为空");
+				} else if (TextUtils.isEmpty(fenhang)) {
+					Common.normalToast(BindAccount.this, "开户行分行不能为空");
+				} else if (TextUtils.isEmpty(huming)) {
+					Common.normalToast(BindAccount.this, "开户行户名不能为空");
+				} else if (TextUtils.isEmpty(zhanghao)) {
+					Common.normalToast(BindAccount.this, "银行账号不能为空");
+				} else if (TextUtils.isEmpty(zhanghao2)) {
+					Common.normalToast(BindAccount.this, "请重复输入银行账号");
+				} else if (!zhanghao.equals(zhanghao2)) {
+					Common.normalToast(BindAccount.this, "两次银行账号不一致，请重新输入");
+				} else {
+					String M_ID = getSharedPreferences("login", MODE_PRIVATE).getString("M_ID", "");
+					
+					startProgressDialog();
+					ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
+					asyncTask.execute(M_ID,bank,province,city,fenhang,huming,zhanghao);
+				}
+			}
+		});
+
+	}
+
+	// spinner
+	private void initSpinner() {
+		spinner = (Spinner) findViewById(R.id.Bank);
+
+		String[] cates = { "请选择银行", "中国建设银行", "中国农业银行", "工商银行", "兴业银行" };
+
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cates);
+		adapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
+		spinner.setAdapter(adapter);
+	}
+
+	//启动MyProgressDialog进度条对话框
+			public void startProgressDialog() {//定义方法用来启动对话框
+				if (progressDialog == null) {  //当dialog为空时再创建MyProgressDialog实例就会避免重复创建
+					progressDialog = MyProgressDialog.createDialog(this);
+		    		progressDialog.setMessage("正在加载中...");
+		    	}
+				progressDialog.show();
+
+			}
+			//停止MyProgressDialog进度条对话框
+			private void stopProgressDialog() {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+			}
+			
+			public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+
+				@Override
+				protected void onPreExecute() {
+					
+				}
+
+				@Override
+				protected String doInBackground(String... params) {
+					Map<String, String> param = new HashMap<String, String>();
+					param.put("M_ID", params[0]);
+					param.put("_bank", params[1]);
+					param.put("_province", params[2]);
+					param.put("_city", params[3]);
+					param.put("_fenhang", params[4]);
+					param.put("_huming", params[5]);
+					param.put("_zhanghao", params[6]);
+					return Common.submitPostData(param, "utf-8", SERVICE_URL);
+				}
+
+				@Override
+				protected void onPostExecute(String result) {
+					stopProgressDialog();
+					try {
+						JSONObject jsonObject = new JSONObject(result);
+						String iserror = jsonObject.getString("iserror");
+						String errmag = jsonObject.getString("errmsg");
+						if (iserror.equals("0")) {
+							Common.normalToast(BindAccount.this, "信息提交成功");
+							String M_ID = getSharedPreferences("login", MODE_PRIVATE).getString("M_ID", "");
+							ProgressBarAsyncTask1 asyncTask = new ProgressBarAsyncTask1();
+							asyncTask.execute(M_ID);
+							finish();
+						} else {
+							Common.normalToast(BindAccount.this, errmag);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					
+				}
+				
+			}
+			
+			public class ProgressBarAsyncTask1 extends AsyncTask<String, Integer, String> {
+
+				@Override
+				protected void onPreExecute() {
+				
+				}
+
+				@Override
+				protected String doInBackground(String... params) {
+					Map<String, String> param = new HashMap<String, String>();
+					param.put("M_ID", params[0]);
+					return Common.submitPostData(param, "utf-8", SERVICE_URL1);
+				}
+
+				@Override
+				protected void onPostExecute(String result) {
+					
+					try {
+						JSONObject jsonObject = new JSONObject(result);
+						String iserror = jsonObject.getString("iserror");
+						if (iserror.equals("0")) {
+							SharedPreferences sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
+							SharedPreferences.Editor editor = sharedPreferences.edit();
+							editor.putString("M_State", "3");
+							editor.commit();
+						} 
+						
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+
+
+			}
+
+}

@@ -1,0 +1,114 @@
+package com.zenrimex.jinshoufu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewLoginPwd extends Activity {
+
+	static final String SERVICE_URL =
+			"http://" + config.domain + "/mclient/services.asmx/initPwd";
+	private String telnumber;
+	private EditText editText;
+	private String username,newpwd,repwd;
+	MyProgressDialog dialog = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.newloginpwd);
+		
+		SharedPreferences sp2 = getSharedPreferences("REPWD", MODE_PRIVATE);
+		telnumber = sp2.getString("telnumber", "");
+		
+		
+		findViewById(R.id.home_head_back).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		
+		findViewById(R.id.reg_btn_reg2).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				editText = (EditText)findViewById(R.id.reg_edtxt_username);
+				username = editText.getText().toString();
+				editText = (EditText)findViewById(R.id.reg_edtxt_newpwd);
+				newpwd = editText.getText().toString();
+				editText = (EditText)findViewById(R.id.reg_edtxt_repwd);
+				repwd = editText.getText().toString();
+				
+				if (newpwd.equals(repwd)) {
+					startdialog();
+					ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
+					asyncTask.execute(telnumber,username,newpwd);
+				}else {
+					Common.normalToast(NewLoginPwd.this, "密码不一致，请重新输入");
+				}
+			}
+		});
+	}
+	
+	
+	public void startdialog() {
+		if (dialog == null) {
+			dialog = MyProgressDialog.createDialog(this);
+			dialog.setMessage("正在加载中...");
+		}
+		dialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+	
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("tel", params[0]);
+			param.put("username", params[1]);
+			param.put("newPassword", params[2]);
+			String data = Common.submitPostData(param, "utf-8", SERVICE_URL);
+			return data;
+		}
+		
+		// 此方法在主线程执行，任务执行的结果作为此方法的参数返回
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				String iserror = jsonObject.getString("iserror");
+				String errmsg = jsonObject.getString("errmsg");
+				stopProgressDialog();
+				if (iserror.equals("0")) {
+					Common.normalToast(NewLoginPwd.this, "密码修改成功");
+					startActivity(new Intent(NewLoginPwd.this, LoginActivity.class));
+					finish();
+				}else {
+					Common.normalToast(NewLoginPwd.this, errmsg);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+}

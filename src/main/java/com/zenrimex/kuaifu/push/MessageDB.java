@@ -1,0 +1,28 @@
+package com.zenrimex.kuaifu.push;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class MessageDB extends SQLiteOpenHelper {
+	/**
+	 * 构造方法
+	 * 
+	 * @param context
+	 */
+	public MessageDB(Context context) {
+		super(context, "messagedb", null, 1);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE message(title TEXT DEFAULT NONE,data TEXT DEFAULT NONE,content TEXT DEFAULT NONE)");
+	}
+
+	/** 
+	 * 数据库有更新就会被调用
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+}

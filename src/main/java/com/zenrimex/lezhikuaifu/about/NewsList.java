@@ -1,0 +1,226 @@
+package com.zenrimex.lezhikuaifu.about;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.zenrimex.lezhikuaifu.Common;
+import com.zenrimex.lezhikuaifu.MainActivity;
+import com.zenrimex.lezhikuaifu.MyProgressDialog;
+import com.zenrimex.lezhikuaifu.R;
+import com.zenrimex.lezhikuaifu.SysApplication;
+import com.zenrimex.lezhikuaifu.config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class NewsList extends Activity {
+	// 发送请求的地址
+	static final String SERVICE_URL = "http://" + config.domain
+			+ "/mclient/services.asmx/getMessage";
+	// 进度条
+	private MyProgressDialog progressDialog = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SysApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_news_list);
+		initView();
+	}
+
+	private void initView() {
+		// 设置标题
+		TextView tvTitle = (TextView) findViewById(R.id.home_head_title);
+		tvTitle.setText(getString(R.string.title_activity_news_list));
+
+		// 主页点击事件
+		Button btnHistory = (Button) findViewById(R.id.home_head_home);
+		btnHistory.setOnClickListener(new btnHistoryClickListener());
+		// 后退点击事件
+		Button btnBack = (Button) findViewById(R.id.home_head_back);
+		btnBack.setOnClickListener(new btnBackClickListener());
+
+		// 获取ListView对象
+		ListView lvList = (ListView) findViewById(R.id.all_news_list);
+		String num = "10";
+		String _strWhere = "";
+		ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask(lvList);
+		asyncTask.execute(new String[] { num, _strWhere });
+
+	}
+
+	public void startProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = MyProgressDialog.createDialog(this);
+			progressDialog.setMessage("正在加载中...");
+		}
+		progressDialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+
+	}
+
+	/**
+	 * 异步加载新闻列表并填充ListView
+	 * 
+	 */
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+
+		private ListView listView;
+
+		public ProgressBarAsyncTask(ListView lvList) {
+			this.listView = lvList;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			startProgressDialog();
+
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("num", params[0]);
+			param.put("_strWhere", params[1]);
+			return Common.submitPostData(param, "utf-8", SERVICE_URL);
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			stopProgressDialog();
+			// 将服务器返回的结果存放到List中
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+			Map<String, Object> item = new HashMap<String, Object>();
+			JSONArray jsonArray = null;
+			try {
+				jsonArray = new JSONArray(result);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			int count = jsonArray == null ? 0 : jsonArray.length();
+
+			for (int i = 0; i < count; i++) {
+				item = new HashMap<String, Object>();
+				try {
+					item.put("c1",
+							jsonArray.optJSONObject(i).getString("M_Title"));
+					item.put("c2", jsonArray.optJSONObject(i)
+							.getString("M_time")
+							);
+					item.put("c3", jsonArray.optJSONObject(i).getString("M_ID"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				items.add(item);
+			}
+			NewAdapter adapter = new NewAdapter(NewsList.this, items,
+					R.layout.newslist_item, new String[] { "c1", "c2" },
+					new int[] { R.id.trade_list_item_state,
+							R.id.trade_list_item_time });
+			
+			listView.setAdapter(adapter);
+		
+			//绑定监听器
+			listView.setOnItemClickListener(clickListener);
+		}
+		
+		
+		//定义OnItemClick接口 实现onItemClick方法
+		AdapterView.OnItemClickListener clickListener =new AdapterView.OnItemClickListener(){
+		
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				HashMap<String, String> hashMap = (HashMap<String, String>) parent.getItemAtPosition(position);
+                String  MessageID= hashMap.get("c3");
+                //向新闻详情发送参数
+                Intent intent=new Intent(NewsList.this,NewsShow.class);
+                intent.putExtra("MessageID",(String)MessageID);
+                startActivity(intent);
+			}
+		};
+		//按位置设置列表项背景
+		class NewAdapter extends SimpleAdapter {
+			int count;
+			private int[] bg = new int[] { R.drawable.btn_update_selector,
+					R.drawable.btn_list_middle_selector };;
+
+			public NewAdapter(Context context,
+					List<? extends Map<String, ?>> data, int resource,
+					String[] from, int[] to) {
+				super(context, data, resource, from, to);
+				count = data.size();
+			}
+
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = super.getView(position, convertView, parent);
+
+				if (count == 1) {
+
+					view.setBackgroundResource(R.drawable.btn_update_selector);
+				} else {
+					if (position == 0) {
+						view.setBackgroundResource(R.drawable.btn_list_head_selector);
+					}
+					if (count > 2) {
+						if (position > 0 && position < count - 1) {
+							view.setBackgroundResource(R.drawable.btn_list_middle_selector);
+
+						}
+					}
+					if (position == (count - 1)) {
+						view.setBackgroundResource(R.drawable.btn_list_foot_selector);
+					}
+				}
+				return view;
+			}
+		}
+
+	}
+
+	// 设置“主页”图标点击事件
+	private class btnHistoryClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(NewsList.this, MainActivity.class);
+			startActivity(intent);
+			NewsList.this.finish();
+		}
+	}
+
+	// 设置“返回”图标点击事件
+	private class btnBackClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			NewsList.this.finish();
+		}
+	}
+
+}

@@ -1,0 +1,192 @@
+package com.zenrimex.lezhikuaifu.about;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenrimex.lezhikuaifu.Common;
+import com.zenrimex.lezhikuaifu.MainActivity;
+import com.zenrimex.lezhikuaifu.MyProgressDialog;
+import com.zenrimex.lezhikuaifu.R;
+import com.zenrimex.lezhikuaifu.SysApplication;
+import com.zenrimex.lezhikuaifu.config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserAdviceActivity extends Activity {
+
+	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/addIdea";//意见添加
+	private String iserror;
+	private String errmsg;
+
+	private MainFrameTask mMainFrameTask = null;
+	private MyProgressDialog progressDialog = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SysApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_user_advice);
+		initView();
+	}
+
+	/**
+	 * 初始化界面显示
+	 */
+	private void initView() {
+		TextView tvTitle = (TextView) findViewById(R.id.home_head_title);
+		tvTitle.setText(getString(R.string.title_activity_user_advice));
+		Button btnHistory = (Button) findViewById(R.id.home_head_home);
+		btnHistory.setOnClickListener(new btnHistoryClickListener());
+		Button btnBack = (Button) findViewById(R.id.home_head_back);
+		btnBack.setOnClickListener(new btnBackClickListener());
+
+		Button btnAdd = (Button) findViewById(R.id.advice_commit);
+		btnAdd.setOnClickListener(new btnAddClick());
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopProgressDialog();
+		if (mMainFrameTask != null && !mMainFrameTask.isCancelled()) {
+			mMainFrameTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	public void startProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = MyProgressDialog.createDialog(this);
+			progressDialog.setMessage("正在加载中...");
+		}
+		progressDialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	public class MainFrameTask extends AsyncTask<String, Integer, String> {
+		@Override
+		protected void onCancelled() {
+			stopProgressDialog();
+			super.onCancelled();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String,String> param = new HashMap<String,String>();
+			param.put("M_ID",params[0]);
+			param.put("content",params[1]);
+			param.put("contact",params[2]);
+			param.put("deviceinfo",params[3]);
+			param.put("domain",params[4]);
+			param.put("sitename",params[5]);
+			String str = Common.submitPostData(param,"utf-8",SERVICE_URL);
+					return str;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			startProgressDialog();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			stopProgressDialog();
+			JSONObject jsonObject;
+			try {
+				jsonObject = new JSONObject(result);
+				iserror =jsonObject.getString("iserror");
+				errmsg = jsonObject.getString("errmsg");
+				if(iserror.equals("0"))
+				{
+					Common.showToast(UserAdviceActivity.this, true, "谢谢您的反馈");
+					Intent intent = new Intent(UserAdviceActivity.this,MainActivity.class);
+					startActivity(intent);
+					finish();
+				}
+				else
+				{
+					Common.showToast(UserAdviceActivity.this, false, errmsg);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 意见提交按钮事件
+	 */
+	private class btnAddClick implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			String domain = "";
+			EditText txtContent = (EditText)findViewById(R.id.user_advice);
+			EditText txtContact = (EditText)findViewById(R.id.user_contact);
+			String content = txtContent.getText().toString().trim();
+			String contact = txtContact.getText().toString().trim();
+
+			boolean cancel = false;
+			String errMsg = null;
+			if (TextUtils.isEmpty(content)) {
+				errMsg = "请输入您的宝贵建议";
+				cancel = true;
+			}
+			if (TextUtils.isEmpty(contact)) {
+				errMsg = "请输入您的联系方式";
+				cancel = true;
+			}
+
+			if (cancel) {
+				Common.normalToast(UserAdviceActivity.this,errMsg);
+			} else {
+
+				SharedPreferences sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
+				String M_ID = sharedPreferences.getString("M_ID", "");
+				Common.collectDeviceInfo(UserAdviceActivity.this);
+				String sitename = UserAdviceActivity.this.getString(R.string.app_name);
+
+				mMainFrameTask = new MainFrameTask();
+				mMainFrameTask.execute(M_ID, content, contact, "", domain, sitename);
+			}
+		}
+	}
+
+	/**
+	 * 历史按钮点击事件
+	 */
+	private class btnHistoryClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(UserAdviceActivity.this,MainActivity.class);
+			startActivity(intent);
+			finish();
+		}
+	}
+
+	/**
+	 * 返回按钮点击事件
+	 */
+	private class btnBackClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			UserAdviceActivity.this.finish();
+		}
+	}
+}

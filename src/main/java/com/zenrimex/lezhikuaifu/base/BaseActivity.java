@@ -1,0 +1,15 @@
+package com.zenrimex.lezhikuaifu.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class BaseActivity extends Activity
+{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+	}
+
+}

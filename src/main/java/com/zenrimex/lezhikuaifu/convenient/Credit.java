@@ -1,0 +1,77 @@
+package com.zenrimex.lezhikuaifu.convenient;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zenrimex.lezhikuaifu.R;
+import com.zenrimex.lezhikuaifu.SysApplication;
+import com.zenrimex.lezhikuaifu.config;
+
+/**
+ * 信用卡
+ *
+ */
+public class Credit extends Activity
+{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		SysApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_credit);
+		initView();
+	}
+
+	private void initView()
+	{
+		String M_ID = getSharedPreferences("login", 0).getString("M_ID", "");
+
+		TextView tvTitle = (TextView) findViewById(R.id.home_head_title);
+		tvTitle.setText(getString(R.string.title_activity_credit));
+		Button btnBack = (Button) findViewById(R.id.home_head_back);
+		btnBack.setOnClickListener(new btnBackClickListener());
+		
+		WebView myWebView = (WebView) findViewById(R.id.webview);
+		myWebView.loadUrl(config.CreditUrl + M_ID);
+		myWebView.getSettings().setJavaScriptEnabled(true);
+
+		myWebView.setWebViewClient(new WebViewClient());
+	}
+
+	/**
+	 * 返回
+	 * 
+	 *
+	 */
+	private class btnBackClickListener implements View.OnClickListener
+	{
+
+		@Override
+		public void onClick(View v)
+		{
+			finish();
+		}
+	}
+
+	// 设置回退
+	// 覆盖Activity类的onKeyDown(int keyCoder,KeyEvent event)方法
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		WebView myWebView = (WebView) findViewById(R.id.webview);
+		if (keyCode == KeyEvent.KEYCODE_BACK && myWebView.canGoBack())
+		{
+			myWebView.goBack(); // goBack()表示返回webView的上一页面
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+}

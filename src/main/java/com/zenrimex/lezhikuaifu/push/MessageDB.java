@@ -1,0 +1,24 @@
+package com.zenrimex.lezhikuaifu.push;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class MessageDB extends SQLiteOpenHelper {
+
+	public MessageDB(Context context) {
+		super(context, "messagedb", null,1);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		//新闻字段  新闻标题      新闻时间      新闻内容
+		db.execSQL("CREATE TABLE message(title TEXT DEFAULT NONE,data TEXT DEFAULT NONE,content TEXT DEFAULT NONE)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+	}
+
+}

@@ -1,0 +1,146 @@
+package com.zenrimex.liandongxunfu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenrimex.liandongxunfu.update.CurrentVersion;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class IndexActivity extends Activity {
+	private LinearLayout mWellcomLayout;
+	private Animation mAnimAlphaIn;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SharedPreferences sp = getSharedPreferences("newverson",
+				Context.MODE_PRIVATE);
+		Boolean agree = sp.getBoolean("new", false);
+		if (agree) {
+			final Intent it = new Intent(this,LoginActivity.class); //你要转向的Activity
+		Timer timer = new Timer();
+		TimerTask task = new TimerTask() {
+			@Override
+			public void run () {
+				startActivity(it);
+				finish();
+			}   
+		};  
+		timer.schedule(task, 3000); //延时3000ms
+		setContentView(R.layout.activity_index);
+		TextView tvName = (TextView)findViewById(R.id.welcome_txt_company);
+		tvName.setText(getString(R.string.app_name)+"\n");
+		initView();
+		}else {
+			startActivity(new Intent(this, Newfunction.class));
+			finish();
+		}
+	}
+	private void initView() {
+		mAnimAlphaIn = AnimationUtils.loadAnimation(this, R.anim.fade);
+		mWellcomLayout = (LinearLayout) findViewById(R.id.wellcom_bg);
+		mWellcomLayout.startAnimation(mAnimAlphaIn);
+	
+		if(Common.CheckNetworkState(this,false)){
+			ProgressBarAsyncTask progressBar = new ProgressBarAsyncTask();
+			progressBar.execute(new String[] {});
+		}
+	}
+
+	public class ProgressBarAsyncTask extends AsyncTask<String, Void, String> {
+		public ProgressBarAsyncTask() {}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String result = "";
+			String serverPath = "http://"+config.updateDomain+"/version.html";
+			try {
+				result = GetUpdateInfo.getUpdataVerJSON(serverPath);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPreExecute() {
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			String newVerName = null;
+			String newVerCode = "0";
+			String verInfo = null;
+			String apkname = null;
+			String mustUpdate = null;
+			String nowVerName = CurrentVersion
+					.getVerName(IndexActivity.this);
+			int nowVerCode = -1;
+			try {
+				nowVerCode = CurrentVersion
+						.getVerCode(IndexActivity.this);
+			} catch (PackageManager.NameNotFoundException e1) {
+				e1.printStackTrace();
+			}
+			if (result.length() > 0) {
+				Log.e("apk==", result);
+				try {
+					JSONArray jsonArray = new JSONArray(result);
+					newVerName = jsonArray.optJSONObject(0).getString("verName")
+							.toString();
+					newVerCode = jsonArray.optJSONObject(0).getString("verCode")
+							.toString();
+					verInfo = jsonArray.optJSONObject(0).getString("verInfo")
+							.toString();
+					verInfo = URLDecoder.decode(verInfo, "UTF-8");
+					apkname = jsonArray.optJSONObject(0).getString("apkname")
+							.toString();
+					mustUpdate = jsonArray.optJSONObject(0)
+							.getString("mustUpdate").toString();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+			SharedPreferences sp = IndexActivity.this.getSharedPreferences("update",
+					Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
+			if (Integer.parseInt(newVerCode) > (nowVerCode)) {
+
+				editor.putString("newVerName", newVerName);
+				editor.putString("nowVerName", nowVerName);
+				editor.putString("verInfo", verInfo);
+				editor.putString("apkname", apkname);
+				editor.putString("mustUpdate", mustUpdate);
+				editor.putString("updateFlag", "1"); // 1为存在新版本
+				editor.commit();
+			} else {
+				editor.clear();
+				editor.commit();
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Void... values) {
+		}
+
+	}
+}

@@ -1,0 +1,109 @@
+package com.zenrimex.liandongxunfu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewLoginPwd extends Activity {
+
+	static final String SERVICE_URL = "http://" + config.domain
+			+ "/mclient/services.asmx/initPwd";
+
+	private String telnumber;
+	private String username;
+	private String newpwd;
+	private String repwd;
+	private EditText editText;
+	MyProgressDialog dialog = null;
+
+	public void startdialog() {
+		if (dialog == null) {
+			dialog = MyProgressDialog.createDialog(this);
+			dialog.setMessage("正在加载中...");
+		}
+		dialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.newloginpwd);
+		SharedPreferences sp = this.getSharedPreferences("REPWD",
+				MODE_PRIVATE);
+		telnumber = sp.getString("telnumber", "");
+
+		findViewById(R.id.home_head_back).setOnClickListener(
+				new View.OnClickListener() {
+					public void onClick(View v) {
+						NewLoginPwd.this.finish();
+					}
+				});
+
+		findViewById(R.id.reg_btn_reg2).setOnClickListener(
+				new View.OnClickListener() {
+					public void onClick(View v) {
+						editText = (EditText) findViewById(R.id.reg_edtxt_username);
+						username = editText.getText().toString();
+						editText = (EditText) findViewById(R.id.reg_edtxt_newpwd);
+						newpwd = editText.getText().toString();
+						editText = (EditText) findViewById(R.id.reg_edtxt_repwd);
+						repwd = editText.getText().toString();
+						if (newpwd.equals(repwd)) {
+							startdialog();
+							ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
+							asyncTask.execute(telnumber, username, newpwd);
+						} else {
+							Common.normalToast(NewLoginPwd.this, "密码不一致，请重新输入");
+						}
+					}
+				});
+	}
+
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+		@Override
+		protected String doInBackground(final String... params) {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("tel", params[0]);
+			param.put("username", params[1]);
+			param.put("newPassword", params[2]);
+			return Common.submitPostData(param, "utf-8", SERVICE_URL);
+		}
+
+		@Override
+		protected void onPostExecute(final String result) {
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				String iserror = jsonObject.getString("iserror");
+				String errmsg = jsonObject.getString("errmsg");
+				stopProgressDialog();
+				if (iserror.equals("0")) {
+					Common.normalToast(NewLoginPwd.this, "密码修改成功");
+					startActivity(new Intent(NewLoginPwd.this,
+							LoginActivity.class));
+					NewLoginPwd.this.finish();
+				} else {
+					Common.normalToast(NewLoginPwd.this, errmsg);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

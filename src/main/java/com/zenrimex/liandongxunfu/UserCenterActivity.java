@@ -1,0 +1,160 @@
+package com.zenrimex.liandongxunfu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserCenterActivity extends Activity {
+
+	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/getUserInfo";
+	private MyProgressDialog progressDialog = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SysApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_user_center);
+
+		initView();
+	}
+
+	private void initView() {
+		TextView tvTitle = (TextView) findViewById(R.id.home_head_title);
+		tvTitle.setText(getString(R.string.title_activity_user_center));
+		Button btnBtn = (Button) findViewById(R.id.home_head_home);
+		btnBtn.setVisibility(View.GONE);
+
+		Button btnBack = (Button) findViewById(R.id.home_head_back);
+		btnBack.setOnClickListener(new btnBackClickListener());
+
+		Button btnExit = (Button) findViewById(R.id.exit);
+		btnExit.setOnClickListener(new btnExitClickListener());
+
+		RelativeLayout rChangePwd = (RelativeLayout) findViewById(R.id.update_pwd_layout);
+		rChangePwd.setOnClickListener(new rChangePwdClickListener());
+
+		SharedPreferences sp2 = getSharedPreferences("login", MODE_PRIVATE);
+		String M_ID = sp2.getString("M_ID", "");
+		String username = sp2.getString("username", "");
+
+		TextView txtUsername = (TextView) findViewById(R.id.user_pos);
+		txtUsername.setText("用户账号：" + username);
+
+		TextView textUsername = (TextView) findViewById(R.id.user_pos);// 用户账号
+		TextView textMname = (TextView) findViewById(R.id.user_contact);// 商户名称
+		TextView textMlevel = (TextView) findViewById(R.id.user_post_name);// 商户类别
+		TextView textMshangji = (TextView) findViewById(R.id.user_pos_address);// 上级代理
+
+		ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask(textUsername, textMname, textMlevel, textMshangji);
+		asyncTask.execute(new String[] { M_ID });
+	}
+
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+		private TextView textUsername, textMname, textMlevel, textMshangji;
+
+		public ProgressBarAsyncTask(TextView textUsername, TextView textMname, TextView textMlevel, TextView textMshangji) {
+			super();
+			this.textUsername = textUsername;
+			this.textMname = textMname;
+			this.textMlevel = textMlevel;
+			this.textMshangji = textMshangji;
+		}
+
+		@Override
+		protected String doInBackground(String... arg0) {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("M_ID", arg0[0]);
+			return Common.submitPostData(param, "utf-8", SERVICE_URL);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			startProgressDialog();
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			stopProgressDialog();
+
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				String data = jsonObject.getString("data");
+
+				JSONObject jsonObject1 = new JSONObject(data);
+				String M_username = jsonObject1.getString("M_username");
+				String M_name = jsonObject1.getString("M_name");
+				String M_level = jsonObject1.getString("M_level");
+				String M_shangji = jsonObject1.getString("M_shangji");
+
+				this.textUsername.setText("用户账号：" + M_username);
+				this.textMname.setText("商户名称：" + M_name);
+				this.textMlevel.setText("商户类别：" + M_level);
+				this.textMshangji.setText("上级代理：" + M_shangji);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void startProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = MyProgressDialog.createDialog(this);
+			progressDialog.setMessage("正在加载中...");
+		}
+
+		progressDialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	private class btnBackClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+
+	}
+
+	private class btnExitClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(UserCenterActivity.this, LoginActivity.class);
+			startActivity(intent);
+			finish();
+		}
+
+	}
+
+	private class rChangePwdClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View arg0) {
+			Intent intent = new Intent(UserCenterActivity.this, ChangePwdActivity.class);
+			startActivity(intent);
+		}
+
+	}
+}

@@ -1,0 +1,269 @@
+package com.zenrimex.qianlaibaopay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Financial extends Activity
+{
+	static final String SERVICE_URL = "http://" + config.domain
+			+ "/mclient/services.asmx/getYesterdayInterest";
+	static final String SERVICE_URL1 = "http://" + config.domain
+			+ "/mclient/services.asmx/getFinancing";
+	static final String SERVICE_URL2 = "http://" + config.domain
+			+ "/mclient/services.asmx/getInterestSum";
+	static final String SERVICE_URL3 = "http://" + config.domain
+			+ "/mclient/services.asmx/getRate";
+	private Button button;
+	private LinearLayout linearLayout;
+	private TextView interest;
+	private String mTotalMoney;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.financial);
+		button = (Button) findViewById(R.id.bt_rollin);
+		button.setOnClickListener(onclickListener);
+
+		button = (Button) findViewById(R.id.bt_rollout);
+		button.setOnClickListener(onclickListener);
+
+		button = (Button) findViewById(R.id.home_head_back);
+		button.setOnClickListener(onclickListener);
+
+		linearLayout = (LinearLayout) findViewById(R.id.shouyi);
+		linearLayout.setOnClickListener(onclickListener);
+		
+		linearLayout = (LinearLayout) findViewById(R.id.leiji);
+		linearLayout.setOnClickListener(onclickListener);
+		
+		linearLayout = (LinearLayout) findViewById(R.id.list);
+		linearLayout.setOnClickListener(onclickListener);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SharedPreferences sp = getSharedPreferences("login", Activity.MODE_PRIVATE);
+		String M_ID = sp.getString("M_ID", "");
+		TextView textView = (TextView) findViewById(R.id.tv_jine);
+		ProgressBarAsyncTask2 asyncTask2 = new ProgressBarAsyncTask2(textView);
+		asyncTask2.execute(M_ID);
+		
+		interest = (TextView) findViewById(R.id.tv_cumulative);
+		Interest i = new Interest(interest);
+		i.execute(M_ID, "");
+		
+		TextView tvzuori = (TextView) findViewById(R.id.tv_earnings);
+		ProgressBarAsyncTask ptask = new ProgressBarAsyncTask(tvzuori);
+		ptask.execute(M_ID, " addtime>Convert(varchar(10),Getdate()-1,111) and addtime<Convert(varchar(10),Getdate(),111) ");
+		
+		TextView task = (TextView) findViewById(R.id.tv_wanfen);
+		ProgressBarAsyncTask1 task1 = new ProgressBarAsyncTask1(task);
+		task1.execute();
+	}
+	public class ProgressBarAsyncTask2 extends AsyncTask<String, Integer, String>
+	{
+
+		private TextView textView;
+
+		public ProgressBarAsyncTask2(TextView textView)
+		{
+			this.textView = textView;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+		}
+
+		@Override
+		protected String doInBackground(String... strings)
+		{
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("M_ID", strings[0]);
+			return Common.submitPostData(map, "utf-8", SERVICE_URL1);
+		}
+
+		@Override
+		protected void onPostExecute(String dataResult)
+		{
+			try {
+				JSONObject jsonObject = new JSONObject(dataResult);
+				String strData = jsonObject.getString("data");
+				textView.setText(strData + "元");
+				mTotalMoney = strData;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+
+		}
+
+	}
+
+	public class ProgressBarAsyncTask1 extends
+			AsyncTask<String, Integer, String> {
+
+		private TextView textView;
+
+		public ProgressBarAsyncTask1(TextView textView) {
+			this.textView = textView;
+		}
+
+		@Override
+		protected String doInBackground(String... strings) {
+			Map<String, String> map = new HashMap<String, String>();
+			return Common.submitPostData(map, "utf-8", SERVICE_URL3);
+		}
+
+		@Override
+		protected void onPostExecute(String dataResult) {
+			try {
+				JSONObject jsonObject = new JSONObject(dataResult);
+				String strData = jsonObject.getString("data");
+				textView.setText(strData);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String>
+	{
+
+		private TextView textView;
+
+		public ProgressBarAsyncTask(TextView textView)
+		{
+			this.textView = textView;
+		}
+
+		@Override
+		protected String doInBackground(String... strings)
+		{
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("M_ID", strings[0]);
+			return Common.submitPostData(map, "utf-8", SERVICE_URL);
+		}
+
+		@Override
+		protected void onPostExecute(String dataResult)
+		{
+			if (!dataResult.equals("0"))
+			{
+				try
+				{
+					JSONObject jsonObject = new JSONObject(dataResult);
+					String strData = jsonObject.getString("data");
+					textView.setText(strData);
+				} catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+
+	public class Interest extends AsyncTask<String, Integer, String>
+	{
+
+		private TextView textView;
+
+		public Interest(TextView textView)
+		{
+			this.textView = textView;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+		}
+
+		@Override
+		protected String doInBackground(String... strings)
+		{
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("M_ID", strings[0]);
+			map.put("strWhere", strings[1]);
+			return Common.submitPostData(map, "utf-8", SERVICE_URL2);
+		}
+
+		@Override
+		protected void onPostExecute(String dataResult)
+		{
+			try
+			{
+				JSONObject jsonObject = new JSONObject(dataResult);
+				String strData = jsonObject.getString("data");
+				textView.setText(strData);
+			} catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values)
+		{
+
+		}
+
+	}
+
+	private View.OnClickListener onclickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			switch (v.getId())
+			{
+			case R.id.bt_rollin:
+				startActivity(new Intent(Financial.this,Rollin.class));
+				break;
+			case R.id.bt_rollout:
+				Bundle bundle = new Bundle();
+				bundle.putString("totalMoney", mTotalMoney);
+				Intent intent = new Intent(Financial.this,Rollout.class);
+				intent.putExtras(bundle);
+				startActivity(intent);
+				break;
+			case R.id.home_head_back:
+				finish();
+				break;
+			case R.id.shouyi:
+				startActivity(new Intent(Financial.this,Earn.class));
+				break;
+			case R.id.leiji:
+				startActivity(new Intent(Financial.this,Earn.class));
+				break;
+			case R.id.list:
+			{
+				startActivity(new Intent(Financial.this,Rollist.class));
+				break;
+			}
+			default:
+				break;
+			}
+		}
+	};
+
+}

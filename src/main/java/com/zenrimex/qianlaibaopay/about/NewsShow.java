@@ -1,0 +1,159 @@
+package com.zenrimex.qianlaibaopay.about;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zenrimex.qianlaibaopay.Common;
+import com.zenrimex.qianlaibaopay.MainActivity;
+import com.zenrimex.qianlaibaopay.MyProgressDialog;
+import com.zenrimex.qianlaibaopay.R;
+import com.zenrimex.qianlaibaopay.SysApplication;
+import com.zenrimex.qianlaibaopay.config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class NewsShow extends Activity {
+
+    String MessageID,M_Title,M_time;
+
+    static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/getMessage";
+
+    private MyProgressDialog progressDialog = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        SysApplication.getInstance().addActivity(this);
+        setContentView(R.layout.activity_news_show);
+
+        initView();
+    }
+    private void initView(){
+
+        TextView tvTitle = (TextView) findViewById(R.id.home_head_title);
+        tvTitle.setText(getString(R.string.title_activity_news_list));
+        Button btnHistory = (Button) findViewById(R.id.home_head_home);
+        btnHistory.setOnClickListener(new btnHistoryClickListener());
+        Button btnBack = (Button) findViewById(R.id.home_head_back);
+        btnBack.setOnClickListener(new btnBackClickListener());
+
+        MessageID = this.getIntent().getStringExtra("MessageID");
+
+        TextView tvNewsTitle = (TextView) findViewById(R.id.news_txt_title);
+        TextView tvNewsTime = (TextView) findViewById(R.id.news_txt_time);
+        TextView tvNewsContent = (TextView) findViewById(R.id.news_txt_content);
+
+        String num = "1";
+        long messageId;
+        try {
+            messageId = Long.parseLong(MessageID);
+        } catch (NumberFormatException e) {
+            finish();
+            return;
+        }
+        String strWhere = " and M_ID="+messageId;
+
+        ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask(tvNewsTitle,tvNewsTime,tvNewsContent);
+        asyncTask.execute(new String[]{num, strWhere});
+    }
+
+    public void startProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = MyProgressDialog.createDialog(this);
+            progressDialog.setMessage("正在加载中...");
+        }
+        progressDialog.show();
+
+    }
+    private void stopProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    private class btnHistoryClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(NewsShow.this,
+                    MainActivity.class);
+            startActivity(intent);
+
+            finish();
+        }
+    }
+
+    private class btnBackClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            finish();
+        }
+    }
+
+    public class ProgressBarAsyncTask extends AsyncTask<String, Void, String> {
+
+        private TextView tvNewsTitle,tvNewsTime,tvNewsContent;
+
+        public ProgressBarAsyncTask(TextView tvNewsTitle,TextView tvNewsTime,TextView tvNewsContent) {
+            this.tvNewsTitle = tvNewsTitle;
+            this.tvNewsTime = tvNewsTime;
+            this.tvNewsContent = tvNewsContent;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            startProgressDialog();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            Map<String, String> param = new HashMap<String, String>();
+            param.put("num", params[0]);
+            param.put("_strWhere", params[1]);
+
+            return Common.submitPostData(param, "utf-8", SERVICE_URL);
+
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+
+        }
+        @Override
+        protected void onPostExecute(String result) {
+            stopProgressDialog();
+
+            JSONArray jsonArray = null;
+            try {
+                jsonArray = new JSONArray(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            String M_Content = null;
+            try {
+                M_Title=jsonArray.optJSONObject(0).getString("M_Title").toString();
+                M_time=jsonArray.optJSONObject(0).getString("M_time").toString();
+                M_Content=jsonArray.optJSONObject(0).getString("M_content").toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            tvNewsTitle.setText(M_Title);
+            tvNewsTime.setText(M_time);
+            tvNewsContent.setText(M_Content);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.zenrimex.qianlaibaopay.pay;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenrimex.qianlaibaopay.Common;
+import com.zenrimex.qianlaibaopay.MyProgressDialog;
+import com.zenrimex.qianlaibaopay.R;
+import com.zenrimex.qianlaibaopay.config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SetPayPwd extends Activity{
+
+	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/changePayPwd";
+
+	private String password;
+	private String repassword;
+	private EditText editText;
+	
+	
+	private MyProgressDialog progressDialog = null;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setpaypwd);
+		
+		SharedPreferences mySharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
+		final String M_ID = mySharedPreferences.getString("M_ID", "");
+	
+		findViewById(R.id.home_head_back).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.make_order_btn).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startProgressDialog();
+				
+				editText=(EditText) findViewById(R.id.reg_edtxt_newpwd);
+				password = editText.getText().toString();
+				editText=(EditText) findViewById(R.id.reg_edtxt_repwd);
+				repassword = editText.getText().toString();
+				if(password.equals(repassword)){
+
+					ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
+					asyncTask.execute(M_ID, "", password);
+				}else {
+					stopProgressDialog();
+					Common.normalToast(SetPayPwd.this, "密码不一致，请重新输入");
+				}
+			}
+		});
+	}
+
+	
+	public void startProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = MyProgressDialog.createDialog(this);
+			progressDialog.setMessage("正在加载中...");
+		}
+
+		progressDialog.show();
+	}
+
+	/**
+	 * 关闭dialog
+	 */
+	private void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+	
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+		protected String doInBackground(String... params) {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("M_ID", params[0]);
+			param.put("oldPayPwd", params[1]);
+			param.put("newPayPwd", params[2]);
+			return Common.submitPostData(param, "utf-8", SERVICE_URL);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			stopProgressDialog();
+			JSONObject jsonObject;
+			try {
+				jsonObject = new JSONObject(result);
+				String iserror = jsonObject.getString("iserror");
+				String errmsg = jsonObject.getString("errmsg");
+				if (iserror.equals("0")) {
+					Common.normalToast(SetPayPwd.this, "设置密码成功");
+					CheckPhone.instance.finish();
+					finish();
+				}else {
+					Common.normalToast(SetPayPwd.this, errmsg);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		protected void onPreExecute() {
+			startProgressDialog();
+		}
+
+		protected void onProgressUpdate(Integer... values) {
+		}
+	}
+}

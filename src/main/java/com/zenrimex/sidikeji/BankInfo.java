@@ -1,0 +1,143 @@
+package com.zenrimex.sidikeji;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zenrimex.sidikeji.utils.ToastUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BankInfo extends Activity implements View.OnClickListener {
+	static final String SERVICE_URL = "http://"+config.domain+"/mclient/services.asmx/getBankInfo";
+	private Button back;
+	private String M_ID;
+	private TextView tv_bank_name;
+	private TextView tv_bank_user_name;
+	private TextView tv_bank_account;
+	private MyProgressDialog dialog = null;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		initView();
+		getBankInfo();
+	}
+
+	private void setTitle() {
+		TextView tv_title = (TextView) findViewById(R.id.home_head_title);
+		tv_title.setText(R.string.bank_info);
+	}
+
+	private void getBankInfo() {
+		startdialog();
+		SharedPreferences sp = getSharedPreferences("login", 0);
+		M_ID = sp.getString("M_ID", "");
+		
+		ProgressBarAsyncTask asyncTask1 = new ProgressBarAsyncTask();
+		asyncTask1.execute(new String[] { M_ID });
+	}
+	
+	public class ProgressBarAsyncTask extends
+		AsyncTask<String, Integer, String> {
+
+		@Override
+		protected void onPreExecute() {
+		
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+		
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+
+			Map<String, String> param = new HashMap<String, String>();
+
+			param.put("M_ID", params[0]);
+			return Common.submitPostData(param, "utf-8", SERVICE_URL);
+
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			
+			/*
+			 * 返回数据: iserror = 有2个值，0或1，0为无错误，1为有错误 errmsg = iserror=1的时候有效,错误提示信息
+			 * data = 返回数据，格式为json
+			 */
+			String iserror = null, errmsg = null, data = null;
+			String BankName = null,BankUserName = null,BankAccount = null;
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				data = jsonObject.getString("data");
+				iserror = jsonObject.getString("iserror");
+				JSONObject jsonObject1 = new JSONObject(data);
+				if (!iserror.equals("0")) {
+					stopProgressDialog();					
+					errmsg = jsonObject1.getString("errmsg");
+					ToastUtils.showMessage(errmsg);
+					return;
+				} else {										
+						BankName = jsonObject1.getString("bank");
+						BankUserName = jsonObject1.getString("huming");
+						BankAccount = jsonObject1.getString("zhanghao");
+					    stopProgressDialog();									
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			tv_bank_name.setText(BankName);
+			tv_bank_user_name.setText(BankUserName);
+			tv_bank_account.setText(BankAccount);
+		
+		}
+	}
+	
+	
+	private void initView() {
+		setContentView(R.layout.activity_bank_info);
+		tv_bank_name = (TextView) findViewById(R.id.tv_bank_name);
+		tv_bank_user_name = (TextView) findViewById(R.id.tv_bank_user_name);
+		tv_bank_account = (TextView) findViewById(R.id.tv_bank_account);
+
+		back = (Button) findViewById(R.id.home_head_back);
+		back.setOnClickListener(this);
+		setTitle();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.home_head_back:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+	public void startdialog(){
+		if(dialog==null){ 
+			dialog = MyProgressDialog.createDialog(this);
+			dialog.setMessage("正在加载中...");
+		}
+		dialog.show();
+	}
+	private void stopProgressDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+}

@@ -1,0 +1,553 @@
+package com.zenrimex.sidikeji;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.kobjects.base64.Base64;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+//认证
+public class Renzheng extends Activity {
+
+	static final String SERVICE_NS   = "http://image.upload.example/";
+	static final String SERVICE_URL1 = "http://image.upload.example/fileuploadservice.asmx";
+	static final String methodName   = "FileUpload";
+
+	static final String SERVICE_URL = "http://"+config.domain+"/mclient/services.asmx/AddSinglePic";
+	
+	static final String SERVICE_URL2 = "http://"+config.domain+"/mclient/services.asmx/hasAllFiles";// 判断是否全部上传完成
+	
+	private MainFrameTask mMainFrameTask = null;
+	private MainFrameTask mMainFrameTask2 = null;
+	private MainFrameTask mMainFrameTask3 = null;
+	private MainFrameTask mMainFrameTask4 = null;
+
+	 private MyProgressDialog progressDialog = null;
+	 
+	 private Button button1;	//正面
+	 private Button button2;	//反面
+	 private Button button3;	//手持
+	 private Button button4;	//银行卡
+	 
+	 private ImageView imgView1;
+	 private ImageView imgView2;
+	 private ImageView imgView3;
+	 private ImageView imgView4;
+	 
+	 private String img1;
+	 private String img2;
+	 private String img3;
+	 private String img4;
+	 
+	 String fileName1 = "/sdcard/shanglianImage/esoo1.jpg";
+	 String fileName2 = "/sdcard/shanglianImage/esoo2.jpg";
+	 String fileName3 = "/sdcard/shanglianImage/esoo3.jpg";
+	 String fileName4 = "/sdcard/shanglianImage/esoo4.jpg";
+	 
+	 Bitmap bitmap = null;// 图片
+	 
+	 private HttpTransportSE ht; 
+	 private SoapSerializationEnvelope envelope;
+	 private SoapObject soapObject;
+	 
+	 @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		 super.onCreate(savedInstanceState);
+		 setContentView(R.layout.renzheng);
+		 
+		 findViewById(R.id.home_head_back)
+			.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Renzheng.this.finish();
+				}
+			});
+		
+		 findViewById(R.id.home_head_home)
+				.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent1 = new Intent(Renzheng.this, MainActivity.class);
+	    				startActivity(intent1);
+						Renzheng.this.finish();
+					}
+				});
+		 
+		 this.initView();
+		 this.btnOperation();
+	}
+	 
+	 /**
+	  * 初始化组件
+	  */
+	 private void initView() {
+		 if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			 Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+		} else {
+			// 创建文件夹，存放拍照的图片
+			final File sd = Environment.getExternalStorageDirectory();
+			String path = sd.getPath()+"/shanglianImage";
+        	final File file = new File(path);
+        	if(!file.exists()) { // 判断文件夹是否存在
+        		file.mkdir();//创建文件夹
+        	}
+        	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        	String TDate = sdf.format(new Date());
+        	img1 = TDate+Common.getCharAndNumr(6)+".jpg";
+        	img2 = TDate+Common.getCharAndNumr(6)+".jpg";
+        	img3 = TDate+Common.getCharAndNumr(6)+".jpg";
+        	img4 = TDate+Common.getCharAndNumr(6)+".jpg";
+        	
+        	button1 = (Button)findViewById(R.id.submit1);
+        	button2 = (Button)findViewById(R.id.submit2);
+        
+        	button3 = (Button)findViewById(R.id.submit3);
+        	button4 = (Button)findViewById(R.id.submit4);
+ 
+            imgView1 = (ImageView) findViewById(R.id.imageView1);
+            imgView2 = (ImageView) findViewById(R.id.imageView2);
+            imgView3 = (ImageView) findViewById(R.id.imageView3);
+            imgView4 = (ImageView) findViewById(R.id.imageView4);
+            
+            // 正面照片
+            imgView1.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName1))); 
+                    startActivityForResult(intent, 1);
+                }
+            });
+            
+            imgView2.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName2))); 
+                    startActivityForResult(intent, 2);
+                }
+            });
+            
+            imgView3.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName3))); 
+                    startActivityForResult(intent, 3);
+                }
+            });
+            
+            imgView4.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName4))); 
+                    startActivityForResult(intent, 4);
+                }
+            });
+            
+		}
+	 }
+	 
+	 public void btnOperation() {		 
+		 button1.setOnClickListener(new View.OnClickListener() {
+         public void onClick(View v) {
+        	 SharedPreferences settings  = getSharedPreferences("login", 0);
+     		 final String M_ID  = settings.getString("M_ID", "");
+        	 if(!Common.fileIsExists(fileName1)) {
+        		 Common.normalToast(Renzheng.this, "请拍摄身份证正面照片");
+        	 } else {
+        		 String uploadBuffer = getFileBuffer(fileName1);
+        	 	mMainFrameTask = new MainFrameTask();
+         		mMainFrameTask.execute(uploadBuffer,img1); 
+         		
+         		SharedPreferences btn_press = getSharedPreferences("BTN_PRESS", 0);
+				SharedPreferences.Editor editor = btn_press.edit();
+				editor.putInt("pressbtn", 1);
+				editor.commit();//提交
+         		
+         		RegFrameTask regFrameTask = new RegFrameTask();
+				regFrameTask.execute(M_ID,img1,"profile1");
+        	 }
+         }
+     });
+		 
+		 button2.setOnClickListener(new View.OnClickListener() {
+	         public void onClick(View v) {
+	        	 final SharedPreferences settings  = getSharedPreferences("login", 0);
+	     		 final String M_ID  = settings.getString("M_ID", "");
+	        	 if(!Common.fileIsExists(fileName2)) {
+	        		 Common.normalToast(Renzheng.this, "请拍摄身份证反面照片");
+	        	 } else {
+	        		 String uploadBuffer = getFileBuffer(fileName2);
+	        		 mMainFrameTask2 = new MainFrameTask();
+	        		 mMainFrameTask2.execute(uploadBuffer,img2); 
+	        		 
+	        		 SharedPreferences btn_press = getSharedPreferences("BTN_PRESS", 0);
+					 SharedPreferences.Editor editor = btn_press.edit();
+					 editor.putInt("pressbtn", 2);
+					 editor.commit();//提交
+	        		
+	        		 RegFrameTask regFrameTask = new RegFrameTask();
+	    		     regFrameTask.execute(M_ID,img2,"profile2");
+	        	 }
+	         }
+	     });
+		 
+		 button3.setOnClickListener(new View.OnClickListener() {
+	         public void onClick(View v) {
+	        	 final SharedPreferences settings  = getSharedPreferences("login", 0);
+	     		 final String M_ID  = settings.getString("M_ID", "");
+	        	 if(!Common.fileIsExists(fileName3)) {
+	        		 Common.normalToast(Renzheng.this, "请拍摄手持身份证照片");
+	        	 } else {
+	        		 String uploadBuffer = getFileBuffer(fileName3);
+	        		 mMainFrameTask3 = new MainFrameTask();
+	        		 mMainFrameTask3.execute(uploadBuffer,img3); 
+	        		 
+	        		 SharedPreferences btn_press = getSharedPreferences("BTN_PRESS", 0);
+					 SharedPreferences.Editor editor = btn_press.edit();
+					 editor.putInt("pressbtn", 3);
+					 editor.commit();//提交
+	        		
+	        		 RegFrameTask regFrameTask = new RegFrameTask();
+				     regFrameTask.execute(M_ID,img3,"profile3");
+	        	 }
+	         }
+	     });
+		 
+		 button4.setOnClickListener(new View.OnClickListener() {
+	         public void onClick(View v) {
+	        	 SharedPreferences settings  = getSharedPreferences("login", 0);
+	     		 final String M_ID  = settings.getString("M_ID", "");
+	        	 if(!Common.fileIsExists(fileName4)) {
+	        		 Common.normalToast(Renzheng.this, "请拍摄银行卡正面照片");
+	        	 } else {
+	        		 String uploadBuffer = getFileBuffer(fileName4);
+	        		 mMainFrameTask4 = new MainFrameTask();
+	        		 mMainFrameTask4.execute(uploadBuffer,img4); 
+	        		 
+	        		 SharedPreferences btn_press = getSharedPreferences("BTN_PRESS", 0);
+					 SharedPreferences.Editor editor = btn_press.edit();
+					 editor.putInt("pressbtn", 4);
+					 editor.commit();//提交
+	        		
+	        		 RegFrameTask regFrameTask = new RegFrameTask();
+	    			 regFrameTask.execute(M_ID,img4,"profile4");
+	        	 }
+	         }
+	     });
+		 
+	 }
+	 
+	
+	 @Override
+	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		 super.onActivityResult(requestCode, resultCode, data);
+		 
+	    	if(requestCode == 1) {
+	    		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+	    			Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+	    		} else {
+	    			bitmap = PhotoTake.decodeSampledBitmapFromFile(fileName1, 800, 480);
+    				try {
+						saveBitmap(bitmap,fileName1);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+	    	        ((ImageView)findViewById(R.id.imageView1)).setImageBitmap(bitmap);
+	    		}
+	    	} else if(requestCode == 2) {
+	    		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+	    			Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+	    		} else {
+	    			bitmap = PhotoTake.decodeSampledBitmapFromFile(fileName2, 800, 480);
+    				try {
+						saveBitmap(bitmap,fileName2);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+	    	        ((ImageView)findViewById(R.id.imageView2)).setImageBitmap(bitmap);
+	    		}
+	    	} else if(requestCode == 3) {
+	    		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+	    			Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+	    		} else {
+	    			bitmap = PhotoTake.decodeSampledBitmapFromFile(fileName3, 800, 480);
+    				try {
+						saveBitmap(bitmap,fileName3);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+	    	        ((ImageView)findViewById(R.id.imageView3)).setImageBitmap(bitmap);
+	    		}
+	    	} else if(requestCode == 4) {
+	    		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+	    			Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+	    		} else {
+	    			bitmap = PhotoTake.decodeSampledBitmapFromFile(fileName4, 800, 480);
+    				try {
+						saveBitmap(bitmap,fileName4);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+	    	        ((ImageView)findViewById(R.id.imageView4)).setImageBitmap(bitmap);
+	    		}
+	        }
+		}
+	 
+	 
+	 public void saveBitmap(Bitmap destBitmap,String fileName) throws IOException {
+			  File f = new File(fileName);
+			  f.createNewFile();
+			  FileOutputStream fos = null;
+			  try {
+			   fos = new FileOutputStream(f);
+			  } catch (FileNotFoundException e) {
+			   e.printStackTrace();
+			  }
+			  destBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+			  try {
+			   fos.flush();
+			   fos.close();
+			  } catch (IOException e) {
+			   e.printStackTrace();	  
+			  }
+	  }
+	 
+	 // 读取文件转换成字节流
+	 public String getFileBuffer(String fileName) {
+		FileInputStream fis = null;
+		try {
+			fis = new FileInputStream(fileName);
+		} catch (FileNotFoundException e1) {
+			e1.printStackTrace();
+		}
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		
+		byte[] buffer = new byte[8192];
+		int count = 0;
+		try {
+			while ((count = fis.read(buffer)) >= 0) {
+				 baos.write(buffer, 0, count);
+			}
+		} catch(IOException e) {
+			e.printStackTrace();
+		}
+		String uploadBuffer = new String(Base64.encode(baos.toByteArray())); // 进行Base64编码
+		return uploadBuffer;
+	}
+	 
+	 // 上传身份证照
+	 public class MainFrameTask extends AsyncTask<String, Integer, String> {
+
+	        @Override
+	        protected void onCancelled() {
+	        	Renzheng.this.stopProgressDialog();
+	            super.onCancelled();
+	        }
+
+	        @Override
+	        protected String doInBackground(String... params) {
+	        	String result = null;
+	        	 	
+	        	ht= new HttpTransportSE(SERVICE_URL1);
+				ht.debug = true;
+				
+				envelope= new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);//新建SOAP 信封，并制定SOAP版本
+				soapObject= new SoapObject(SERVICE_NS, methodName);//创建SoapObject，指定webservice的命名空间，和调用的方法名
+				soapObject.addProperty("MyData",params[0]);
+				soapObject.addProperty("fileName",params[1]);
+				soapObject.addProperty("UserName","upload_user");
+				soapObject.addProperty("Password","PASSWORD_PLACEHOLDER");
+				soapObject.addProperty("TableName","");
+				soapObject.addProperty("Path","Shiming");
+				
+				// 把SoapObject对象，放入信封中，也即webserivce的方法里面需要的参数
+				envelope.bodyOut = soapObject;
+				envelope.dotNet = true;
+				try {
+					ht.call(SERVICE_NS+methodName, envelope);
+				} catch (XmlPullParserException e) {
+					e.printStackTrace();
+				} catch (SoapFault e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+	            return result;
+	        }
+
+	        @Override
+	        protected void onPreExecute() {
+	        	Renzheng.this.startProgressDialog();
+	        }
+
+	        @Override
+	        protected void onPostExecute(String result) {
+	        	Renzheng.this.stopProgressDialog();
+	        }
+	  }
+	 
+	 // 登记已上传的照片
+	 public class RegFrameTask extends AsyncTask<String, Integer, String> {
+
+		    
+	        @Override
+	        protected void onCancelled() {
+	        	Renzheng.this.stopProgressDialog();
+	            super.onCancelled();
+	        }
+
+	        @Override
+	        protected String doInBackground(String... params) {
+	        	
+	        	Map<String, String> param = new HashMap<String, String>();
+				param.put("M_ID", params[0]);
+				param.put("_M_pic", params[1]);
+				param.put("field", params[2]);
+				String result = Common.submitPostData(param, "utf-8",SERVICE_URL);  
+				return result;
+	        }
+
+	        @Override
+	        protected void onPreExecute() {
+	        	Renzheng.this.startProgressDialog();
+	        }
+
+	        @Override
+	        protected void onPostExecute(String result) {
+	        	Renzheng.this.stopProgressDialog();
+	        	
+	        	try {
+	        		JSONObject jsonObject = new JSONObject(result);
+	        		String iserror = jsonObject.getString("iserror");
+			        String errmsg = jsonObject.getString("errmsg");
+			        if(iserror.equals("0")) {
+			        	
+			        	SharedPreferences btn_press = getSharedPreferences("BTN_PRESS", 0);
+						int btn = btn_press.getInt("pressbtn", 0);
+			        	
+						if(btn == 1) {
+				        		button1.setClickable(false);
+					    		button1.setText("已上传");
+					    		button1.setBackgroundColor(Color.GRAY);
+					    		Common.normalToast(Renzheng.this, "身份证正面照片提交成功");
+					    		SharedPreferences settings  = getSharedPreferences("login", 0);
+				        		 final String M_ID  = settings.getString("M_ID", "");
+					    		ProgressBarAsyncTask2 asyncTask2 = new ProgressBarAsyncTask2();
+				        		asyncTask2.execute(M_ID);
+				        } else if(btn == 2) {
+				        		button2.setClickable(false);
+					    		button2.setText("已上传");
+					    		button2.setBackgroundColor(Color.GRAY);
+					    		Common.normalToast(Renzheng.this, "身份证反面照片提交成功");
+					    		SharedPreferences settings  = getSharedPreferences("login", 0);
+				        		 final String M_ID  = settings.getString("M_ID", "");
+					    		ProgressBarAsyncTask2 asyncTask2 = new ProgressBarAsyncTask2();
+				        		asyncTask2.execute(M_ID);
+				        } else if(btn == 3) {
+				        		button3.setClickable(false);
+					    		button3.setText("已上传");
+					    		button3.setBackgroundColor(Color.GRAY);
+					    		Common.normalToast(Renzheng.this, "手持身份证照片提交成功");
+					    		SharedPreferences settings  = getSharedPreferences("login", 0);
+				        		 final String M_ID  = settings.getString("M_ID", "");
+					    		ProgressBarAsyncTask2 asyncTask2 = new ProgressBarAsyncTask2();
+				        		asyncTask2.execute(M_ID);
+				        } else if(btn == 4) {
+				        		button4.setClickable(false);
+					    		button4.setText("已上传");
+					    		button4.setBackgroundColor(Color.GRAY);
+					    		Common.normalToast(Renzheng.this, "银行卡正面照片提交成功");
+					    		SharedPreferences settings  = getSharedPreferences("login", 0);
+					    		final String M_ID  = settings.getString("M_ID", "");
+					    		ProgressBarAsyncTask2 asyncTask2 = new ProgressBarAsyncTask2();
+				        		asyncTask2.execute(M_ID);
+				        }
+			        } else {
+			        	Common.normalToast(Renzheng.this, errmsg);
+			        }
+	        	} catch(JSONException e) {
+	        		e.printStackTrace();
+	        	}
+	        }
+	  }
+	 
+	 public void startProgressDialog() {
+		 if (progressDialog == null){
+	            progressDialog = MyProgressDialog.createDialog(Renzheng.this);
+	            progressDialog.setMessage("上传中...");
+	        }
+		 progressDialog.show();
+	 }
+	 
+	 private void stopProgressDialog() {
+	        if (progressDialog != null){
+	            progressDialog.dismiss();
+	            progressDialog = null;
+	        }
+	 }
+	 
+	// 查询是否全部上传，更新会员状态
+		public class ProgressBarAsyncTask2 extends AsyncTask<String, Integer, String> {
+
+			@Override
+			protected void onPreExecute() {
+				
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+
+				Map<String, String> param = new HashMap<String, String>();
+				param.put("M_ID", params[0]);
+				String result = Common.submitPostData(param, "utf-8",SERVICE_URL2);  
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+	        		JSONObject jsonObject = new JSONObject(result);
+	        		String iserror = jsonObject.getString("iserror");
+			        if(iserror.equals("0")) {
+			    	 	// 认证中
+			    	 	SharedPreferences settings  = getSharedPreferences("login", 0);
+						SharedPreferences.Editor editor = settings.edit();
+						editor.putString("M_State", "3");
+						editor.commit();//提交
+			        }
+	        	} catch(JSONException e) {
+	        		e.printStackTrace();
+	        	}
+				
+			}
+			
+	  }
+		
+}

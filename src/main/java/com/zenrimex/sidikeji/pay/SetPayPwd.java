@@ -1,0 +1,129 @@
+package com.zenrimex.sidikeji.pay;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenrimex.sidikeji.Common;
+import com.zenrimex.sidikeji.MyProgressDialog;
+import com.zenrimex.sidikeji.R;
+import com.zenrimex.sidikeji.config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SetPayPwd extends Activity {
+	private EditText editText;
+	private String password;
+	private String repassword;
+	
+	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/changePayPwd";
+	private MyProgressDialog progressDialog = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setpaypwd);
+		SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
+        final String M_ID = preferences.getString("M_ID", "");
+		
+		// 头部返回按钮
+		findViewById(R.id.home_head_back).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				SetPayPwd.this.finish();
+			}
+		});
+		
+		findViewById(R.id.make_order_btn).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startProgressDialog();
+				editText = (EditText) findViewById(R.id.reg_edtxt_newpwd);
+				password = editText.getText().toString();
+				editText = (EditText) findViewById(R.id.reg_edtxt_repwd);
+				repassword = editText.getText().toString();
+				if (password.equals(repassword)) {
+					ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
+		            asyncTask.execute(new String[]{ M_ID, "", password });
+				} else {
+					stopProgressDialog();
+					Common.normalToast(SetPayPwd.this, "密码不一致，请重新输入");
+				}
+				
+				
+			}
+		});
+	}
+	
+	public void startProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = MyProgressDialog.createDialog(this);
+			progressDialog.setMessage("正在加载中...");
+		}
+		progressDialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+
+	}
+    
+    public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+		
+		
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("M_ID", params[0]);
+			param.put("oldPayPwd", params[1]);
+			param.put("newPayPwd", params[2]);
+
+			String result = Common.submitPostData(param, "utf-8", SERVICE_URL);
+			
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			stopProgressDialog();
+			JSONObject jsonObj;
+			try {
+				jsonObj = new JSONObject(result);
+				String iserror = jsonObj.getString("iserror");
+				String errmsg = jsonObj.getString("errmsg");
+				if (iserror.equals("0")) {
+					Common.normalToast(SetPayPwd.this, "设置密码成功");
+					CheckPhone.instance.finish();
+					finish();
+				} else {
+					Common.normalToast(SetPayPwd.this, errmsg);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			startProgressDialog();
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			
+		}
+	}
+
+}

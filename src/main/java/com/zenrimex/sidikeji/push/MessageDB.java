@@ -1,0 +1,25 @@
+package com.zenrimex.sidikeji.push;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class MessageDB extends SQLiteOpenHelper {
+
+    public MessageDB(Context context) {
+        super(context, "messagedb", null, 1);
+    }
+
+    // 创建数据表
+    @Override
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+        sqLiteDatabase.execSQL("CREATE TABLE message(title TEXT DEFAULT NONE,data TEXT DEFAULT NONE,content TEXT DEFAULT NONE)");
+
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+
+    }
+
+}

@@ -1,0 +1,549 @@
+package com.zenrimex.wulianzhifu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.kobjects.base64.Base64;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class RegStep3 extends Activity {
+	public static String TAG = "msg";
+	
+	//图片上传相关
+	static final String SERVICE_NS = "http://image.upload-service.example/";
+	static final String SERVICE_URL = "http://image.upload-service.example/fileuploadservice.asmx";
+	static final String methodName="FileUpload";
+	static final String SERVICE_URL2=
+			"http://" + config.domain + "/mclient/services.asmx/userReg";
+	
+	private static final int MSG_SUCCESS = 0;
+	
+	private HttpTransportSE ht;
+	private SoapSerializationEnvelope envelope;
+	private SoapObject soapObject;
+	String transResult;	
+	private Thread mThread;
+	private MainFrameTask mMainFrameTask = null;
+	private MainFrameTask mMainFrameTask2 = null;
+	private MainFrameTask mMainFrameTask3 = null;
+	private MainFrameTask mMainFrameTask4 = null;
+	private regFrameTask mRegFrameTask = null;
+	private MyProgressDialog progressDialog = null;
+	String fileName1="/sdcard/shanglianImage/esoo1.jpg";
+	String fileName2="/sdcard/shanglianImage/esoo2.jpg";
+	String fileName3="/sdcard/shanglianImage/esoo3.jpg";
+	String fileName4="/sdcard/shanglianImage/esoo4.jpg";
+	Bitmap bitmap =null;
+	private ImageView imgView1;
+	private ImageView imgView2;
+	private ImageView imgView3;
+	private ImageView imgView4;
+	
+	private String iserror;
+	private String errmsg;
+	
+	private String img1;
+	private String img2;
+	private String img3;
+	private String img4;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SysApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_reg_step3);
+		initView();
+	}
+	private void initView() {
+		// 如果外部存储卡状态为可读写状态
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			//在SD卡上创建文件夹，用于存放图片
+			File sd = Environment.getExternalStorageDirectory(); // 获取外存目录
+			String path = sd.getPath() + "/shanglianImage";
+			File file = new File(path);
+			if (!file.exists()) {
+				file.mkdir();
+			}
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+			String TDate = sdf.format(new Date());
+			
+			img1=TDate+ Common.getCharAndNumr(6)+".jpg";
+			img2=TDate+ Common.getCharAndNumr(6)+".jpg";
+			img3=TDate+ Common.getCharAndNumr(6)+".jpg";
+			img4=TDate+ Common.getCharAndNumr(6)+".jpg";
+			
+			Button btnBack = (Button) findViewById(R.id.home_head_back);
+			btnBack.setOnClickListener(new btnBackClickListener());
+
+			Button btnNext = (Button) findViewById(R.id.reg_btn_reg3);
+			btnNext.setOnClickListener(new btnNextClickListener());
+
+			imgView1 = (ImageView) findViewById(R.id.imageView1);
+			imgView2 = (ImageView) findViewById(R.id.imageView2);
+			imgView3 = (ImageView) findViewById(R.id.imageView3);
+			imgView4 = (ImageView) findViewById(R.id.imageView4);
+			
+			imgView1.setOnClickListener(new OnClickListener() 
+			{
+				@Override
+				public void onClick(View v) 
+				{
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					// 指定图片存放地址
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName1)));
+					// 照相
+					startActivityForResult(intent, 1);
+				}
+			});
+			
+			imgView2.setOnClickListener(new OnClickListener() 
+			{
+				@Override
+				public void onClick(View v) 
+				{
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					// 指定图片存放地址
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName2)));
+					// 照相
+					startActivityForResult(intent, 2);
+				}
+			});
+			imgView3.setOnClickListener(new OnClickListener() 
+			{
+				@Override
+				public void onClick(View v) 
+				{
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					// 指定图片存放地址
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName3)));
+					// 照相
+					startActivityForResult(intent, 3);
+				}
+			});
+			imgView4.setOnClickListener(new OnClickListener() 
+			{
+				@Override
+				public void onClick(View v) 
+				{
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					// 指定图片存放地址
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName4)));
+					// 照相
+					startActivityForResult(intent, 4);
+				}
+			});
+		} else {
+			Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+		}
+		
+	}
+	
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode==1)
+		{
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+			{
+				bitmap = PhotoTake.decodeSampledBitmapFromFile(fileName1, 800, 480);
+				try 
+				{
+					saveBitmap(bitmap, fileName1);
+				} catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+				ImageView im = (ImageView) findViewById(R.id.imageView1);
+				im.setImageBitmap(bitmap);
+			}
+			else
+			{
+				Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+			}
+		}
+		else if(requestCode==2)
+		{
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+			{
+				bitmap = PhotoTake.decodeSampledBitmapFromFile(fileName2, 800, 480);
+				try 
+				{
+					saveBitmap(bitmap, fileName2);
+				} catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+				ImageView im = (ImageView) findViewById(R.id.imageView2);
+				im.setImageBitmap(bitmap);
+			}
+			else
+			{
+				Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+			}
+		}
+		else if(requestCode==3)
+		{
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+			{
+				bitmap = PhotoTake.decodeSampledBitmapFromFile(fileName3, 800, 480);
+				try 
+				{
+					saveBitmap(bitmap, fileName3);
+				} catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+				ImageView im = (ImageView) findViewById(R.id.imageView3);
+				im.setImageBitmap(bitmap);
+			}
+			else
+			{
+				Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+			}
+		}
+		else if(requestCode==4)
+		{
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+			{
+				bitmap = PhotoTake.decodeSampledBitmapFromFile(fileName4, 800, 480);
+				try 
+				{
+					saveBitmap(bitmap, fileName4);
+				} catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+				ImageView im = (ImageView) findViewById(R.id.imageView4);
+				im.setImageBitmap(bitmap);
+			}
+			else
+			{
+				Common.showToast(this, false, "请打开APP对存储卡的读写权限");
+			}
+		}
+	}
+	
+	//保存图片到sd卡
+	public void saveBitmap(Bitmap destBitmap,String fileName) throws IOException 
+	{
+		File f = new File(fileName);
+		f.createNewFile();
+		
+		FileOutputStream fos = null;
+
+		try 
+		{
+			fos = new FileOutputStream(f);
+		} catch (FileNotFoundException e) {
+
+			e.printStackTrace();
+		}
+		destBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+		try {
+			fos.flush();
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	//获取图片字节码
+	public String getFileBuffer(String fileName)
+	{
+		FileInputStream fis=null;
+		try {
+			fis=new FileInputStream(fileName);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		ByteArrayOutputStream baos=new ByteArrayOutputStream();
+		byte[]buffer=new byte[8*1024];
+		int count=0;
+		try {
+			while((count=fis.read(buffer))>=0)
+			{
+				baos.write(buffer, 0, count);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		String uploadBuffer=new String(Base64.encode(baos.toByteArray()));
+		return uploadBuffer;	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		stopProgressDialog();
+		if (mRegFrameTask != null && !mRegFrameTask.isCancelled()) {
+			mRegFrameTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	public void startProgressDialog(){
+        if (progressDialog == null){
+            progressDialog = MyProgressDialog.createDialog(this);
+            progressDialog.setMessage("资料上传中,请稍后...");
+        }
+
+        progressDialog.show();
+    }
+
+    private void stopProgressDialog(){
+        if (progressDialog != null){
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+	
+	private class btnBackClickListener implements OnClickListener {
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+
+	}
+
+	private class btnNextClickListener implements OnClickListener {
+		@Override
+		public void onClick(View v) {
+			boolean cancel = false;
+			String errMsg = null;
+			if(Common.fileIsExists(fileName4)==false)
+			{
+				errMsg="请拍摄银行卡正面";
+				cancel = true;
+			}
+			if(Common.fileIsExists(fileName3)==false)
+			{
+				errMsg="请拍摄手持身份证照片";
+				cancel = true;
+			}
+			if(Common.fileIsExists(fileName2)==false)
+			{
+				errMsg="请拍摄身份证反面照片";
+				cancel = true;
+			}
+			if(Common.fileIsExists(fileName1)==false)
+			{
+				errMsg="请拍摄身份证正面照片";
+				cancel = true;
+			}
+			if (cancel) {
+				Common.showToast(RegStep3.this, false, errMsg);
+			} else {
+				Button btnNext = (Button) findViewById(R.id.reg_btn_reg3);
+				btnNext.setEnabled(false);
+
+				//向服务器上传图片数据及文件名
+				String uploadBuffer=getFileBuffer(fileName1);
+				mMainFrameTask = new MainFrameTask();
+				mMainFrameTask.execute(new String[] { uploadBuffer,img1});
+
+				uploadBuffer=getFileBuffer(fileName2);
+				mMainFrameTask2 = new MainFrameTask();
+				mMainFrameTask2.execute(new String[] { uploadBuffer,img2});
+
+				uploadBuffer=getFileBuffer(fileName3);
+				mMainFrameTask3 = new MainFrameTask();
+				mMainFrameTask3.execute(new String[] { uploadBuffer,img3});
+
+				uploadBuffer=getFileBuffer(fileName4);
+				mMainFrameTask4 = new MainFrameTask();
+				mMainFrameTask4.execute(new String[] { uploadBuffer,img4});
+				
+				
+				SharedPreferences sp = getSharedPreferences("reg", 0);
+				// 商连全账号
+				String keyID = sp.getString("keyID", "");
+				// 密码
+				String keyPwd = sp.getString("keyPwd", "");
+				// 用户名
+				String mUserName = sp.getString("mUserName", "");
+				// 初始密码
+				String mPassword = sp.getString("mPassword", "");
+				// 姓名
+				String M_name = sp.getString("M_name", "");
+				// QQ号
+				String QQ = sp.getString("QQ", "");
+				// 手机号
+				String tel = sp.getString("tel", "");
+				// 身份证号
+				String IDcard = sp.getString("IDcard", "");
+				// app名称
+				String AppName = getString(R.string.app_name);
+				// 银行
+				String bank = sp.getString("bank", "");
+				// 省
+				String province = sp.getString("province", "");
+				// 市
+				String city = sp.getString("city", "");
+				String fenhang = sp.getString("fenhang", "");
+				String huming = sp.getString("huming", "");
+				String zhanghao = sp.getString("zhanghao", "");
+				
+				String imgPath=img1+","+img2+","+img3+","+img4;
+				mRegFrameTask = new regFrameTask();
+				mRegFrameTask.execute(new String[]{mUserName, mPassword, keyID, keyPwd,
+						M_name, QQ, tel, IDcard, imgPath, bank,
+						province, city, fenhang, huming, zhanghao, AppName });
+			}
+		}
+	}
+
+	public class MainFrameTask extends AsyncTask<String, Integer, String> {
+
+		@Override
+		protected void onCancelled() {
+			stopProgressDialog();
+			super.onCancelled();
+		}
+
+		@Override
+	    protected String doInBackground(String... params) {
+			String result=null;
+			ht = new HttpTransportSE(SERVICE_URL);
+			ht.debug = true;					
+			// 实例化SoapSerializationEnvelope，使用SOAP 1.1版本
+			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			//需要调用的方法名称字符串
+			
+			soapObject = new SoapObject(SERVICE_NS, methodName);
+			
+			// 上传图片数据内容
+			soapObject.addProperty("MyData", params[0]);
+			soapObject.addProperty("fileName", params[1]);
+			soapObject.addProperty("UserName", "UPLOAD_USER_PLACEHOLDER");
+			soapObject.addProperty("Password", "UPLOAD_PASSWORD_PLACEHOLDER");
+			soapObject.addProperty("TableName", "");
+			soapObject.addProperty("Path", "Shiming");
+			
+			//设置调用的对象
+			envelope.bodyOut = soapObject;			
+			// 设置是否调用的是.Net开发的WebService
+			envelope.dotNet = true;
+
+			// 调用服务方法
+			try {		
+				ht.call(SERVICE_NS + methodName, envelope);
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+			} catch (SoapFault soapFault) {
+				soapFault.printStackTrace();
+			}catch (IOException e) {
+				e.printStackTrace();
+			}
+	        return result;
+	    }
+
+	    @Override
+	    protected void onPreExecute() {
+	        startProgressDialog();
+	    }
+
+	    @Override
+	    protected void onPostExecute(String result) {
+	    	stopProgressDialog();	        
+	    }
+	}
+	
+	public class regFrameTask extends AsyncTask<String, Integer, String> {
+
+		@Override
+		protected void onCancelled() {
+			stopProgressDialog();
+			super.onCancelled();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String, String> param = new HashMap<String, String>();
+
+			// 组装参数
+			param.put("_username", params[0]);
+			param.put("_password", params[1]);
+			param.put("_keyID", params[2]);
+			param.put("_keyPwd", params[3]);
+			param.put("_M_name", params[4]);
+			param.put("_QQ", params[5]);
+			param.put("_tel", params[6]);
+			param.put("_IDcard", params[7]);
+			param.put("_M_Pic", params[8]);
+			param.put("_bank", params[9]);
+			param.put("_province", params[10]);
+			param.put("_city", params[11]);
+			param.put("_fenhang", params[12]);
+			param.put("_huming", params[13]);
+			param.put("_zhanghao", params[14]);
+			param.put("_AppName", params[15]);
+			return Common.submitPostData(param, "utf-8",
+					SERVICE_URL2);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			startProgressDialog();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			stopProgressDialog();
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				iserror = jsonObject.getString("iserror");
+				errmsg = jsonObject.getString("errmsg");
+				if (iserror.equals("0")) {
+					Common.showToast(RegStep3.this, true, "注册成功，请等待管理员审核");
+					//清除本地保存的资料
+					SharedPreferences sp = getSharedPreferences("reg", 0);
+					sp.edit().clear().commit();
+					
+					//删除保存的照片
+					File sd = Environment.getExternalStorageDirectory(); // 获取SD卡目录
+					String path = sd.getPath() + "/shanglianImage";
+					File file = new File(path);
+					Common.RecursionDeleteFile(file);
+					
+					Button btnNext = (Button) findViewById(R.id.reg_btn_reg3);
+					btnNext.setText("注册成功");
+				} else {
+					Common.showToast(RegStep3.this, false, errmsg);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,187 @@
+package com.zenrimex.xingfubao;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CompletePerson extends Activity{
+	
+	static final String SERVICE_URL = "http://"+config.domain+"/mclient/services.asmx/AddProfiles";
+	static final String SERVICE_URL1 = "http://"+config.domain+"/mclient/services.asmx/hasAllFiles";
+	private MyProgressDialog progressDialog = null;
+	private EditText editText;
+	private String cardNum;
+	private String cardPwd;
+	private String name;
+	private String regQQ;
+	private String icCard;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.completeperson);
+		
+		findViewById(R.id.home_head_back).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		findViewById(R.id.home_head_home).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(CompletePerson.this,MainActivity.class));
+				finish();
+			}
+		});
+		
+		findViewById(R.id.reg_btn_reg).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
+				final String M_ID = sharedPreferences.getString("M_ID", "");
+				
+				editText = (EditText)findViewById(R.id.CardNumber);
+				cardNum = editText.getText().toString();
+				
+				editText = (EditText)findViewById(R.id.CardPass);
+				cardPwd = editText.getText().toString();
+				
+				editText = (EditText)findViewById(R.id.Name);
+				name = editText.getText().toString();
+				
+				editText = (EditText)findViewById(R.id.regQQ);
+				regQQ = editText.getText().toString();
+				
+				editText = (EditText)findViewById(R.id.reg_edtxt_icard_num);
+				icCard = editText.getText().toString();
+				
+				if (TextUtils.isEmpty(cardNum)){
+					Common.normalToast(CompletePerson.this, "激活卡号不能为空");
+				}else if(TextUtils.isEmpty(cardPwd)){
+					Common.normalToast(CompletePerson.this, "激活卡密码不能为空");
+				}else if(TextUtils.isEmpty(name)){
+					Common.normalToast(CompletePerson.this, "商户名称不能为空");
+				}else if(TextUtils.isEmpty(regQQ)){
+					Common.normalToast(CompletePerson.this, "QQ号码不能为空");
+				}else if(TextUtils.isEmpty(icCard)){
+					Common.normalToast(CompletePerson.this, "身份证号不能为空");
+				}else{
+					startProgressDialog();
+					ProgressBarAsyncTask pBarAsyncTask = new ProgressBarAsyncTask();
+					pBarAsyncTask.execute(M_ID,cardNum,cardPwd,name,regQQ,icCard);
+					
+				}
+			}
+		});
+	}
+	
+	 public void startProgressDialog(){
+	        if (progressDialog == null){
+	            progressDialog = MyProgressDialog.createDialog(this);
+	            progressDialog.setMessage("正在加载中...");
+	        }
+	        
+	        progressDialog.show();
+	    }
+	    
+	    private void stopProgressDialog(){
+	        if (progressDialog != null){
+	            progressDialog.dismiss();
+	            progressDialog = null;
+	        }
+	    }
+	    
+	    public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+			@Override
+			protected void onPreExecute() {
+
+			}
+
+			@Override
+			protected String doInBackground(String... value) {
+				Map<String,String> valuess = new HashMap<String,String>();
+				valuess.put("_M_ID", value[0]);
+				valuess.put("_keyID", value[1]);
+				valuess.put("_keyPwd",value[2]);
+				valuess.put("_M_name", value[3]);
+				valuess.put("_QQ",value[4]);
+				valuess.put("_IDcard", value[5]);
+				String result = Common.submitPostData(valuess, "utf-8", SERVICE_URL);
+				return result;
+			}
+			
+			@Override
+			protected void onPostExecute(String result) {
+				stopProgressDialog();
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					String iserror = jsonObject.getString("iserror");
+					String errmag = jsonObject.getString("errmsg");
+					
+					if(iserror.equals("0")){
+						Common.normalToast(CompletePerson.this, "信息提交成功");
+						SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
+						final String M_ID = sharedPreferences.getString("M_ID", "");
+						ProgressBarAsyncTask1 pAsyncTask1 = new ProgressBarAsyncTask1();
+						pAsyncTask1.execute(M_ID);
+						finish();
+					}else{
+						Common.normalToast(CompletePerson.this, errmag);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	    
+	    public class ProgressBarAsyncTask1 extends AsyncTask<String, Integer, String> {
+			@Override
+			protected void onPreExecute() {
+
+			}
+
+			@Override
+			protected String doInBackground(String... value) {
+				Map<String,String> map = new HashMap<String,String>();
+				map.put("M_ID", value[0]);
+				String result = Common.submitPostData(map, "utf-8", SERVICE_URL1);
+				return result;
+			}
+			
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					String iserror= jsonObject.getString("iserror");
+					if(iserror.equals("0")){
+						SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
+						Editor editor = sharedPreferences.edit();
+						editor.putString("M_State", "3");
+						editor.commit();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+}

@@ -1,0 +1,110 @@
+package com.zenrimex.xingfubao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewLoginPwd extends Activity {
+	
+	private EditText editText;
+	private String telnumber;
+	private String username;
+	private String newpwd;
+	private String repwd;
+	MyProgressDialog dialog = null;
+	
+	static final String SERVICE_URL = "http://"+config.domain+"/mclient/services.asmx/initPwd";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.newloginpwd);
+		
+		SharedPreferences sp1 = getSharedPreferences("REPWD", 0);
+		telnumber = sp1.getString("telnumber", "");
+		
+		findViewById(R.id.home_head_back).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.reg_btn_reg2).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				editText = (EditText)findViewById(R.id.reg_edtxt_username);
+				username = editText.getText().toString();
+				editText = (EditText)findViewById(R.id.reg_edtxt_newpwd);
+				newpwd = editText.getText().toString();
+				editText = (EditText)findViewById(R.id.reg_edtxt_repwd);
+				repwd = editText.getText().toString();
+				
+				if(newpwd.equals(repwd)){
+					startdialog();//加载对话框
+					ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();// 异步task
+					asyncTask.execute(telnumber,username,newpwd);
+				}else{
+					Common.normalToast(NewLoginPwd.this, "密码不一致，请重新输入");
+				}
+			}
+		});
+	}
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String>{
+		// 后台处理
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("tel", params[0]);
+			map.put("username", params[1]);
+			map.put("newPassword", params[2]);
+			String Result = Common.submitPostData(map, "utf-8", SERVICE_URL);
+			return Result;
+		}
+		// 前台处理
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				String iserror = jsonObject.getString("iserror");
+				String errmsg = jsonObject.getString("errmsg");
+				stopProgressDialog();// 关闭加载对话框
+				if (iserror.equals("0")) {
+					Common.normalToast(NewLoginPwd.this, "密码修改成功");
+					Intent intent = new Intent(NewLoginPwd.this, LoginActivity.class);// 跳转到登录页面
+					startActivity(intent);
+					finish();
+				} else {
+					Common.normalToast(NewLoginPwd.this, errmsg);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	//加载对话框
+	public void startdialog(){
+		if (dialog == null) {
+			dialog = MyProgressDialog.createDialog(this);
+			dialog.setMessage("正在加载中...");
+		}
+		dialog.show();
+	}
+	// 关闭加载对话框
+	private void stopProgressDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+}

@@ -1,0 +1,240 @@
+package com.zenrimex.xingfubao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegStep2 extends Activity {
+	static final String SERVICE_URL = "http://" + config.domain
+			+ "/mclient/services.asmx/regStep2";
+
+	private RegFrameTask regFrameTask = null;
+	private EditText txtProvince;
+	private EditText txtCity;
+	private EditText txtFenhang;
+	private EditText txtHuming;
+	private EditText txtZhanghao;
+	private EditText txtZhanghao2;
+
+	private String province;
+	private String fenhang;
+	private String city;
+	private String zhanghao;
+	private String zhanghao2;
+	private String huming;
+	private String bank;
+	private String errmsg;
+	private String iserror;
+
+	private MyProgressDialog progressDialog = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SysApplication.getInstance().addActivity(this);
+
+		setContentView(R.layout.activity_reg_step2);
+
+		this.initSpinner();
+
+		this.initView();
+	}
+
+	private void initSpinner() {
+		Spinner spinner = (Spinner) findViewById(R.id.Bank);
+		String[] cates = { "请选择银行", "中国建设银行", "中国农业银行", "工商银行", "兴业银行" };
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, cates);
+		adapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
+		spinner.setAdapter(adapter);
+	}
+
+	private void initView() {
+		Button btnBack = (Button) findViewById(R.id.home_head_back);
+		btnBack.setOnClickListener(new btnBackClickListener());
+
+		Button btnNext = (Button) findViewById(R.id.reg_btn_reg2);
+		btnNext.setOnClickListener(new btnNextClickListener());
+
+		txtProvince = (EditText) findViewById(R.id.BankProvince);
+		txtCity = (EditText) findViewById(R.id.BankCity);
+		txtFenhang = (EditText) findViewById(R.id.BankFenhang);
+		txtHuming = (EditText) findViewById(R.id.BankHuming);
+		txtZhanghao = (EditText) findViewById(R.id.BankZhanghao);
+		txtZhanghao2 = (EditText) findViewById(R.id.BankZhanghao2);
+	}
+
+	private class btnBackClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+	}
+
+	private class btnNextClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			SharedPreferences sp = getSharedPreferences("reg", 0);
+			final String M_ID = sp.getString("M_ID", "");
+
+			Spinner spinner = (Spinner) findViewById(R.id.Bank);
+			bank = spinner.getSelectedItem().toString();
+
+			if (!Common.CheckNetworkState(RegStep2.this, true)) {
+			} else {
+				province = txtProvince.getText().toString();
+				city = txtCity.getText().toString();
+				fenhang = txtFenhang.getText().toString();
+				huming = txtHuming.getText().toString();
+				zhanghao = txtZhanghao.getText().toString();
+				zhanghao2 = txtZhanghao2.getText().toString();
+
+				String errMsg = null;
+				boolean cancel = false;
+
+				// Checks run bottom-up so the message for the topmost invalid field wins
+				if (!zhanghao2.equals(zhanghao)) {
+					errMsg = "重复银行账号和银行账号不一致，请检查";
+					cancel = true;
+				}
+
+				if (TextUtils.isEmpty(zhanghao2)) {
+					errMsg = "请输入重复银行账号";
+					cancel = true;
+				}
+
+				if (TextUtils.isEmpty(zhanghao)) {
+					errMsg = "请输入银行账号";
+					cancel = true;
+				}
+
+				if (TextUtils.isEmpty(huming)) {
+					errMsg = "请输入银行户名";
+					cancel = true;
+				}
+
+				if (TextUtils.isEmpty(fenhang)) {
+					errMsg = "请输入开户行分行名称";
+					cancel = true;
+				}
+
+				if (TextUtils.isEmpty(city)) {
+					errMsg = "请输入开户行所在市";
+					cancel = true;
+				}
+
+				if (TextUtils.isEmpty(province)) {
+					errMsg = "请输入开户行所在省";
+					cancel = true;
+				}
+
+				if (bank.equals("请选择银行")) {
+					errMsg = "请选择开户行名称";
+					cancel = true;
+				}
+
+				if (cancel) {
+					Common.normalToast(RegStep2.this, errMsg);
+				} else {
+					regFrameTask = new RegFrameTask();
+					regFrameTask.execute(zhanghao);
+				}
+			}
+
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.stopProgressDialog();
+		if (regFrameTask != null && !regFrameTask.isCancelled()) {
+			regFrameTask.cancel(true);
+		}
+
+		super.onDestroy();
+	}
+
+	public void startProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = MyProgressDialog.createDialog(this);
+			progressDialog.setMessage("正在加载中...");
+		}
+		progressDialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	public class RegFrameTask extends AsyncTask<String, Integer, String> {
+		@Override
+		protected void onCancelled() {
+			RegStep2.this.stopProgressDialog();
+			super.onCancelled();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("_zhanghao", params[0]);
+			String encode = "utf-8";
+			String content = Common.submitPostData(param, encode, SERVICE_URL);
+			return content;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			RegStep2.this.startProgressDialog();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			RegStep2.this.stopProgressDialog();
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				iserror = jsonObject.getString("iserror");
+				errmsg = jsonObject.getString("errmsg");
+				if (iserror.equals("0")) {
+					SharedPreferences sp = getSharedPreferences("reg", 0);
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putString("regstep", "2");
+					editor.putString("bank", bank);
+					editor.putString("province", province);
+					editor.putString("city", city);
+					editor.putString("fenhang", fenhang);
+					editor.putString("huming", huming);
+					editor.putString("zhanghao", zhanghao);
+					editor.commit();
+
+					Intent intent = new Intent(RegStep2.this, RegStep3.class);
+					startActivity(intent);
+				} else {
+					Common.showToast(RegStep2.this, false, errmsg);
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,70 @@
+package com.zenrimex.xingfubao.about;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenrimex.xingfubao.MainActivity;
+import com.zenrimex.xingfubao.R;
+import com.zenrimex.xingfubao.SysApplication;
+import com.zenrimex.xingfubao.update.CurrentVersion;
+
+public class AboutMeActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SysApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_about_me);
+		initView();
+	}
+
+	private void initView() {
+		TextView tvTitle = (TextView) this.findViewById(R.id.home_head_title);
+		tvTitle.setText(getString(R.string.title_activity_about_me));
+
+		Button btnHistory = (Button) this.findViewById(R.id.home_head_home);
+		btnHistory.setOnClickListener(new btnHistoryClickListener());
+
+		Button btnBack = (Button) this.findViewById(R.id.home_head_back);
+		btnBack.setOnClickListener(new btnBackClickListener());
+		
+		LinearLayout rTel = (LinearLayout) this.findViewById(R.id.eeepay_tele_layout);
+		rTel.setOnClickListener(new rTelClickListener());
+		
+		TextView txtVersion = (TextView) this.findViewById(R.id.client_ver);
+		CurrentVersion currentVersion = new CurrentVersion();
+		txtVersion.setText("版本号v"+currentVersion.getVerName(AboutMeActivity.this));
+	}
+	
+	private class btnHistoryClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(AboutMeActivity.this, MainActivity.class);
+			AboutMeActivity.this.startActivity(intent);
+			AboutMeActivity.this.finish();
+		}
+	}
+	
+	private class btnBackClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			AboutMeActivity.this.finish();
+		}
+	}
+	
+	private class rTelClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			TextView mTxtSix=(TextView) AboutMeActivity.this.findViewById(R.id.about_me_txt_six);
+			Intent localIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+mTxtSix.getText().toString()));
+			AboutMeActivity.this.startActivity(localIntent);
+		}
+	}
+	
+}

@@ -1,0 +1,243 @@
+package com.zenrimex.xingfubao.code;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.TextView;
+
+import com.zenrimex.xingfubao.Common;
+import com.zenrimex.xingfubao.MipcaActivityCapture;
+import com.zenrimex.xingfubao.MyProgressDialog;
+import com.zenrimex.xingfubao.R;
+import com.zenrimex.xingfubao.config;
+import com.zenrimex.xingfubao.utils.ToastUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ScanSuning extends Activity {
+	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private TextView textView;
+	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/SuningPay";
+	static final String SERVICE_URL1 = "http://" + config.domain + "/mclient/services.asmx/SuningQuery";
+	private MyProgressDialog progressDialog = null;
+	private String number;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.scansuning);
+		setTitle();
+		textView = (TextView) findViewById(R.id.tv_number);
+		//显示已保存的金额
+		number=this.getSharedPreferences("suning", Context.MODE_PRIVATE).getString("num", "").toString();	
+		textView.setText(number);
+		//进入自动启动扫描活动
+		Intent inten =new Intent();
+		inten.setClass(this, MipcaActivityCapture.class);
+		inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivityForResult(inten, SCANNIN_GREQUEST_CODE);
+		//back
+		findViewById(R.id.home_head_back).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		//scanning
+		findViewById(R.id.img_scan).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent inten =new Intent();
+				inten.setClass(ScanSuning.this, MipcaActivityCapture.class);
+				inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivityForResult(inten, SCANNIN_GREQUEST_CODE);
+			}
+		});
+		//支付
+		findViewById(R.id.bt_pay_sure).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startProgressDialog();//开启进度条
+				SharedPreferences sp1=getSharedPreferences("login", Context.MODE_PRIVATE);
+				String M_ID=sp1.getString("M_ID","");
+				textView=(TextView) findViewById(R.id.pay_code);
+				String paycode=textView.getText().toString();
+				ProgressBarAsyncTask asyncTask=new ProgressBarAsyncTask(textView);
+				asyncTask.execute(M_ID,number,paycode);
+				}
+		});
+	}
+	//set title
+	private void setTitle() {
+		((TextView)findViewById(R.id.home_head_title)).setText(R.string.suning_pay);
+	}
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case SCANNIN_GREQUEST_CODE:
+			if (resultCode == RESULT_OK) {
+				Bundle bundle = data.getExtras();
+				String result =bundle.getString("result")	;
+				textView=(TextView) findViewById(R.id.pay_code);
+				textView.setText(result);
+			}
+			break;
+		}
+	}
+	
+	public class ProgressBarAsyncTask1 extends AsyncTask<String, Integer, String> {
+
+		private TextView textView;
+
+		public ProgressBarAsyncTask1(TextView textView){
+			this.textView = textView;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("M_ID", params[0]);
+			param.put("querystr", params[1]);
+			
+			String charset = "utf-8";
+			String webpage = Common.submitPostData(param, charset,SERVICE_URL1);
+			return webpage;
+		}
+		
+
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				final JSONObject jsonObject= new JSONObject(result);
+				final String iserror=jsonObject.getString("iserror");
+				String errmsg=jsonObject.getString("errmsg");
+				stopProgressDialog();
+				if(iserror.equals("0"))
+				{
+					new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage("订单已支付").setPositiveButton("确定",new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startActivity(new Intent(ScanSuning.this,Code.class));
+							finish();
+						}
+					}).show();
+				}
+				else
+				{
+					new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage(errmsg).setPositiveButton("确定", null).show();
+				}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+		}
+	}
+	public class ProgressBarAsyncTask extends
+			AsyncTask<String, Integer, String> {
+
+		private TextView textView;
+
+		public ProgressBarAsyncTask(TextView textView) {
+			this.textView = textView;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("M_ID", params[0]);
+			param.put("Amount", params[1]);
+			param.put("authcode", params[2]);
+
+			String charset = "utf-8";
+			String webpage = Common.submitPostData(param, charset,SERVICE_URL);
+			return webpage;
+		}
+
+		@Override
+		protected void onPreExecute() {
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			stopProgressDialog();
+			if (result == null || result.equals("")) {
+				ToastUtils.showMessage("支付失败");
+			}else {
+				Log.v("result==", result);
+				try {
+					final JSONObject jsonObject = new JSONObject(result);
+					String iserror=jsonObject.getString("iserror");
+					String errmsg=jsonObject.getString("errmsg");
+					if(iserror.equals("0"))
+					{
+						new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage("扫码支付成功").setPositiveButton("确定",new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								startActivity(new Intent(ScanSuning.this,Code.class));
+								finish();
+							}
+						}).show();
+					}
+					else if (iserror.equals("1")) 
+					{
+						new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage(errmsg).setPositiveButton("确定", null).show();
+					}
+					else 
+					{
+						new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage(errmsg).setPositiveButton("确定", null).show();
+						final String data=jsonObject.getString("data");
+						SharedPreferences sp1=getSharedPreferences("login", Context.MODE_PRIVATE);
+						final String M_ID=sp1.getString("M_ID","");
+						//结果未确定时，支付按钮改为查询订单
+						findViewById(R.id.bt_pay_sure).setOnClickListener(new OnClickListener() {
+							
+							@Override
+							public void onClick(View v) {
+								ProgressBarAsyncTask1 asyncTask1=new ProgressBarAsyncTask1(textView);
+								asyncTask1.execute(M_ID,data);
+							}
+						 });
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * 开启提示框
+	 */
+	public void startProgressDialog() {
+		if (progressDialog == null){
+			progressDialog = MyProgressDialog.createDialog(this);
+			progressDialog.setMessage("正在支付中...");
+		}
+		progressDialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}	
+}

@@ -1,0 +1,180 @@
+package com.zenrimex.zhangguanzhifu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserCenterActivity extends Activity {
+
+	static final String SERVICE_URL = "http://"+config.domain+"/mclient/services.asmx/getUserInfo";
+	
+	private MyProgressDialog progressDialog = null;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		//增加Activity到容器中
+		SysApplication.getInstance().addActivity(this);
+
+		setContentView(R.layout.activity_user_center);
+
+		initView();
+	}
+
+	private void initView() {
+				
+		TextView tvTitle = (TextView) findViewById(R.id.home_head_title);
+		tvTitle.setText(getString(R.string.title_activity_user_center));
+		
+		// 不显示右上角按钮
+		Button btnHome = (Button) findViewById(R.id.home_head_home);
+		btnHome.setVisibility(View.GONE);
+		
+		Button btnBack = (Button) findViewById(R.id.home_head_back);
+		btnBack.setOnClickListener(new btnBackClickListener());
+
+		
+		
+		Button btnExit = (Button) findViewById(R.id.exit);
+		btnExit.setOnClickListener(new btnExitClickListener());
+		
+		RelativeLayout rChangePwd = (RelativeLayout) findViewById(R.id.update_pwd_layout);
+		rChangePwd.setOnClickListener(new rChangePwdClickListener());
+		
+		SharedPreferences sp2 = getSharedPreferences("login", Context.MODE_PRIVATE);
+		String M_ID = sp2.getString("M_ID", "");
+		String username = sp2.getString("username", "");
+		
+		
+		TextView txtUsername = (TextView) findViewById(R.id.user_pos);
+		txtUsername.setText("用户账号："+username);
+		
+		
+		TextView textUsername=(TextView)findViewById(R.id.user_pos);
+		TextView textMname=(TextView)findViewById(R.id.user_contact);
+		TextView textMlevel=(TextView)findViewById(R.id.user_post_name);
+		TextView textMshangji=(TextView)findViewById(R.id.user_pos_address);
+		
+		
+		//更新界面
+		ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask(textUsername,textMname,textMlevel,textMshangji);
+		
+		asyncTask.execute(M_ID);
+
+	}
+	
+	private class btnBackClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			UserCenterActivity.this.finish();
+		}
+	}
+
+	private class btnExitClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(UserCenterActivity.this, LoginActivity.class);
+    		startActivity(intent);
+    		
+    		UserCenterActivity.this.finish();
+		}
+	}
+	
+	private class rChangePwdClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(UserCenterActivity.this, ChangePwdActivity.class);
+    		startActivity(intent);
+		}
+	}
+	
+	public void startProgressDialog(){
+		if (progressDialog == null){
+			progressDialog = MyProgressDialog.createDialog(this);
+			progressDialog.setMessage("正在加载中...");
+		}
+		progressDialog.show();
+	}
+	
+	private void stopProgressDialog(){
+		if (progressDialog != null){
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+	
+	
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String>{
+		private TextView textUsername; //用户账号
+		private TextView textMname; //商户名称
+		private TextView textMlevel; //商户类别
+		private TextView textMshangji; //上级代理
+		
+		public ProgressBarAsyncTask(TextView textUsername,TextView textMname,TextView textMlevel,
+				TextView textMshangji) {
+			this.textUsername = textUsername;
+			this.textMname=textMname;
+			this.textMlevel=textMlevel;
+			this.textMshangji=textMshangji;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			startProgressDialog();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			
+			//参数 约定
+			//params[0] 为 M_ID
+			
+				Map<String, String> param = new HashMap<String, String>();
+				param.put("M_ID", params[0]);
+	
+				String resultStr = Common.submitPostData(param, "utf-8", SERVICE_URL);
+				return resultStr;
+		}
+		
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			stopProgressDialog();
+			
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				String data = jsonObject.getString("data");
+				
+				JSONObject jsonObject1 = new JSONObject(data);
+				String M_username = jsonObject1.getString("M_username");
+				String M_name=jsonObject1.getString("M_name");
+				String M_level = jsonObject1.getString("M_level");
+				String M_shangji = jsonObject1.getString("M_shangji");
+				textUsername.setText("用户账号："+M_username);
+				textMname.setText("商户名称："+M_name);
+				textMlevel.setText("商户类别："+M_level);
+				textMshangji.setText("上级代理："+M_shangji);
+				
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+		}
+	}
+}

@@ -1,0 +1,187 @@
+package com.zenrimex.zhangguanzhifu.code;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenrimex.zhangguanzhifu.Common;
+import com.zenrimex.zhangguanzhifu.MyProgressDialog;
+import com.zenrimex.zhangguanzhifu.R;
+import com.zenrimex.zhangguanzhifu.config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Alipay extends Activity implements View.OnClickListener {
+	static final String SERVICE_URL = "http://" + config.domain
+			+ "/mclient/services.asmx/getChannelInfo";
+	private Button back;
+	private RelativeLayout relativeLayout;
+	private EditText editText;
+	private String number;
+	private MyProgressDialog dialog = null;
+	private String mCID;
+	private TextView mTvFeiLv;
+	private TextView mTvJieSuan;
+	private TextView mTvJieSuanShangXian;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.alipay);
+
+		setTitle();
+		back = (Button) findViewById(R.id.home_head_back);
+		back.setOnClickListener(this);
+		relativeLayout = (RelativeLayout) findViewById(R.id.rl_scan_code);
+		relativeLayout.setOnClickListener(this);
+		relativeLayout = (RelativeLayout) findViewById(R.id.rl_qr_code);
+		relativeLayout.setOnClickListener(this);
+		editText = (EditText) findViewById(R.id.et_number);
+
+		mTvFeiLv = (TextView) findViewById(R.id.tv_fei_lv);
+		mTvJieSuan = (TextView) findViewById(R.id.tv_jie_suan);
+		mTvJieSuanShangXian = (TextView) findViewById(R.id.tv_jie_suan_shang_xian);
+		getBundleValue();
+		
+	}
+
+	private void setTitle() {
+		TextView title = (TextView) findViewById(R.id.home_head_title);
+		title.setText(R.string.a_li_pay);
+	}
+
+	private void getBundleValue() {
+		SharedPreferences spLogin = getSharedPreferences("login",
+				Context.MODE_PRIVATE);
+		String MID = spLogin.getString("M_ID", "");
+		Bundle extras = getIntent().getExtras();
+		mCID = extras.getString("c_id");
+		startdialog();
+		ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
+		asyncTask.execute(MID, mCID);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.home_head_back:
+			finish();
+			break;
+		case R.id.rl_scan_code:
+			number = editText.getText().toString();
+			if (number.equals("")) {
+				Common.normalToast(Alipay.this, "输入金额有误");
+				break;
+			}
+			Double i = Double.parseDouble(number);
+			if (i <= 0) {
+				Common.normalToast(Alipay.this, "输入金额有误");
+				break;
+			} else {
+				SharedPreferences spNumber = getSharedPreferences("alipay",
+						Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = spNumber.edit();
+				editor.putString("num", number);
+				editor.commit();
+				Intent intent = new Intent(Alipay.this, ScanAlipay.class);
+				startActivity(intent);
+				finish();
+				break;
+			}
+		case R.id.rl_qr_code:
+			number = editText.getText().toString();
+			if (number.equals("")) {
+				Common.normalToast(Alipay.this, "输入金额有误");
+				break;
+			}
+			Double j = Double.parseDouble(number);
+			if (j <= 0) {
+				Common.normalToast(Alipay.this, "输入金额有误");
+			} else {
+
+				SharedPreferences spNumber = getSharedPreferences("alipay",
+						Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = spNumber.edit();
+				editor.putString("num", number);
+				editor.commit();
+				Intent intent = new Intent(Alipay.this, QrAlipay.class);
+				startActivity(intent);
+				break;
+			}
+			
+		default:
+			break;
+		}
+	}
+
+	public void startdialog() {
+		if (dialog == null) {
+			dialog = MyProgressDialog.createDialog(this);
+			dialog.setMessage("正在加载中...");
+		}
+		dialog.show();
+	}
+
+	private void stopProgressDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("M_ID", params[0]);
+			param.put("C_ID", params[1]);
+			String result = Common.submitPostData(param, "utf-8", SERVICE_URL);
+			return result;
+		}
+
+		protected void onProgressUpdate(Integer... values) {
+		}
+
+		protected void onPostExecute(String result) {
+			Log.e("result=", result);
+
+			JSONObject jsonObject1;
+			String data;
+			String Feilv = null;
+			String JieSuan = null;
+			String JieSuanShangXian = null;
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				data = jsonObject.getString("data");
+				jsonObject1 = new JSONObject(data);
+				Feilv = jsonObject1.getString("Feilv") + "元";
+				JieSuan = jsonObject1.getString("Jiesuanfee") + "元/笔";
+				JieSuanShangXian = jsonObject1.getString("Jiesuansx") + "元/笔";
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+			mTvFeiLv.setText(Feilv);
+			mTvJieSuan.setText(JieSuan);
+			mTvJieSuanShangXian.setText(JieSuanShangXian);
+			stopProgressDialog();
+		}
+
+		protected void onPreExecute() {
+		}
+
+	}
+}

@@ -1,0 +1,225 @@
+package com.zenrimex.zhangguanzhifu.code;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.TextView;
+
+import com.zenrimex.zhangguanzhifu.Common;
+import com.zenrimex.zhangguanzhifu.MipcaActivityCapture;
+import com.zenrimex.zhangguanzhifu.MyProgressDialog;
+import com.zenrimex.zhangguanzhifu.R;
+import com.zenrimex.zhangguanzhifu.config;
+import com.zenrimex.zhangguanzhifu.utils.ToastUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ScanSuning extends Activity{
+	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/SuningPay";
+	static final String SERVICE_URL1 = "http://" + config.domain + "/mclient/services.asmx/SuningQuery";
+	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private TextView textView;
+	private String number;
+	private MyProgressDialog progressDialog = null; // 加载数据
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.scansuning);
+		setTitle();
+		
+		textView = (TextView) findViewById(R.id.tv_number);
+		SharedPreferences sp = getSharedPreferences("suning", Activity.MODE_PRIVATE);
+		number = sp.getString("num", "").toString();
+		textView.setText(number);
+		
+		Intent intent = new Intent();
+        intent.setClass(ScanSuning.this, MipcaActivityCapture.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+		
+		findViewById(R.id.home_head_back).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		findViewById(R.id.img_scan).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+                intent.setClass(ScanSuning.this, MipcaActivityCapture.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			}
+		});
+		
+		findViewById(R.id.bt_pay_sure).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startProgressDialog();
+				SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
+				String M_ID = sp.getString("M_ID", "");
+				textView = (TextView) findViewById(R.id.pay_code);
+				String paycode = textView.getText().toString();
+				ProgressBarAsyncTask pray = new ProgressBarAsyncTask(textView);
+				pray.execute(M_ID, number, paycode);
+				
+			}
+		});
+		
+	}
+	private void setTitle(){
+		TextView textView = (TextView) findViewById(R.id.home_head_title);
+		textView.setText(R.string.suning_pay);
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+			case SCANNIN_GREQUEST_CODE:
+				if (resultCode == RESULT_OK) { // 处理扫描结果（在界面上显示）
+					Bundle bundle = data.getExtras();
+					String scanResult = bundle.getString("result"); // 显示扫描到的内容
+					
+					textView = (TextView) findViewById(R.id.pay_code);
+					textView.setText(scanResult);
+				}
+				break;
+		}
+	}
+	
+	public void startProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = MyProgressDialog.createDialog(this);
+			progressDialog.setMessage("正在支付中...");
+		}
+		progressDialog.show();
+	}
+	private void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+	
+	public class ProgressBarAsyncTask extends AsyncTask<String, Integer, String> {
+		private TextView textView;
+		public ProgressBarAsyncTask(TextView textView) {
+			this.textView = textView;
+		}
+		@Override
+		protected void onPreExecute() {
+			
+		}
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String,String> param= new HashMap<String, String>();
+			param.put("M_ID",params[0]);
+			param.put("Amount",params[1]);
+			param.put("authcode",params[2]);
+			String response = Common.submitPostData(param, "utf-8", SERVICE_URL); 
+			return response;
+		}
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			stopProgressDialog();
+			if(result!=null && !result.equals("")){
+				Log.v("result==", result);
+				try {
+					final JSONObject jsonObject = new JSONObject(result);
+					String iserror = jsonObject.getString("iserror");
+					String errmsg = jsonObject.getString("errmsg");
+					if (iserror.equals("0")) {
+						new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage("扫码支付成功")
+								.setPositiveButton("确定",new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,int which) {
+										startActivity(new Intent(ScanSuning.this,Code.class));
+										finish();
+								}}).show();
+					} else if (iserror.equals("1")) {
+						new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息")
+								.setMessage(errmsg)
+								.setPositiveButton("确定",null).show();
+					} else {
+						new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage(errmsg).setPositiveButton("确定",null).show();
+						final String data = jsonObject.getString("data");
+						SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
+						final String M_ID = sp.getString("M_ID", "");
+						findViewById(R.id.bt_pay_sure).setOnClickListener(new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								ProgressBarAsyncTask1 bar = new ProgressBarAsyncTask1(textView);
+								bar.execute(new String[]{M_ID,data});
+								
+							}
+						});
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}else {
+				ToastUtils.showMessage("支付失败");
+			}
+		}
+	}
+	public class ProgressBarAsyncTask1 extends AsyncTask<String, Integer, String> {
+		private TextView textView;
+		public ProgressBarAsyncTask1(TextView textView) {
+			this.textView = textView;
+		}
+		@Override
+		protected void onPreExecute() {
+		}
+		@Override
+		protected String doInBackground(String... params) {
+			Map<String,String> param= new HashMap<String, String>();
+			param.put("M_ID",params[0]);
+			param.put("querystr",params[1]);
+			String response = Common.submitPostData(param, "utf-8", SERVICE_URL1); 
+			return response;
+		}
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				String iserror = jsonObject.getString("iserror");
+				String errmsg = jsonObject.getString("errmsg");
+				stopProgressDialog();
+				if (iserror.equals("0")) {
+					new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage("订单已支付")
+						.setPositiveButton("确定",new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog,int which) {
+							startActivity(new Intent(ScanSuning.this,Code.class));
+							finish();
+					}}).show();
+					
+				} else {
+					new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage(errmsg).setPositiveButton("确定",null).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
