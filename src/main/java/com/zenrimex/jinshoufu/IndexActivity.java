@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenrimex.jinshoufu.update.CurrentVersion;
+import com.zenrimex.jinshoufu.update.GetUpdateInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
