@@ -45,6 +45,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -244,6 +245,7 @@ public class CollectTest extends AppTest {
 			click(amount, R.id.rl_qr_code);
 			next(amount, QR[i]);
 			waitForToast("通道尚未开通");
+			assertFalse("the spinner goes", ShadowDialog.getLatestDialog().isShowing());
 			ShadowToast.reset();
 		}
 	}

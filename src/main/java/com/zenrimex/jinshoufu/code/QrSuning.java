@@ -122,6 +122,7 @@ public class QrSuning extends Activity {
 							});
 				} else {
 					String errmsg = json.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrSuning.this, errmsg);
 				}
 			} catch (JSONException e) {

@@ -116,6 +116,7 @@ public class QrWechat extends Activity {
 							});
 				} else {
 					String errmsg = json.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrWechat.this, errmsg);
 				}
 			} catch (JSONException e) {
