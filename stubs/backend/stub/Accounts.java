@@ -39,6 +39,72 @@ class Accounts {
 			b.sms.computeIfAbsent(r.get("tel"), k -> new ArrayList<String>()).add(r.get("content"));
 			return Backend.ok("");
 		});
+
+		// quick sign-up: the account must still complete its data (M_State 4)
+		b.service("simpleReg", r -> {
+			if (b.user(r.get("_username")) != null) {
+				return Backend.err("用户名已存在");
+			}
+			b.insert("INSERT INTO users(M_username, M_password, M_tel, M_State, M_AppName, M_platform) VALUES(?,?,?,?,?,?)",
+					r.get("_username"), r.get("_password"), r.get("_tel"), "4", r.get("_AppName"), r.get("_platform"));
+			return Backend.ok("");
+		});
+
+		// full registration: the activation cards the stand-in holds (M_ID: the account that used it),
+		// and what each registration gave beside the users row
+		b.exec("CREATE TABLE cards(keyID VARCHAR(32) PRIMARY KEY, keyPwd VARCHAR(32), M_ID INT)");
+		b.exec("INSERT INTO cards(keyID, keyPwd) VALUES('JSF20160001','826153'),('JSF20160002','390724'),('JSF20160003','517408')");
+		b.exec("CREATE TABLE registrations(M_ID INT PRIMARY KEY, IDcard VARCHAR(32), bank VARCHAR(32), province VARCHAR(32), "
+				+ "city VARCHAR(32), fenhang VARCHAR(64), huming VARCHAR(64), zhanghao VARCHAR(32), M_Pic VARCHAR(512))");
+		b.service("regStep1", r -> {
+			String refused = refuseRegistration(b, r);
+			return refused == null ? Backend.ok("") : Backend.err(refused);
+		});
+		b.service("regStep2", r -> b.row("SELECT 1 FROM registrations WHERE zhanghao = ?", r.get("_zhanghao")) != null
+				? Backend.err("该银行账号已被注册") : Backend.ok(""));
+		// the account waits for the operator's review (M_State 3; Backend.approve stands for it)
+		b.service("userReg", r -> {
+			String refused = refuseRegistration(b, r);
+			if (refused != null) {
+				return Backend.err(refused);
+			}
+			int id = b.insert("INSERT INTO users(M_username, M_password, M_tel, M_State, M_name, M_qq, M_AppName) VALUES(?,?,?,?,?,?,?)",
+					r.get("_username"), r.get("_password"), r.get("_tel"), "3", r.get("_M_name"), r.get("_QQ"), r.get("_AppName"));
+			b.update("UPDATE cards SET M_ID = ? WHERE keyID = ?", id, r.get("_keyID"));
+			b.exec("INSERT INTO registrations VALUES(?,?,?,?,?,?,?,?,?)", id, r.get("_IDcard"), r.get("_bank"),
+					r.get("_province"), r.get("_city"), r.get("_fenhang"), r.get("_huming"), r.get("_zhanghao"), r.get("_M_Pic"));
+			return Backend.ok("");
+		});
+
+		b.service("initPwd", r -> {
+			Map<String, Object> u = b.user(r.get("username"));
+			if (u == null || !r.get("tel").equals(u.get("M_TEL"))) {
+				return Backend.err("用户名与手机号不符");
+			}
+			b.update("UPDATE users SET M_password = ? WHERE M_ID = ?", r.get("newPassword"), u.get("M_ID"));
+			return Backend.ok("");
+		});
+
+		b.service("changePwd", r -> {
+			Map<String, Object> u = b.userById(r.get("M_ID"));
+			if (u == null || !r.get("password").equals(u.get("M_PASSWORD"))) {
+				return Backend.err("原密码错误");
+			}
+			b.update("UPDATE users SET M_password = ? WHERE M_ID = ?", r.get("newPassword"), u.get("M_ID"));
+			return Backend.ok("");
+		});
+	}
+
+	/** Why a registration with this activation card and name is refused, or null. */
+	private static String refuseRegistration(Backend b, Backend.Request r) throws Exception {
+		Map<String, Object> card = b.row("SELECT * FROM cards WHERE keyID = ? AND keyPwd = ?", r.get("_keyID"), r.get("_keyPwd"));
+		if (card == null) {
+			return "激活卡号或密码错误";
+		}
+		if (card.get("M_ID") != null) {
+			return "激活卡已被使用";
+		}
+		return b.user(r.get("_username")) != null ? "用户名已存在" : null;
 	}
 
 	/** The APK of the current release, under its own name on the update host. */

@@ -55,10 +55,10 @@ public class RegStep3 extends Activity {
 	private MyProgressDialog progressDialog = null;
 	
 	private String iserror,errmsg,img1,img2,img3,img4;
-	String fileName1 = "/sdcard/shanglianImage/esoo1.jpg";
-	String fileName2 = "/sdcard/shanglianImage/esoo2.jpg";
-    String fileName3 = "/sdcard/shanglianImage/esoo3.jpg";
-    String fileName4 = "/sdcard/shanglianImage/esoo4.jpg";
+	String fileName1 = Environment.getExternalStorageDirectory().getPath() + "/shanglianImage/esoo1.jpg";
+	String fileName2 = Environment.getExternalStorageDirectory().getPath() + "/shanglianImage/esoo2.jpg";
+    String fileName3 = Environment.getExternalStorageDirectory().getPath() + "/shanglianImage/esoo3.jpg";
+    String fileName4 = Environment.getExternalStorageDirectory().getPath() + "/shanglianImage/esoo4.jpg";
     private ImageView imgView1,imgView2,imgView3,imgView4;
     Bitmap bitmap = null;
     

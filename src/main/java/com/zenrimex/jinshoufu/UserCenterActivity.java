@@ -52,7 +52,7 @@ public class UserCenterActivity extends Activity {
 
 		SharedPreferences sp = getSharedPreferences("login",MODE_PRIVATE);
 		String M_ID=sp.getString("M_ID","");
-		String username=sp.getString("username","");
+		String username=sp.getString("user","");
 		TextView txtUsername=(TextView) findViewById(R.id.user_pos);
 		txtUsername.setText("用户账号："+username);
 
