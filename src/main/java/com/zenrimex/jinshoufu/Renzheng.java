@@ -63,10 +63,10 @@ public class Renzheng extends Activity
 	private String img3;
 	private String img4;
 
-	String fileName1 = "/sdcard/shanglianImage/esoo1.jpg";
-	String fileName2 = "/sdcard/shanglianImage/esoo2.jpg";
-	String fileName3 = "/sdcard/shanglianImage/esoo3.jpg";
-	String fileName4 = "/sdcard/shanglianImage/esoo4.jpg";
+	String fileName1 = Environment.getExternalStorageDirectory() + "/shanglianImage/esoo1.jpg";
+	String fileName2 = Environment.getExternalStorageDirectory() + "/shanglianImage/esoo2.jpg";
+	String fileName3 = Environment.getExternalStorageDirectory() + "/shanglianImage/esoo3.jpg";
+	String fileName4 = Environment.getExternalStorageDirectory() + "/shanglianImage/esoo4.jpg";
 	Bitmap bitmap = null;
 
 	@Override
