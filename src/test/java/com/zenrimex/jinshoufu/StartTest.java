@@ -100,7 +100,9 @@ public class StartTest extends AppTest {
 		show(terms);
 		((CheckBox) terms.findViewById(R.id.agreement_cbox)).setChecked(true);
 		click(terms, R.id.agreement_next_step);
-		show(follow(terms, MainActivity.class));
+		MainActivity shown = follow(terms, MainActivity.class);
+		waitFor("the merchant's name", () -> text(shown, R.id.tv_name).equals("商户名称：金收付便利店"));
+		show(shown);
 	}
 
 	@Test
