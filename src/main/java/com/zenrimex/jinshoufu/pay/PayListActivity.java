@@ -426,6 +426,9 @@ public class PayListActivity extends Activity {
             if (isSearchTrue == true) {
                 showDate();
                 ListView lstDispTradeList = (ListView) findViewById(R.id.trade_all_pay_list);
+                i = 0;
+                items.clear();
+                initAdapter();
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
                 asyncTask.execute(M_ID,"10",strWhere,"0");
             }

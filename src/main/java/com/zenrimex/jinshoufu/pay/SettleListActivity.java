@@ -357,6 +357,9 @@ public class SettleListActivity extends Activity {
             if (tag == true) {
                 showDate();
                 ListView lvList = (ListView) findViewById(R.id.trade_all_pay_list);
+                i = 0;
+                items.clear();
+                initAdapter();
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
                 asyncTask.execute(M_ID, "10", strWhere, String.valueOf(i));
             }
