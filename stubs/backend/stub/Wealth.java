@@ -45,26 +45,6 @@ class Wealth {
 		b.service("getTranslog", r -> log(b, r, "SELECT amount, addtime FROM translog", "T_ID", "amount"));
 		b.service("getInterestlog", r -> log(b, r, "SELECT interest, addtime FROM interestlog", "I_ID", "interest"));
 
-		// shared with PayApi
-		b.service("payPwdIsInit", r -> {
-			Map<String, Object> u = b.userById(r.get("M_ID"));
-			if (u == null) {
-				return Backend.err("用户不存在");
-			}
-			return "".equals(u.get("M_PAYPWD")) ? Backend.err("尚未设置支付密码") : Backend.ok("");
-		});
-		// shared with PayApi
-		b.service("changePayPwd", r -> {
-			Map<String, Object> u = b.userById(r.get("M_ID"));
-			if (u == null) {
-				return Backend.err("用户不存在");
-			}
-			if (!r.get("oldPayPwd").equals(u.get("M_PAYPWD"))) {
-				return Backend.err("原支付密码错误");
-			}
-			b.update("UPDATE users SET M_payPwd = ? WHERE M_ID = ?", r.get("newPayPwd"), u.get("M_ID"));
-			return Backend.ok("");
-		});
 	}
 
 	/** A day of the stand-in's date has passed: interest accrues. */

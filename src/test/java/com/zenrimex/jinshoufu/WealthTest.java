@@ -168,7 +168,7 @@ public class WealthTest extends AppTest {
 		Rollin in = rollin();
 		waitFor("the prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("尚未设置支付密码，请先设置支付密码", shadowOf(prompt).getMessage().toString());
+		assertEquals("您尚未设置支付密码，请先设置支付密码", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		follow(in, CheckPhone.class);
