@@ -9,29 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Sign-up, merchant registration, passwords, the account centre and the service terms. */
 public class AccountTest extends AppTest {
@@ -120,68 +106,9 @@ public class AccountTest extends AppTest {
 		type(step2, R.id.BankZhanghao2, again);
 	}
 
-	/**
-	 * The device's media provider: for an app targeting API 22, starting the camera with a file Uri
-	 * has the file scanned first, and the camera gets the Uri the scan answers (here the file's own).
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Plays the camera app: writes a JPEG to the file the capture intent names and returns RESULT_OK. */
-	private void takePhoto(RegStep3 step3, int imageView) throws Exception {
-		click(step3, imageView);
-		ShadowActivity.IntentForResult capture = shadowOf(step3).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		try (FileOutputStream os = new FileOutputStream(out.getPath())) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		}
-		assertEquals(capture.intent, shadowOf(step3).getNextStartedActivity());
-		shadowOf(step3).receiveResult(capture.intent, Activity.RESULT_OK, null);
-	}
-
 	@Test
 	public void fullRegistrationWithCardBankAccountAndFourPhotos() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		cameraReady();
 		context().getSharedPreferences("agreement", Context.MODE_PRIVATE).edit().putBoolean("agree", true).commit();
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.main_reg);

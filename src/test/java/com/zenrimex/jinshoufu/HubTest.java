@@ -9,17 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -43,18 +37,14 @@ import com.zenrimex.jinshoufu.pay.SettleListActivity;
 import com.zenrimex.jinshoufu.pay.Statements;
 import com.zenrimex.jinshoufu.pay.Transfer;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -138,30 +128,9 @@ public class HubTest extends AppTest {
 		assertEquals(CompleteInfo.class.getName(), shadowOf(incomplete).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The device's media store: a file Uri handed to the camera app becomes a content Uri naming that file. */
-	public static class MediaScanner extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file").buildUpon()
-					.appendQueryParameter("path", path).build());
-			return out;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** Plays the camera app for one photo, then uploads it. */
 	private void photo(Renzheng r, int image, int submit, String done) throws Exception {
-		click(r, image);
-		Intent capture = shadowOf(r).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getQueryParameter("path")));
-		shadowOf(r).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		takePhoto(r, image);
 		click(r, submit);
 		waitForToast(done);
 	}
@@ -174,8 +143,7 @@ public class HubTest extends AppTest {
 
 	@Test
 	public void completedDataMakesTheAccountPendingAndApprovalOpensTheRows() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		cameraReady();
 		MainActivity main = main("shop04", "4");
 		String id = String.valueOf(backend.user("shop04").get("M_ID"));
 		click(main, R.id.wanshan);
