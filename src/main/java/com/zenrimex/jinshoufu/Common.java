@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -184,6 +185,9 @@ public class Common {
 			e.printStackTrace();
 		}
 		for (Field field : Build.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(field.getModifiers())) {
+				continue;
+			}
 			try {
 				field.setAccessible(true);
 				info.put(field.getName(), String.valueOf(field.get(null)));

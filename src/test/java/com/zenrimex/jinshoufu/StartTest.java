@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -43,6 +44,9 @@ public class StartTest extends AppTest {
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			String s = t.getText().toString().trim();
+			if (!s.isEmpty() && t.getTransformationMethod() instanceof PasswordTransformationMethod) {
+				s = "******";
+			}
 			if (s.isEmpty() && t.getHint() != null) {
 				s = "[" + t.getHint() + "]";
 			}
