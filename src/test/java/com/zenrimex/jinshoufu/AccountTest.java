@@ -22,12 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Sign-up, merchant registration, passwords, the account centre and the service terms. */
 public class AccountTest extends AppTest {
 
-	/** Asks the screen for an SMS code, reads it from the message the gateway recorded and enters it. */
-	private void smsCode(Activity a, String tel) {
+	/** Types the phone, asks the screen for an SMS code and enters the code the gateway sent. */
+	private void enterSmsCode(Activity a, String tel) {
 		type(a, R.id.reg_edtxt_phone_num, tel);
-		click(a, R.id.reg_btn_authcode);
-		waitFor("the SMS to " + tel, () -> backend.lastSms(tel) != null);
-		type(a, R.id.reg_edtxt_authcode, backend.lastSms(tel).substring(0, 4));
+		type(a, R.id.reg_edtxt_authcode, smsCode(a, tel));
 	}
 
 	/** Logs in on the login screen; returns the account's state the login screen kept. */
@@ -41,11 +39,6 @@ public class AccountTest extends AppTest {
 		return context().getSharedPreferences("login", Context.MODE_PRIVATE).getString("M_State", "");
 	}
 
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		return follow(from, cls);
-	}
-
 	@Test
 	public void quickSignUpWithTheSmsCodeThenLogsIn() throws Exception {
 		LoginActivity login = start(LoginActivity.class);
@@ -54,7 +47,7 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.username, "newshop");
 		type(reg, R.id.logpwd, "pw1234");
 		type(reg, R.id.relogpwd, "pw1234");
-		smsCode(reg, "13900000011");
+		enterSmsCode(reg, "13900000011");
 		assertTrue(backend.lastSms("13900000011").contains("注册验证码"));
 		click(reg, R.id.reg_btn_reg);
 		waitForToast("注册信息已提交");
@@ -71,7 +64,7 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.username, "shop01");
 		type(reg, R.id.logpwd, "pw1234");
 		type(reg, R.id.relogpwd, "pw12345");
-		smsCode(reg, "13900000011");
+		enterSmsCode(reg, "13900000011");
 		click(reg, R.id.reg_btn_reg);
 		waitForToast("两次密码不一致，请重新输入");
 		type(reg, R.id.relogpwd, "pw1234");
@@ -114,7 +107,7 @@ public class AccountTest extends AppTest {
 		click(main, R.id.main_reg);
 		RegStep1 step1 = follow(main, RegStep1.class);
 		fillStep1(step1, "JSF20160001", "826153", "fullshop");
-		smsCode(step1, "13900000022");
+		enterSmsCode(step1, "13900000022");
 		click(step1, R.id.reg_btn_reg1);
 		RegStep2 step2 = next(step1, RegStep2.class);
 		fillStep2(step2, "6222020200001234567", "6222020200001234567");
@@ -149,7 +142,7 @@ public class AccountTest extends AppTest {
 		click(main, R.id.main_reg);
 		RegStep1 again = follow(main, RegStep1.class);
 		fillStep1(again, "JSF20160001", "826153", "othershop");
-		smsCode(again, "13900000033");
+		enterSmsCode(again, "13900000033");
 		click(again, R.id.reg_btn_reg1);
 		waitForToast("激活卡已被使用");
 		assertNull(shadowOf(again).getNextStartedActivity());
@@ -160,7 +153,7 @@ public class AccountTest extends AppTest {
 		backend.addUser("shop01", "pass01", "13800000001", "1", "金收付便利店");
 		RegStep1 step1 = start(RegStep1.class);
 		fillStep1(step1, "JSF20160002", "000000", "shop01");
-		smsCode(step1, "13900000022");
+		enterSmsCode(step1, "13900000022");
 		String code = text(step1, R.id.reg_edtxt_authcode);
 		type(step1, R.id.reg_edtxt_authcode, code.equals("0000") ? "1111" : "0000");
 		click(step1, R.id.reg_btn_reg1);
@@ -194,7 +187,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.find_pwd_text);
 		ReLoginPwd forgot = follow(login, ReLoginPwd.class);
-		smsCode(forgot, "13800000001");
+		enterSmsCode(forgot, "13800000001");
 		assertTrue(backend.lastSms("13800000001").contains("找回密码"));
 		click(forgot, R.id.reg_btn_reg1);
 		NewLoginPwd newPwd = follow(forgot, NewLoginPwd.class);
@@ -211,7 +204,7 @@ public class AccountTest extends AppTest {
 	public void passwordRecoveryRefusesWrongCodeUnequalPasswordsAndAnotherPhone() throws Exception {
 		backend.addUser("shop01", "pass01", "13800000001", "1", "金收付便利店");
 		ReLoginPwd forgot = start(ReLoginPwd.class);
-		smsCode(forgot, "13800000099");
+		enterSmsCode(forgot, "13800000099");
 		String code = text(forgot, R.id.reg_edtxt_authcode);
 		type(forgot, R.id.reg_edtxt_authcode, code.equals("0000") ? "1111" : "0000");
 		click(forgot, R.id.reg_btn_reg1);

@@ -87,6 +87,19 @@ public abstract class AppTest {
 		return start(cls, next);
 	}
 
+	/** Waits for {@code from} to start a screen (it may ask the back end first), which must be of class {@code cls}, and opens it. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, cls);
+	}
+
+	/** Asks the screen for an SMS code and reads it from the message the gateway recorded for that phone. */
+	protected String smsCode(Activity a, String tel) {
+		click(a, R.id.reg_btn_authcode);
+		waitFor("the SMS to " + tel, () -> backend.lastSms(tel) != null);
+		return backend.lastSms(tel).substring(0, 4);
+	}
+
 	/** Runs the main looper, waiting for background tasks, until the condition holds (10 s at most). */
 	protected void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -83,7 +83,7 @@ public class CollectTest extends AppTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T extends Activity> T next(Activity from, Class<?> cls) {
+	private <T extends Activity> T followScreen(Activity from, Class<?> cls) {
 		return follow(from, (Class<T>) cls);
 	}
 
@@ -124,7 +124,7 @@ public class CollectTest extends AppTest {
 		for (int i = 0; i < 4; i++) {
 			Activity amount = amountScreen(code, i, "12.50");
 			click(amount, R.id.rl_qr_code);
-			Activity qr = next(amount, QR[i]);
+			Activity qr = followScreen(amount, QR[i]);
 			assertEquals("12.50", text(qr, R.id.tv_number));
 			ImageView image = (ImageView) qr.findViewById(R.id.img_qr_code);
 			waitFor("the QR image", () -> image.getDrawable() instanceof BitmapDrawable);
@@ -157,14 +157,14 @@ public class CollectTest extends AppTest {
 			Collect.paymentCode(backend, C_IDS[i], "28" + i + "8123456789012345", false);
 			Activity amount = amountScreen(code, i, "30");
 			click(amount, R.id.rl_scan_code);
-			Activity scanScreen = next(amount, SCAN[i]);
+			Activity scanScreen = followScreen(amount, SCAN[i]);
 			assertEquals("30", text(scanScreen, R.id.tv_number));
 			scan(scanScreen, "28" + i + "8123456789012345");
 			click(scanScreen, R.id.bt_pay_sure);
 			dialogSaying("扫码支付成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(scanScreen.isFinishing());
-			code = next(scanScreen, Code.class);
+			code = followScreen(scanScreen, Code.class);
 			assertEquals(1, backend.rows("SELECT * FROM payrecords WHERE C_ID = ? AND P_jine = 30", C_IDS[i]).size());
 			if (i == 0) {
 				continue;
@@ -173,7 +173,7 @@ public class CollectTest extends AppTest {
 			Collect.paymentCode(backend, C_IDS[i], "13" + i + "9123456789012345", true);
 			amount = amountScreen(code, i, "8");
 			click(amount, R.id.rl_scan_code);
-			scanScreen = next(amount, SCAN[i]);
+			scanScreen = followScreen(amount, SCAN[i]);
 			scan(scanScreen, "13" + i + "9123456789012345");
 			click(scanScreen, R.id.bt_pay_sure);
 			dialogSaying("等待顾客输入支付密码，顾客付款后请再点确认查询");
@@ -183,7 +183,7 @@ public class CollectTest extends AppTest {
 			click(scanScreen, R.id.bt_pay_sure);
 			dialogSaying("订单已支付").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			code = next(scanScreen, Code.class);
+			code = followScreen(scanScreen, Code.class);
 			assertEquals(1, backend.rows("SELECT * FROM payrecords WHERE C_ID = ? AND P_jine = 8", C_IDS[i]).size());
 		}
 	}
@@ -221,7 +221,7 @@ public class CollectTest extends AppTest {
 		for (int i = 0; i < 4; i++) {
 			Activity amount = amountScreen(code, i, "5");
 			click(amount, R.id.rl_scan_code);
-			Activity scanScreen = next(amount, SCAN[i]);
+			Activity scanScreen = followScreen(amount, SCAN[i]);
 			scan(scanScreen, "289999999999999999");
 			click(scanScreen, R.id.bt_pay_sure);
 			dialogSaying("付款码无效，请顾客刷新付款码");
@@ -230,7 +230,7 @@ public class CollectTest extends AppTest {
 		// the scanner's Back returns nothing
 		Activity amount = amountScreen(code, 0, "5");
 		click(amount, R.id.rl_scan_code);
-		Activity scanScreen = next(amount, ScanAlipay.class);
+		Activity scanScreen = followScreen(amount, ScanAlipay.class);
 		Intent toScanner = shadowOf(scanScreen).getNextStartedActivity();
 		MipcaActivityCapture scanner = start(MipcaActivityCapture.class, toScanner);
 		scanner.onBackPressed();
@@ -243,7 +243,7 @@ public class CollectTest extends AppTest {
 			amount = amountScreen(code, i, "5");
 			backend.exec("DELETE FROM merchant_channels WHERE C_ID = ?", C_IDS[i]);
 			click(amount, R.id.rl_qr_code);
-			next(amount, QR[i]);
+			followScreen(amount, QR[i]);
 			waitForToast("通道尚未开通");
 			assertFalse("the spinner goes", ShadowDialog.getLatestDialog().isShowing());
 			ShadowToast.reset();

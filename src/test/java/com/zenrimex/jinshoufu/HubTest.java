@@ -137,8 +137,7 @@ public class HubTest extends AppTest {
 
 	private <T extends Activity> T step(CompleteInfo info, int id, Class<T> cls) {
 		click(info, id);
-		waitFor(cls.getSimpleName(), () -> shadowOf(info).peekNextStartedActivity() != null);
-		return follow(info, cls);
+		return next(info, cls);
 	}
 
 	@Test
@@ -147,8 +146,7 @@ public class HubTest extends AppTest {
 		MainActivity main = main("shop04", "4");
 		String id = String.valueOf(backend.user("shop04").get("M_ID"));
 		click(main, R.id.wanshan);
-		waitFor("complete your data", () -> shadowOf(main).peekNextStartedActivity() != null);
-		CompleteInfo info = follow(main, CompleteInfo.class);
+		CompleteInfo info = next(main, CompleteInfo.class);
 
 		CompletePerson person = step(info, R.id.person_info, CompletePerson.class);
 		type(person, R.id.CardNumber, "JH20160001");
@@ -202,8 +200,7 @@ public class HubTest extends AppTest {
 		type(login, R.id.login_account, "shop04");
 		type(login, R.id.login_pwd, "pass01");
 		click(login, R.id.login_bt);
-		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity approved = follow(login, MainActivity.class);
+		MainActivity approved = next(login, MainActivity.class);
 		assertEquals(Financial.class.getName(), opened(approved, R.id.licai));
 		click(approved, R.id.wanshan);
 		waitForToast("资料已完善");

@@ -113,12 +113,6 @@ public class PayTest extends AppTest {
 	}
 
 	/** The code the SMS gateway sent to the user's phone, after a tap on "get code". */
-	private String smsCode(CheckPhone check) {
-		click(check, R.id.reg_btn_authcode);
-		waitFor("the SMS", () -> backend.lastSms(TEL) != null);
-		return backend.lastSms(TEL).substring(0, 4);
-	}
-
 	@Test
 	public void setsTheFirstPaymentPasswordBySmsThenChangesItWithTheOldOne() throws Exception {
 		backend.addUser("shop01", "pass01", TEL, "1", "金收付便利店");
@@ -129,7 +123,7 @@ public class PayTest extends AppTest {
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		CheckPhone check = follow(settle, CheckPhone.class);
 
-		String code = smsCode(check);
+		String code = smsCode(check, TEL);
 		type(check, R.id.reg_edtxt_authcode, code.equals("0000") ? "1111" : "0000");
 		click(check, R.id.make_order_btn);
 		waitForToast("验证码错误");
@@ -152,7 +146,7 @@ public class PayTest extends AppTest {
 		context().getSharedPreferences("SET_OR_RE", Context.MODE_PRIVATE).edit().putString("set_or_re", "re").commit();
 		backend.sms.clear();
 		check = start(CheckPhone.class);
-		type(check, R.id.reg_edtxt_authcode, smsCode(check));
+		type(check, R.id.reg_edtxt_authcode, smsCode(check, TEL));
 		click(check, R.id.make_order_btn);
 		RePayPwd re = follow(check, RePayPwd.class);
 		type(re, R.id.reg_edtxt_oldpwd, "654321");

@@ -62,30 +62,23 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void firstRunShowsGuideThenLoginAndLaterRunsShowSplash() throws Exception {
-		backend.addUser("shop01", "pass01", "13800000001", "1", "金收付便利店");
-		IndexActivity splash = start(IndexActivity.class);
-		Newfunction guide = follow(splash, Newfunction.class);
-		show(guide);
-		click(guide, R.id.newfunction_start);
-		assertTrue(context().getSharedPreferences("newverson", Context.MODE_PRIVATE).getBoolean("new", false));
-		LoginActivity login = follow(guide, LoginActivity.class);
-		show(login);
-
+	public void laterRunsShowTheSplashFetchTheVersionAndOpenLogin() throws Exception {
+		context().getSharedPreferences("newverson", Context.MODE_PRIVATE).edit().putBoolean("new", true).commit();
 		backend.release(2, "1.1", "修复若干问题", "jinshoufu-1.1.apk", "0", new byte[] { 1, 2, 3 });
-		splash = start(IndexActivity.class);
+		IndexActivity splash = start(IndexActivity.class);
 		show(splash);
 		assertEquals("金收付\n", text(splash, R.id.welcome_txt_company));
 		SharedPreferences update = context().getSharedPreferences("update", Context.MODE_PRIVATE);
 		waitFor("version.html", () -> "1".equals(update.getString("updateFlag", "")));
 		assertEquals("1.1", update.getString("newVerName", ""));
 		assertEquals("修复若干问题", update.getString("verInfo", ""));
-		final IndexActivity shown = splash;
-		waitFor("the login screen after 3 s", () -> shadowOf(shown).peekNextStartedActivity() != null);
-		follow(splash, LoginActivity.class);
+		next(splash, LoginActivity.class);
 	}
 
-	/** The README's start: from the launcher through login to the main screen, printing each screen. */
+	/**
+	 * The README's start, and the first run: from the launcher through the guide, login and the terms to
+	 * the main screen, printing each screen.
+	 */
 	@Test
 	public void theAppStartsAndLogsIn() throws Exception {
 		backend.addUser("shop01", "pass01", "13800000001", "1", "金收付便利店");
@@ -93,13 +86,13 @@ public class StartTest extends AppTest {
 		Newfunction guide = follow(splash, Newfunction.class);
 		show(guide);
 		click(guide, R.id.newfunction_start);
+		assertTrue(context().getSharedPreferences("newverson", Context.MODE_PRIVATE).getBoolean("new", false));
 		LoginActivity login = follow(guide, LoginActivity.class);
 		type(login, R.id.login_account, "shop01");
 		type(login, R.id.login_pwd, "pass01");
 		show(login);
 		click(login, R.id.login_bt);
-		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity main = follow(login, MainActivity.class);
+		MainActivity main = next(login, MainActivity.class);
 		AgreementActivity terms = follow(main, AgreementActivity.class);
 		show(terms);
 		((CheckBox) terms.findViewById(R.id.agreement_cbox)).setChecked(true);

@@ -220,8 +220,7 @@ public class WealthTest extends AppTest {
 		Rollout out = rollout();
 		type(out, R.id.et_rollout, "50");
 		click(out, R.id.rollout);
-		waitFor("SetPayPwd", () -> shadowOf(out).peekNextStartedActivity() != null);
-		SetPayPwd set = follow(out, SetPayPwd.class);
+		SetPayPwd set = next(out, SetPayPwd.class);
 		type(set, R.id.reg_edtxt_newpwd, "123456");
 		type(set, R.id.reg_edtxt_repwd, "123456");
 		click(set, R.id.make_order_btn);
