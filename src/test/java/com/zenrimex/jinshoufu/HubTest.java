@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,6 +47,7 @@ import java.util.Map;
 
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +77,14 @@ public class HubTest extends AppTest {
 		return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
 	}
 
+	/** Whether the whole view shows on the screen. */
+	private boolean onScreen(View v) {
+		Rect r = new Rect();
+		return v.getGlobalVisibleRect(r) && r.height() == v.getHeight();
+	}
+
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void mainScreenShowsTheMerchantAndOpensEveryEntryAndRow() throws Exception {
 		backend.credit(backend.addUser("shop01", "pass01", "13800000001", "1", "金收付便利店"), "收款", new BigDecimal("1234.5"));
 		signedIn("shop01");
@@ -88,11 +98,20 @@ public class HubTest extends AppTest {
 				{ R.id.rl_person, UserCenterActivity.class }, { R.id.wanshan, CompleteInfo.class },
 				{ R.id.licai, Financial.class }, { R.id.paylist, PayListActivity.class },
 				{ R.id.settlelist, SettleListActivity.class }, { R.id.tixian, SettleActivity.class },
-				{ R.id.query, Statements.class }, { R.id.changepwd, ChangePwdActivity.class },
-				{ R.id.forgetpaypwd, CheckPhone.class } };
+				{ R.id.query, Statements.class }, { R.id.changepwd, ChangePwdActivity.class } };
 		for (Object[] s : screens) {
 			assertEquals(((Class<?>) s[1]).getName(), opened(main, (Integer) s[0]));
 		}
+
+		// on a phone the last rows lie below the screen's edge until the user scrolls the hub
+		View forget = main.findViewById(R.id.forgetpaypwd);
+		assertFalse(onScreen(forget));
+		ScrollView hub = (ScrollView) ((View) forget.getParent()).getParent();
+		hub.scrollTo(0, hub.getChildAt(0).getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(onScreen(forget));
+		assertTrue(onScreen(main.findViewById(R.id.changepaypwd)));
+		assertEquals(CheckPhone.class.getName(), opened(main, R.id.forgetpaypwd));
 
 		// changing the payment password: without one, the code offers to set it first
 		click(main, R.id.changepaypwd);
