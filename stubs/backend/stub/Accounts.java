@@ -50,17 +50,13 @@ class Accounts {
 			return Backend.ok("");
 		});
 
-		// full registration: the activation cards the stand-in holds (M_ID: the account that used it),
-		// and what each registration gave beside the users row
-		b.exec("CREATE TABLE cards(keyID VARCHAR(32) PRIMARY KEY, keyPwd VARCHAR(32), M_ID INT)");
-		b.exec("INSERT INTO cards(keyID, keyPwd) VALUES('JSF20160001','826153'),('JSF20160002','390724'),('JSF20160003','517408')");
-		b.exec("CREATE TABLE registrations(M_ID INT PRIMARY KEY, IDcard VARCHAR(32), bank VARCHAR(32), province VARCHAR(32), "
-				+ "city VARCHAR(32), fenhang VARCHAR(64), huming VARCHAR(64), zhanghao VARCHAR(32), M_Pic VARCHAR(512))");
+		// full registration gives at once what completing the data in the hub gives in parts, into the same
+		// tables (see Hub): the activation card, the personal data, the bank account and the four photos
 		b.service("regStep1", r -> {
 			String refused = refuseRegistration(b, r);
 			return refused == null ? Backend.ok("") : Backend.err(refused);
 		});
-		b.service("regStep2", r -> b.row("SELECT 1 FROM registrations WHERE zhanghao = ?", r.get("_zhanghao")) != null
+		b.service("regStep2", r -> b.row("SELECT 1 FROM banks WHERE zhanghao = ?", r.get("_zhanghao")) != null
 				? Backend.err("该银行账号已被注册") : Backend.ok(""));
 		// the account waits for the operator's review (M_State 3; Backend.approve stands for it)
 		b.service("userReg", r -> {
@@ -68,11 +64,15 @@ class Accounts {
 			if (refused != null) {
 				return Backend.err(refused);
 			}
-			int id = b.insert("INSERT INTO users(M_username, M_password, M_tel, M_State, M_name, M_qq, M_AppName) VALUES(?,?,?,?,?,?,?)",
-					r.get("_username"), r.get("_password"), r.get("_tel"), "3", r.get("_M_name"), r.get("_QQ"), r.get("_AppName"));
-			b.update("UPDATE cards SET M_ID = ? WHERE keyID = ?", id, r.get("_keyID"));
-			b.exec("INSERT INTO registrations VALUES(?,?,?,?,?,?,?,?,?)", id, r.get("_IDcard"), r.get("_bank"),
-					r.get("_province"), r.get("_city"), r.get("_fenhang"), r.get("_huming"), r.get("_zhanghao"), r.get("_M_Pic"));
+			int id = b.insert("INSERT INTO users(M_username, M_password, M_tel, M_State, M_AppName) VALUES(?,?,?,?,?)",
+					r.get("_username"), r.get("_password"), r.get("_tel"), "3", r.get("_AppName"));
+			Hub.saveProfile(b, id, r);
+			Hub.saveBank(b, id, r);
+			// the photos' names, in the order of Hub.PICS
+			String[] pics = r.get("_M_Pic").split(",");
+			for (int i = 0; i < pics.length && i < Hub.PICS.length; i++) {
+				Hub.savePic(b, id, Hub.PICS[i], pics[i]);
+			}
 			return Backend.ok("");
 		});
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -90,11 +91,11 @@ public class AccountTest extends AppTest {
 	}
 
 	private void fillStep2(RegStep2 step2, String zhanghao, String again) {
-		((Spinner) step2.findViewById(R.id.Bank)).setSelection(1);
+		((Spinner) step2.findViewById(R.id.Bank)).setSelection(2);
 		type(step2, R.id.BankProvince, "浙江");
 		type(step2, R.id.BankCity, "杭州");
 		type(step2, R.id.BankFenhang, "西湖支行");
-		type(step2, R.id.BankHuming, "张三");
+		type(step2, R.id.BankHuming, "林江");
 		type(step2, R.id.BankZhanghao, zhanghao);
 		type(step2, R.id.BankZhanghao2, again);
 	}
@@ -110,7 +111,7 @@ public class AccountTest extends AppTest {
 		enterSmsCode(step1, "13900000022");
 		click(step1, R.id.reg_btn_reg1);
 		RegStep2 step2 = next(step1, RegStep2.class);
-		fillStep2(step2, "6222020200001234567", "6222020200001234567");
+		fillStep2(step2, "6228480011223344556", "6228480011223344556");
 		click(step2, R.id.reg_btn_reg2);
 		RegStep3 step3 = next(step2, RegStep3.class);
 		click(step3, R.id.reg_btn_reg3);
@@ -125,13 +126,11 @@ public class AccountTest extends AppTest {
 		Map<String, Object> u = backend.user("fullshop");
 		assertEquals("3", u.get("M_STATE"));
 		assertEquals("金收付五金店", u.get("M_NAME"));
-		Map<String, Object> reg = backend.row("SELECT * FROM registrations WHERE M_ID = ?", u.get("M_ID"));
-		assertEquals("中国建设银行", reg.get("BANK"));
-		assertEquals("6222020200001234567", reg.get("ZHANGHAO"));
-		String[] pics = ((String) reg.get("M_PIC")).split(",");
-		assertEquals(4, pics.length);
+		List<Map<String, Object>> pics = backend.rows("SELECT pic FROM pics WHERE M_ID = ?", u.get("M_ID"));
+		assertEquals(4, pics.size());
 		String host = Uri.parse(RegStep3.SERVICE_URL).getHost();
-		for (String pic : pics) {
+		for (Map<String, Object> row : pics) {
+			String pic = (String) row.get("PIC");
 			byte[] jpeg = backend.uploaded(host, pic);
 			assertNotNull(pic, jpeg);
 			assertEquals((byte) 0xFF, jpeg[0]);
@@ -146,6 +145,27 @@ public class AccountTest extends AppTest {
 		click(again, R.id.reg_btn_reg1);
 		waitForToast("激活卡已被使用");
 		assertNull(shadowOf(again).getNextStartedActivity());
+
+		// approved, the merchant finds in the hub the bank card and the data it registered
+		backend.approve("fullshop");
+		assertEquals("1", logIn("fullshop", "reg123"));
+		MainActivity approved = start(MainActivity.class);
+		click(approved, R.id.ly_bank);
+		BankInfo bank = follow(approved, BankInfo.class);
+		waitFor("the bank card", () -> !text(bank, R.id.tv_bank_account).isEmpty());
+		assertEquals("中国农业银行", text(bank, R.id.tv_bank_name));
+		assertEquals("林江", text(bank, R.id.tv_bank_user_name));
+		assertEquals("6228480011223344556", text(bank, R.id.tv_bank_account));
+		click(approved, R.id.wanshan);
+		waitForToast("资料已完善");
+		CompleteInfo info = start(CompleteInfo.class);
+		click(info, R.id.person_info);
+		waitForToast("个人信息已完善");
+		click(info, R.id.bind_account);
+		waitForToast("结算账户已绑定");
+		click(info, R.id.renzheng);
+		waitForToast("已完成实名认证");
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	@Test
@@ -166,7 +186,7 @@ public class AccountTest extends AppTest {
 		waitForToast("用户名已存在");
 		assertNull(shadowOf(step1).getNextStartedActivity());
 
-		backend.exec("INSERT INTO registrations(M_ID, zhanghao) VALUES(?, ?)", 1, "6222020200001234567");
+		backend.exec("INSERT INTO banks(M_ID, zhanghao) VALUES(?, ?)", 1, "6222020200001234567");
 		RegStep2 step2 = start(RegStep2.class);
 		fillStep2(step2, "6222020200001234567", "6222020200007654321");
 		((Spinner) step2.findViewById(R.id.Bank)).setSelection(0);

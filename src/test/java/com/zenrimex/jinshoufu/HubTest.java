@@ -188,7 +188,7 @@ public class HubTest extends AppTest {
 		type(bind, R.id.BankZhanghao2, "6217000010001234567");
 		click(bind, R.id.reg_btn_reg);
 		waitForToast("信息提交成功");
-		assertEquals("中国建设银行", backend.row("SELECT bank FROM hub_banks WHERE CAST(M_ID AS VARCHAR) = ?", id).get("BANK"));
+		assertEquals("中国建设银行", backend.row("SELECT bank FROM banks WHERE CAST(M_ID AS VARCHAR) = ?", id).get("BANK"));
 		assertEquals("4", state());
 
 		Renzheng photos = step(info, R.id.renzheng, Renzheng.class);
@@ -198,7 +198,7 @@ public class HubTest extends AppTest {
 		assertEquals("4", state());
 		photo(photos, R.id.imageView4, R.id.submit4, "银行卡正面照片提交成功");
 		assertEquals("已上传", text(photos, R.id.submit4));
-		List<Map<String, Object>> pics = backend.rows("SELECT pic FROM hub_pics WHERE CAST(M_ID AS VARCHAR) = ?", id);
+		List<Map<String, Object>> pics = backend.rows("SELECT pic FROM pics WHERE CAST(M_ID AS VARCHAR) = ?", id);
 		assertEquals(4, pics.size());
 		for (Map<String, Object> pic : pics) {
 			byte[] jpeg = backend.uploaded("image.photoupload.example", (String) pic.get("PIC"));
@@ -243,12 +243,12 @@ public class HubTest extends AppTest {
 		type(person, R.id.reg_edtxt_icard_num, "110101199001011234");
 		click(person, R.id.reg_btn_reg);
 		waitForToast("激活卡号或密码错误");
-		backend.update("UPDATE hub_cards SET M_ID = ? WHERE keyID = 'JH20160002'", backend.user("other").get("M_ID"));
+		backend.update("UPDATE cards SET M_ID = ? WHERE keyID = 'JH20160002'", backend.user("other").get("M_ID"));
 		type(person, R.id.CardPass, "207341");
 		click(person, R.id.reg_btn_reg);
 		waitForToast("该激活卡已被使用");
 		assertFalse(person.isFinishing());
-		assertNull(backend.row("SELECT * FROM hub_profiles"));
+		assertNull(backend.row("SELECT * FROM profiles"));
 
 		BindAccount bind = start(BindAccount.class);
 		click(bind, R.id.reg_btn_reg);
@@ -261,12 +261,12 @@ public class HubTest extends AppTest {
 		type(bind, R.id.BankZhanghao2, "6222000000000002");
 		click(bind, R.id.reg_btn_reg);
 		assertEquals("两次银行账号不一致，请重新输入", ShadowToast.getTextOfLatestToast());
-		assertNull(backend.row("SELECT * FROM hub_banks"));
+		assertNull(backend.row("SELECT * FROM banks"));
 
 		Renzheng photos = start(Renzheng.class);
 		click(photos, R.id.submit1);
 		assertEquals("请拍摄身份证正面照片", ShadowToast.getTextOfLatestToast());
-		assertNull(backend.row("SELECT * FROM hub_pics"));
+		assertNull(backend.row("SELECT * FROM pics"));
 	}
 
 	@Test
@@ -277,7 +277,7 @@ public class HubTest extends AppTest {
 		waitForToast("尚未绑定结算账户");
 		assertEquals("", text(none, R.id.tv_bank_account));
 
-		backend.exec("INSERT INTO hub_banks VALUES(?,?,?,?,?,?,?)", backend.user("shop01").get("M_ID"), "工商银行", "广东",
+		backend.exec("INSERT INTO banks VALUES(?,?,?,?,?,?,?)", backend.user("shop01").get("M_ID"), "工商银行", "广东",
 				"深圳", "南山支行", "李四", "6222020200001234");
 		click(main, R.id.ly_bank);
 		BankInfo bank = follow(main, BankInfo.class);
