@@ -159,13 +159,7 @@ public class AccountTest extends AppTest {
 		click(approved, R.id.wanshan);
 		waitForToast("资料已完善");
 		CompleteInfo info = start(CompleteInfo.class);
-		click(info, R.id.person_info);
-		waitForToast("个人信息已完善");
-		click(info, R.id.bind_account);
-		waitForToast("结算账户已绑定");
-		click(info, R.id.renzheng);
-		waitForToast("已完成实名认证");
-		assertNull(shadowOf(info).getNextStartedActivity());
+		assertDataComplete(info);
 	}
 
 	@Test

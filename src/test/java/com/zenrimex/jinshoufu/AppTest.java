@@ -2,6 +2,7 @@ package com.zenrimex.jinshoufu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,17 @@ public abstract class AppTest {
 	/** Waits until a toast with this text shows. */
 	protected void waitForToast(String text) {
 		waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Each part of completing the data answers that it is done, and opens no form. */
+	protected void assertDataComplete(CompleteInfo info) {
+		click(info, R.id.person_info);
+		waitForToast("个人信息已完善");
+		click(info, R.id.bind_account);
+		waitForToast("结算账户已绑定");
+		click(info, R.id.renzheng);
+		waitForToast("已完成实名认证");
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	protected String text(Activity a, int id) {

@@ -206,13 +206,7 @@ public class HubTest extends AppTest {
 		}
 		waitFor("the account pending review", () -> state().equals("3"));
 		assertEquals("3", backend.user("shop04").get("M_STATE"));
-		click(info, R.id.person_info);
-		waitForToast("个人信息已完善");
-		click(info, R.id.bind_account);
-		waitForToast("结算账户已绑定");
-		click(info, R.id.renzheng);
-		waitForToast("已完成实名认证");
-		assertNull(shadowOf(info).getNextStartedActivity());
+		assertDataComplete(info);
 
 		backend.approve("shop04");
 		LoginActivity login = start(LoginActivity.class);
