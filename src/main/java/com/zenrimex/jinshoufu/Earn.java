@@ -99,7 +99,7 @@ public class Earn extends Activity {
 			protected void onPostExecute(String result) {
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				Map<String, Object> map = new HashMap<String, Object>();
-				JSONArray jsonArray = null;
+				JSONArray jsonArray = new JSONArray();
 				try {
 					jsonArray = new JSONArray(result);
 				} catch (JSONException e) {
@@ -168,7 +168,7 @@ public class Earn extends Activity {
 			
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
-			JSONArray jsonArray = null;
+			JSONArray jsonArray = new JSONArray();
 			try {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
@@ -236,8 +236,13 @@ public class Earn extends Activity {
 					// 千万别忘了告诉控件加载完毕了哦！
 					pullToRefreshLayout.loadmoreFinish(0);
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+					if (listView.getAdapter() != null) {
+						for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+							list.add((Map<String, Object>) listView.getAdapter().getItem(k));
+						}
+					}
 					Map<String, Object> map = new HashMap<String, Object>();
-					JSONArray jsonArray = null;
+					JSONArray jsonArray = new JSONArray();
 					try {
 						jsonArray = new JSONArray(result);
 					} catch (JSONException e) {
