@@ -268,10 +268,12 @@ public class RegStep1 extends Activity{
 				errmsg = jsonObject.getString("errmsg");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				iserror = null;
+				errmsg = "注册失败，请稍后重试";
 			}
 
 			// 在调用 WebService 查询到返回数据并成功后在 onPostExecute 中进行调用显示
-			if (iserror.equals("0")) {
+			if ("0".equals(iserror)) {
 				//返回为0正常，并跳转到注册步骤二
 				//定义共享参数类
 				SharedPreferences sp = getSharedPreferences("reg",Context.MODE_PRIVATE);
