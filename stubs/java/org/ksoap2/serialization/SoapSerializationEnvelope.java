@@ -1,15 +1,17 @@
 // Stand-in for the ksoap2-android library
 // (org.ksoap2.serialization.SoapSerializationEnvelope), which no registry
 // serves. Written from the app's callers: they set bodyOut to a SoapObject and
-// dotNet to true. The request is written as ksoap2 writes it; the answer's
-// <XxxResponse> becomes bodyIn, a SoapObject whose properties are its child
-// elements (text, or a SoapObject when the child has elements of its own).
+// dotNet to true, and read the answer's result through getResponse. The
+// request is written as ksoap2 writes it; the answer's <XxxResponse> becomes
+// bodyIn, a SoapObject whose properties are its child elements (text, or a
+// SoapObject when the child has elements of its own).
 package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.io.Writer;
 
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -45,6 +47,12 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			w.write("</" + name + ">");
 		}
 		w.write("</" + body.name + ">");
+	}
+
+	/** The answer's first property (RegStep3 reads the upload's result), or null. */
+	public Object getResponse() throws SoapFault {
+		SoapObject body = (SoapObject) bodyIn;
+		return body == null || body.propertyValues.isEmpty() ? null : body.propertyValues.get(0);
 	}
 
 	@Override
