@@ -308,6 +308,10 @@ public class Renzheng extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK)
+		{
+			return;
+		}
 		if (requestCode == 1)
 		{
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -540,6 +544,7 @@ public class Renzheng extends Activity
 			try
 			{
 				ht.call(SERVICE_NS + methodName, envelope);
+				result = String.valueOf(envelope.getResponse());
 			}
 			catch (XmlPullParserException e)
 			{
@@ -607,6 +612,21 @@ public class Renzheng extends Activity
 		@Override
 		protected String doInBackground(String... param1)
 		{
+			MainFrameTask upload = param1[2].equals("profile1") ? mMainFrameTask
+					: param1[2].equals("profile2") ? mMainFrameTask2
+					: param1[2].equals("profile3") ? mMainFrameTask3 : mMainFrameTask4;
+			try
+			{
+				if (upload.get() == null)
+				{
+					return null;
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				return null;
+			}
 			Map<String, String> param = new HashMap<String, String>();
 
 			param.put("M_ID", param1[0]);
@@ -634,6 +654,11 @@ public class Renzheng extends Activity
 		protected void onPostExecute(String result)
 		{
 			stopProgressDialog();
+			if (result == null)
+			{
+				Common.normalToast(Renzheng.this, "照片上传失败，请重试");
+				return;
+			}
 
 			try
 			{

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -257,10 +259,16 @@ public class HubTest extends AppTest {
 		assertEquals("两次银行账号不一致，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertNull(backend.row("SELECT * FROM banks"));
 
+		cameraReady();
 		Renzheng photos = start(Renzheng.class);
 		click(photos, R.id.submit1);
 		assertEquals("请拍摄身份证正面照片", ShadowToast.getTextOfLatestToast());
 		assertNull(backend.row("SELECT * FROM pics"));
+		ImageView first = (ImageView) photos.findViewById(R.id.imageView1);
+		Drawable none = first.getDrawable();
+		click(photos, R.id.imageView1);
+		shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertSame(none, first.getDrawable());
 	}
 
 	@Test
