@@ -77,6 +77,12 @@ public class Rollin extends Activity {
 				SharedPreferences sharedPreferences1 = getSharedPreferences("login", Activity.MODE_PRIVATE);
 				numye = Double.valueOf(ye);
 
+				try {
+					if (!number.equals("")) Double.valueOf(number);
+				} catch (NumberFormatException e) {
+					Common.normalToast(Rollin.this, "请输入正确的转账金额");
+					return;
+				}
 				if (number.equals("")) {
 					Common.normalToast(Rollin.this, "请输入转账金额");
 				} else if (Double.valueOf(number) == 0) {
@@ -89,7 +95,6 @@ public class Rollin extends Activity {
 					String M_ID = sharedPreferences1.getString("M_ID", "");
 					TransToTemp task = new TransToTemp(result);
 					task.execute(M_ID, number, "", pwd);
-					finish();
 				}
 			}
 		});
@@ -135,6 +140,7 @@ public class Rollin extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollin.this, "转账结果未知，请查看账户余额");
 			}
 		}
 
