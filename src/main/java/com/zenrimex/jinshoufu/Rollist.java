@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
@@ -62,6 +63,7 @@ public class Rollist extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
+				i = 30;
 				if(position == 0){
 					GetTranslog task = new GetTranslog(money, data, time);
 					task.execute(M_ID, "30", "and type='0' or type = '3'", "0");
@@ -149,6 +151,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e1) {
 
 				e1.printStackTrace();
+				return;
 			}
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
@@ -248,6 +251,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e1) {
 
 				e1.printStackTrace();
+				return;
 			}
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
@@ -340,6 +344,12 @@ public class Rollist extends Activity {
 			PullToRefreshLayout view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 			view.loadmoreFinish(0);
 			List<Map<String, Object>> list12 = new ArrayList<Map<String, Object>>();
+			ListAdapter old = list1.getAdapter();
+			for (int k = 0; old != null && k < old.getCount(); k++) {
+				if (old.getItem(k) instanceof Map) {
+					list12.add((Map<String, Object>) old.getItem(k));
+				}
+			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONArray jsonArray = null;
 			try {
@@ -347,6 +357,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e1) {
 
 				e1.printStackTrace();
+				return;
 			}
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {

@@ -262,8 +262,9 @@ public class WealthTest extends AppTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
-		waitFor("the next page", () -> list.getAdapter().getCount() == 1);
-		assertEquals("1.0元", row(list, 0, R.id.trade_list_item_money));
+		waitFor("the next page", () -> list.getAdapter().getCount() == 31);
+		assertEquals("31.0元", row(list, 0, R.id.trade_list_item_money));
+		assertEquals("1.0元", row(list, 30, R.id.trade_list_item_money));
 
 		Spinner spinner = log.findViewById(R.id.spiner_roll);
 		spinner.setSelection(1);
