@@ -48,7 +48,13 @@ public class Rollout extends Activity {
 				if(number.equals("")){
 					Common.normalToast(Rollout.this, "请输出转账金额");
 				}else {
-					double i=Double.valueOf(number);
+					double i;
+					try {
+						i=Double.valueOf(number);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollout.this, "请输入正确的转账金额");
+						return;
+					}
 					if(i==0){
 						Common.normalToast(Rollout.this, "金额不能为0");
 					}else if (i<=0){
@@ -185,6 +191,7 @@ public class Rollout extends Activity {
 				}else Common.normalToast(Rollout.this,errmsg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollout.this,"转账结果未知，请查看账户余额");
 			}
 
 		}
