@@ -133,7 +133,7 @@ public class NewsList extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int length = jsonArray.length();
+			int length = jsonArray == null ? 0 : jsonArray.length();
 
 			for(int i = 0;i < length ;i++){
 				item =new HashMap<String, Object>();
