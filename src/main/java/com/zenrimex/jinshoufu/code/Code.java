@@ -169,7 +169,7 @@ public class Code extends Activity implements View.OnClickListener{
             }
             Boolean zhi = getSharedPreferences("CHA",0).getBoolean("alipay",false);
             stopProgressDialog();
-            if(zhi){
+            if(zhi && c_Id != null){
                 toNextIntent(c_Id, Code.this, Alipay.class);
             } else {
                 Common.normalToast(Code.this, "支付宝通道尚未开通");
@@ -226,7 +226,7 @@ public class Code extends Activity implements View.OnClickListener{
             }
             Boolean zhi = getSharedPreferences("CHA",0).getBoolean("wechat",false);
             stopProgressDialog();
-            if(zhi){
+            if(zhi && c_Id != null){
                 toNextIntent(c_Id, Code.this, WeChat.class);
             } else {
                 Common.normalToast(Code.this, "微信支付通道未开通");
@@ -283,7 +283,7 @@ public class Code extends Activity implements View.OnClickListener{
             }
             Boolean zhi = getSharedPreferences("CHA",0).getBoolean("baidu",false);
             stopProgressDialog();
-            if(zhi){
+            if(zhi && c_Id != null){
                 toNextIntent(c_Id, Code.this, Baidu.class);
             } else {
                 Common.normalToast(Code.this, "百度钱包支付通道未开通");
@@ -339,7 +339,7 @@ public class Code extends Activity implements View.OnClickListener{
             }
             Boolean zhi = getSharedPreferences("CHA",0).getBoolean("suning",false);
             stopProgressDialog();
-            if(zhi){
+            if(zhi && c_Id != null){
                 toNextIntent(c_Id, Code.this, Suning.class);
             } else {
                 Common.normalToast(Code.this, "苏宁易付宝支付通道未开通");
