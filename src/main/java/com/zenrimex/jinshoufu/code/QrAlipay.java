@@ -117,6 +117,7 @@ public class QrAlipay extends Activity {
                     Common.normalToast(QrAlipay.this, errmsg);
                 }
             } catch (JSONException e) {
+                stopProgressDialog();
                 e.printStackTrace();
             }
         }
@@ -142,7 +143,7 @@ public class QrAlipay extends Activity {
             try {
                JSONObject jsonObject = new JSONObject(s);
                 String iserror = jsonObject.getString("iserror");
-                String errmsg = jsonObject.getString("errmsg");
+                String errmsg = jsonObject.optString("errmsg");
                 stopProgressDialog();
                 if(iserror.equals("0")){
                     Common.normalToast(QrAlipay.this, "订单已支付");
@@ -150,6 +151,7 @@ public class QrAlipay extends Activity {
                     Common.normalToast(QrAlipay.this, errmsg);
                 }
             } catch (JSONException e) {
+                stopProgressDialog();
                 e.printStackTrace();
             }
         }
