@@ -122,6 +122,7 @@ public class QrBaidu extends Activity {
                     Common.normalToast(QrBaidu.this, errmsg);
                 }
             } catch (JSONException e) {
+                stopProgressDialog();
                 e.printStackTrace();
             }
         }
@@ -155,6 +156,7 @@ public class QrBaidu extends Activity {
                     Common.normalToast(QrBaidu.this, errmsg);
                 }
             } catch (JSONException e) {
+                stopProgressDialog();
                 e.printStackTrace();
             }
         }
