@@ -127,6 +127,8 @@ public class QrSuning extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "二维码获取失败");
 			}
 
 		}
@@ -165,6 +167,8 @@ public class QrSuning extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "订单查询失败");
 			}
 		}
 	}
