@@ -121,6 +121,8 @@ public class QrWechat extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "加载失败");
 			}
 
 		}
@@ -150,7 +152,7 @@ public class QrWechat extends Activity {
 			try {
 				JSONObject json = new JSONObject(result);
 				String iserror = json.getString("iserror");
-				String errmsg = json.getString("errmsg");
+				String errmsg = json.optString("errmsg");
 				stopProgressDialog();
 				if (iserror.equals("0")) {
 					Common.normalToast(QrWechat.this, "订单已支付");
@@ -159,6 +161,8 @@ public class QrWechat extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "查询失败");
 			}
 		}
 	}
