@@ -98,7 +98,12 @@ public class Suning extends Activity implements OnClickListener {
 			if (number.equals("")) {
 				Common.normalToast(Suning.this, "输入金额有误");
 			} else {
-				double i = Double.parseDouble(number);
+				double i;
+				try {
+					i = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i = 0;
+				}
 				if (i <= 0) {
 					Common.normalToast(Suning.this, "输入金额有误");
 				} else {
@@ -121,7 +126,12 @@ public class Suning extends Activity implements OnClickListener {
 			if (numberQr.equals("")) {
 				Common.normalToast(Suning.this, "输入金额有误");
 			} else {
-				double i = Double.parseDouble(numberQr);
+				double i;
+				try {
+					i = Double.parseDouble(numberQr);
+				} catch (NumberFormatException e) {
+					i = 0;
+				}
 				if (i <= 0) {
 					Common.normalToast(Suning.this, "输入金额有误");
 				} else {
