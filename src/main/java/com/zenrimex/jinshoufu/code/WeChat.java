@@ -91,7 +91,13 @@ public class WeChat extends Activity implements View.OnClickListener {
 				Common.normalToast(WeChat.this, "输入金额有误");
 				break;
 			}
-			double amount=Double.parseDouble(number);
+			double amount;
+			try {
+				amount=Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				Common.normalToast(WeChat.this, "输入金额有误");
+				break;
+			}
 			if(amount<=0) 
 			{
 				Common.normalToast(WeChat.this, "输入金额有误");
@@ -113,7 +119,13 @@ public class WeChat extends Activity implements View.OnClickListener {
 				Common.normalToast(WeChat.this, "输入金额有误");
 				break;
 			}
-			double amount2=Double.parseDouble(number1);
+			double amount2;
+			try {
+				amount2=Double.parseDouble(number1);
+			} catch (NumberFormatException e) {
+				Common.normalToast(WeChat.this, "输入金额有误");
+				break;
+			}
 			if(amount2<=0) 
 			{
 				Common.normalToast(WeChat.this, "输入金额有误");
