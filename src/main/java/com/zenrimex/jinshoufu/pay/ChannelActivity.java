@@ -161,6 +161,7 @@ public class ChannelActivity extends Activity {
                 jsonarray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             int length = jsonarray.length();
             for (int i = 0; i < length; i++) {
