@@ -229,7 +229,7 @@ public class SettleActivity extends Activity implements OnClickListener {
 	
 	
 	/**
-	 * 每3秒恢复下单按钮可用
+	 * 3秒后恢复下单按钮可用
 	 * 
 	 */
 	class ThreadShow implements Runnable {
@@ -242,6 +242,7 @@ public class SettleActivity extends Activity implements OnClickListener {
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
+					return;
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -316,6 +317,7 @@ public class SettleActivity extends Activity implements OnClickListener {
 
 					}
 				} catch (JSONException e) {
+					stopProgressDialog();
 					e.printStackTrace();
 				}
 	    		
