@@ -147,7 +147,9 @@ public class SettleListActivity extends Activity {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // 下拉刷新操作
-                i = i + 10;
+                i = 0;
+                items.clear();
+                initAdapter();
                 flag = 1;
 
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
@@ -446,6 +448,7 @@ public class SettleListActivity extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             int k = jsonArray.length();
             for (int i = 0; i < k; i++) {
