@@ -65,7 +65,7 @@ public class Statements extends Activity {
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 
-						offset=offset+10;
+						offset=0;
 						flag=1;
 						GetTranslog getTranslog1 = new GetTranslog();
 						getTranslog1.execute(new String[] { M_ID, "10", "", offset+"" });
@@ -180,11 +180,19 @@ public class Statements extends Activity {
 			}
 			Map<String, Object> item = new HashMap<String, Object>();
 			JSONArray jsonarray = null;
-			Log.e("result=", result);
+			Log.e("result=", String.valueOf(result));
+			if (result == null) {
+				return;
+			}
 			try {
 				jsonarray = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
+			}
+			if (flag == 1) {
+				items.clear();
+				initAdapter();
 			}
 			int count = jsonarray.length();
 			for (int i = 0; i < count; i++) {
