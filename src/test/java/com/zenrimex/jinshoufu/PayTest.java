@@ -345,6 +345,9 @@ public class PayTest extends AppTest {
 		type(transfer, R.id.reg_edtxt_amount, "0");
 		click(transfer, R.id.reg_btn_trans);
 		waitForToast("转账金额不能为0");
+		type(transfer, R.id.reg_edtxt_amount, ".");
+		click(transfer, R.id.reg_btn_trans);
+		waitForToast("转账金额格式不正确");
 		type(transfer, R.id.reg_edtxt_amount, "10");
 		click(transfer, R.id.reg_btn_trans);
 		waitFor("the payee's name", () -> dialog() != null);
