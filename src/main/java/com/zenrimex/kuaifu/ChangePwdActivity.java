@@ -197,6 +197,7 @@ public class ChangePwdActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.showToast(ChangePwdActivity.this,false, "服务器返回异常，无法确认密码是否已修改");
 			}
 		}
 	}
