@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -323,6 +324,14 @@ public class Earn extends Activity {
 			((PullToRefreshLayout)findViewById(R.id.refresh_view)).loadmoreFinish(0);
 			
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			ListAdapter oldAdapter = listView.getAdapter();
+			if (oldAdapter != null) {
+				for (int k = 0; k < oldAdapter.getCount(); k++) {
+					@SuppressWarnings("unchecked")
+					Map<String, Object> item = (Map<String, Object>) oldAdapter.getItem(k);
+					list.add(item);
+				}
+			}
     		Map<String, Object> map = new HashMap<String, Object>();
     		JSONArray jsonArray = null;
         	try {
