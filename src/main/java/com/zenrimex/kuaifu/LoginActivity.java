@@ -183,7 +183,7 @@ public class LoginActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (back.equals("0")) {
+				if ("0".equals(back)) {
 					JSONObject jsonObjectdate;
 					try {
 						jsonObjectdate = new JSONObject(data);
@@ -222,7 +222,7 @@ public class LoginActivity extends Activity {
 					Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 					LoginActivity.this.startActivity(intent);
 					LoginActivity.this.finish();
-				} else if (back.equals("1")) {
+				} else if ("1".equals(back)) {
 					Common.showToast(LoginActivity.this, false,"用户名或密码错误，或账户已冻结");
 				}
 			} else {
