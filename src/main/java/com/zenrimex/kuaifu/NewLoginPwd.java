@@ -90,12 +90,12 @@ public class NewLoginPwd extends Activity {
           }
           @Override
           protected void onPostExecute(String result) {
+              stopProgressDialog();
               try {
 					JSONObject jsonObject = new JSONObject(result);
 					String iserror=jsonObject.getString("iserror");
 					String errmsg=jsonObject.getString("errmsg");
 					
-					stopProgressDialog();
 					if(iserror.equals("0")){
 						Common.normalToast(NewLoginPwd.this, "密码修改成功");
 						startActivity(new Intent(NewLoginPwd.this,LoginActivity.class));
@@ -105,6 +105,7 @@ public class NewLoginPwd extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Common.normalToast(NewLoginPwd.this, "请求失败，请稍后重试");
 				}
 
           }
