@@ -212,7 +212,7 @@ public class RegStep2 extends Activity {
 			JSONObject jsonObject;
 			try {
 				// A null or non-JSON result, or one missing either key, lands in the catch below;
-				// the dialog is already closed, so the user just stays on this page with no
+				// the dialog is already closed, and the user stays on this page with an error
 				// message.
 				jsonObject = new JSONObject(result);
 
@@ -243,6 +243,7 @@ public class RegStep2 extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.showToast(RegStep2.this, false, "提交失败，请稍后重试");
 			}
 		}
 
