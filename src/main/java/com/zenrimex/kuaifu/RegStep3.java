@@ -47,6 +47,7 @@ public class RegStep3 extends Activity {
 	private MainFrameTask mMainFrameTask3;
 	private MainFrameTask mMainFrameTask4 = null;
 	private regFrameTask mRegFrameTask = null;
+	private volatile boolean uploadFailed = false;
 
 	// 新建线程
 	private Thread mThread;
@@ -173,6 +174,9 @@ public class RegStep3 extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == 1) {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
@@ -321,6 +325,9 @@ public class RegStep3 extends Activity {
 		// 参数（用户名，密码，key编号，Key密码，姓名，QQ，联系电话，身份证号码，图片名字，开户行，开户省份，开户城市，开户分行，开户户名，开户帐号，应用名）
 		@Override
 		protected String doInBackground(String... params) {
+			if (uploadFailed) {
+				return null;
+			}
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("_username", params[0]);
 			param.put("_password", params[1]);
@@ -355,7 +362,7 @@ public class RegStep3 extends Activity {
 				// {{iserror:1,errmsg:错误信息}}
 				// iserror=1:表示有错误,errmsg表示错误的信息
 				// iserror=0:表示注册信息已成功提交，请等待管理员审核
-				JSONObject jsonObject = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result == null ? "" : result);
 				iserror = jsonObject.getString("iserror");
 				errmsg = jsonObject.getString("errmsg");
 				if (iserror.equals("0")) {
@@ -375,6 +382,9 @@ public class RegStep3 extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.showToast(RegStep3.this, false, "提交失败，请检查网络后重试");
+				Button btnNext = (Button) findViewById(R.id.reg_btn_reg3);
+				btnNext.setEnabled(true);
 			}
 		}
 	}
@@ -405,10 +415,13 @@ public class RegStep3 extends Activity {
 			try {
 				ht.call(SERVICE_NS + methodName, envelope);
 			} catch (XmlPullParserException e) {
+				uploadFailed = true;
 				e.printStackTrace();
 			} catch (SoapFault soapFault) {
+				uploadFailed = true;
 				soapFault.printStackTrace();
 			} catch (IOException e) {
+				uploadFailed = true;
 				e.printStackTrace();
 			}
 			return result;
@@ -454,6 +467,7 @@ public class RegStep3 extends Activity {
 			} else {
 				Button btnNext = (Button) findViewById(R.id.reg_btn_reg3);
 				btnNext.setEnabled(false);
+				uploadFailed = false;
 				// 上传图片
 				String uploadBuffer = getFileBuffer(fileName1);
 				mMainFrameTask = new MainFrameTask();
