@@ -162,6 +162,9 @@ public class Renzheng extends Activity {
 	}
 
 	public void btnOperation() {
+		if (button1 == null) {
+			return;
+		}
 		button1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -175,7 +178,7 @@ public class Renzheng extends Activity {
 				} else {
 					String uploadBuffer = getFileBuffer(fileName1);
 					mMainFrameTask = new MainFrameTask();
-					mMainFrameTask.execute(new String[] { uploadBuffer, img1 });
+					mMainFrameTask.execute(new String[] { uploadBuffer, img1, M_ID, "profile1" });
 
 					// Remember which button started the upload
 					SharedPreferences sp2 = getSharedPreferences("BTN_PRESS",
@@ -183,9 +186,6 @@ public class Renzheng extends Activity {
 					SharedPreferences.Editor edit = sp2.edit();
 					edit.putInt("pressbtn", 1);
 					edit.commit();
-
-					RegFrameTask regFrameTask = new RegFrameTask();
-					regFrameTask.execute(new String[] { M_ID, img1, "profile1" });
 				}
 			}
 		});
@@ -201,7 +201,7 @@ public class Renzheng extends Activity {
 				} else {
 					String uploadBuffer = getFileBuffer(fileName2);
 					mMainFrameTask2 = new MainFrameTask();
-					mMainFrameTask2.execute(new String[] { uploadBuffer, img2 });
+					mMainFrameTask2.execute(new String[] { uploadBuffer, img2, M_ID, "profile2" });
 
 					// Remember which button started the upload
 					SharedPreferences sp2 = getSharedPreferences("BTN_PRESS",
@@ -209,9 +209,6 @@ public class Renzheng extends Activity {
 					SharedPreferences.Editor edit = sp2.edit();
 					edit.putInt("pressbtn", 2);
 					edit.commit();
-
-					RegFrameTask regFrameTask = new RegFrameTask();
-					regFrameTask.execute(new String[] { M_ID, img2, "profile2" });
 				}
 			}
 		});
@@ -227,7 +224,7 @@ public class Renzheng extends Activity {
 				} else {
 					String uploadBuffer = getFileBuffer(fileName3);
 					mMainFrameTask3 = new MainFrameTask();
-					mMainFrameTask3.execute(new String[] { uploadBuffer, img3 });
+					mMainFrameTask3.execute(new String[] { uploadBuffer, img3, M_ID, "profile3" });
 
 					// Remember which button started the upload
 					SharedPreferences sp2 = getSharedPreferences("BTN_PRESS",
@@ -235,9 +232,6 @@ public class Renzheng extends Activity {
 					SharedPreferences.Editor edit = sp2.edit();
 					edit.putInt("pressbtn", 3);
 					edit.commit();
-
-					RegFrameTask regFrameTask = new RegFrameTask();
-					regFrameTask.execute(new String[] { M_ID, img3, "profile3" });
 				}
 			}
 		});
@@ -254,7 +248,7 @@ public class Renzheng extends Activity {
 				} else {
 					String uploadBuffer = getFileBuffer(fileName4);
 					mMainFrameTask4 = new MainFrameTask();
-					mMainFrameTask4.execute(new String[] { uploadBuffer, img4 });
+					mMainFrameTask4.execute(new String[] { uploadBuffer, img4, M_ID, "profile4" });
 
 					// Remember which button started the upload
 					SharedPreferences sp2 = getSharedPreferences("BTN_PRESS",
@@ -262,9 +256,6 @@ public class Renzheng extends Activity {
 					SharedPreferences.Editor edit = sp2.edit();
 					edit.putInt("pressbtn", 4);
 					edit.commit();
-
-					RegFrameTask regFrameTask = new RegFrameTask();
-					regFrameTask.execute(new String[] { M_ID, img4, "profile4" });
 				}
 			}
 		});
@@ -338,6 +329,9 @@ public class Renzheng extends Activity {
 
 	public void saveBitmap(Bitmap destBitmap, String fileName)
 			throws IOException {
+		if (destBitmap == null) {
+			return;
+		}
 		File f = new File(fileName);
 		f.createNewFile();
 		FileOutputStream fos = null;
@@ -398,6 +392,7 @@ public class Renzheng extends Activity {
 	}
 
 	public class MainFrameTask extends AsyncTask<String, Integer, String> {
+		private String[] regParams = null;
 
 		@Override
 		protected void onCancelled() {
@@ -423,6 +418,9 @@ public class Renzheng extends Activity {
 			envelope.dotNet = true;
 			try {
 				ht.call(SERVICE_NS + methodName, envelope);
+				if (params.length > 3) {
+					regParams = new String[] { params[2], params[1], params[3] };
+				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (SoapFault e) {
@@ -441,6 +439,11 @@ public class Renzheng extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
+			if (regParams != null) {
+				new RegFrameTask().execute(regParams);
+			} else {
+				Common.normalToast(Renzheng.this, "\u7167\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+			}
 		}
 	}
 
