@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
@@ -76,6 +77,7 @@ public class Rollist extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int position, long id)  {
+                i = 30 ;
                 if(position == 0){
                     final Rollist.GetTranslog task = new Rollist.GetTranslog(money, date,time);
                     task.execute(M_ID,"30","and type='0' or type = '3'","0");
@@ -507,6 +509,11 @@ public class Rollist extends Activity {
                 mData.add(item);
             }
 
+
+            ListAdapter old = listView.getAdapter();
+            for (int k = 0; old != null && k < old.getCount(); k++) {
+                mData.add(k, (Map<String, Object>) old.getItem(k));
+            }
 
             NewAdapter adapter = new NewAdapter(Rollist.this, mData, R.layout.rollist_item,
 
