@@ -53,7 +53,13 @@ public class Rollout extends Activity {
 			public void onClick(View v) {
 				number = editText.getText().toString();
 				if (!number.equals("")) {
-					double num = Double.valueOf(number);
+					double num;
+					try {
+						num = Double.valueOf(number);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollout.this, "\u8bf7\u8f93\u51fa\u8f6c\u8d26\u91d1\u989d");
+						return;
+					}
 
 					if (num == 0)
 						Common.normalToast(Rollout.this, "\u91d1\u989d\u4e0d\u80fd\u4e3a0");
@@ -186,6 +192,7 @@ public class Rollout extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollout.this, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u67e5\u8be2\u8f6c\u8d26\u7ed3\u679c");
 			}
 		}
 
