@@ -102,7 +102,7 @@ public class Alipay extends Activity implements View.OnClickListener {
 			if (number.equals("")) {
 				Common.normalToast(this, "输入金额有误");
 			} else {
-				double i = Double.parseDouble(number);
+				double i = parseAmount(number);
 				if (i <= 0) {
 					Common.normalToast(this, "输入金额有误");
 				} else {
@@ -122,7 +122,7 @@ public class Alipay extends Activity implements View.OnClickListener {
 			if (number.equals("")) {
 				Common.normalToast(this, "输入金额有误");
 			} else {
-				double i = Double.parseDouble(number);
+				double i = parseAmount(number);
 				if (i <= 0) {
 					Common.normalToast(this, "输入金额有误");
 				} else {
@@ -138,6 +138,14 @@ public class Alipay extends Activity implements View.OnClickListener {
 		}
 	}
 	
+
+	private double parseAmount(String s) {
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
 
 	/**
 	 * 显示加载框
