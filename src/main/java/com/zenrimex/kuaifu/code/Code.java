@@ -128,6 +128,7 @@ public class Code extends Activity implements View.OnClickListener{
 				list1 = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				list1 = new JSONArray();
 			}
 			int M = list1.length();
 			for(int i=0;i<M;i++){
@@ -148,7 +149,7 @@ public class Code extends Activity implements View.OnClickListener{
 			}
 
 			SharedPreferences p = getSharedPreferences("CHA", Context.MODE_PRIVATE);
-			Boolean c = p.getBoolean("alipay", false);
+			Boolean c = c_ID != null;
 			stopProgressDialog();
 
 			if(c){
@@ -195,6 +196,7 @@ public class Code extends Activity implements View.OnClickListener{
 				list1 = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				list1 = new JSONArray();
 			}
 			int M = list1.length();
 			for(int i=0;i<M;i++){
@@ -214,7 +216,7 @@ public class Code extends Activity implements View.OnClickListener{
 				}
 			}
 			SharedPreferences p = getSharedPreferences("CHA", Context.MODE_PRIVATE);
-			Boolean c = p.getBoolean("wechat", false);
+			Boolean c = c_ID != null;
 			stopProgressDialog();
 
 			if(c){
@@ -259,6 +261,7 @@ public class Code extends Activity implements View.OnClickListener{
 				list1 = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				list1 = new JSONArray();
 			}
 			int M = list1.length();
 			for(int i=0;i<M;i++){
@@ -278,7 +281,7 @@ public class Code extends Activity implements View.OnClickListener{
 				}
 			}
 			SharedPreferences p = getSharedPreferences("CHA", Context.MODE_PRIVATE);
-			Boolean c = p.getBoolean("baidu", false);
+			Boolean c = c_ID != null;
 			stopProgressDialog();
 
 			if(c){
@@ -322,6 +325,7 @@ public class Code extends Activity implements View.OnClickListener{
 				list1 = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				list1 = new JSONArray();
 			}
 			int M = list1.length();
 			for(int i=0;i<M;i++){
@@ -341,7 +345,7 @@ public class Code extends Activity implements View.OnClickListener{
 				}
 			}
 			SharedPreferences p = getSharedPreferences("CHA", Context.MODE_PRIVATE);
-			Boolean c = p.getBoolean("suning", false);
+			Boolean c = c_ID != null;
 			stopProgressDialog();
 
 			if(c){
