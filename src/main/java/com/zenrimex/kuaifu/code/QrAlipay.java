@@ -130,11 +130,14 @@ public class QrAlipay  extends Activity {
 					
 				} else {
 					String errmsg = jsonObject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrAlipay.this, errmsg);
 				}
 				
 			} catch (JSONException e3) {
 				e3.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrAlipay.this, "加载失败");
 			}
 		}
 
@@ -183,6 +186,8 @@ public class QrAlipay  extends Activity {
 				
 			} catch (JSONException e3) {
 				e3.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrAlipay.this, "查询失败");
 			}
 		}
 
