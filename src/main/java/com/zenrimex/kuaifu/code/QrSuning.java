@@ -117,12 +117,15 @@ public class QrSuning extends Activity {
 			
     	   }else{
     		   String errmsg=jsonObject.getString("errmsg");
+    		   stopProgressDialog();
     		   Common.normalToast(QrSuning.this, errmsg);
     	   }
     	   
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
+			stopProgressDialog();
+			Common.normalToast(QrSuning.this, "加载失败");
 		}     
     	}   
     }
@@ -154,6 +157,8 @@ public class QrSuning extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "查询失败");
 			}
     	}   
     }
