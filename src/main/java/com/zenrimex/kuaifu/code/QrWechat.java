@@ -114,11 +114,14 @@ public class QrWechat extends Activity {
     	   }else{
     		   String errmsg=jsonObject.getString("errmsg");
     		   Common.normalToast(QrWechat.this, errmsg);
+    		   stopProgressDialog();
     	   }
     	   
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
+			stopProgressDialog();
+			Common.normalToast(QrWechat.this, "数据解析错误");
 		}     
     	}   
     }
@@ -150,6 +153,8 @@ public class QrWechat extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "数据解析错误");
 			}
     	}   
     }
