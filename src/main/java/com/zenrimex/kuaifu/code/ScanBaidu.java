@@ -165,6 +165,7 @@ public class ScanBaidu extends Activity {
 				    		
 							}
 						} catch (JSONException e) {
+							ToastUtils.showMessage("支付结果解析失败，请查询订单状态");
 							
 							e.printStackTrace();
 						}  
