@@ -182,6 +182,7 @@ public class ScanWechat extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                new AlertDialog.Builder(ScanWechat.this).setTitle("提示消息").setMessage("返回数据异常，支付状态未知，请查询订单").setPositiveButton("确定", null).show();
             }
 
 
