@@ -90,7 +90,13 @@ public class Suning extends Activity implements View.OnClickListener {
                     return;
                 }
 
-                double i = Double.parseDouble(number);
+                double i;
+                try {
+                    i = Double.parseDouble(number);
+                } catch (NumberFormatException ex) {
+                    Common.normalToast(Suning.this,"输入金额有误");
+                    return;
+                }
                 if (i <= 0) {
                     Common.normalToast(Suning.this,"输入金额有误");
                     return;
@@ -109,7 +115,13 @@ public class Suning extends Activity implements View.OnClickListener {
                     Common.normalToast(Suning.this,"输入金额有误");
                     return;
                 }
-                double j = Double.parseDouble(number);
+                double j;
+                try {
+                    j = Double.parseDouble(number);
+                } catch (NumberFormatException ex) {
+                    Common.normalToast(Suning.this,"输入金额有误");
+                    return;
+                }
                 if (j <= 0) {
                     Common.normalToast(Suning.this,"输入金额有误");
                     return;
