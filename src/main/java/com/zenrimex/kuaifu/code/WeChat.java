@@ -140,7 +140,12 @@ public class WeChat extends Activity implements OnClickListener{
 			if(number.equals("")){
 				Common.normalToast(this, "\u8f93\u5165\u91d1\u989d\u6709\u8bef");
 			}else{
-				double num = Double.parseDouble(number);
+				double num;
+				try {
+					num = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					num = 0;
+				}
 				if(num <= 0){
 					Common.normalToast(this, "\u8f93\u5165\u91d1\u989d\u6709\u8bef");
 				}else{
@@ -163,7 +168,12 @@ public class WeChat extends Activity implements OnClickListener{
 			if(number.equals("")){
 				Common.normalToast(this, "\u8f93\u5165\u91d1\u989d\u6709\u8bef");
 			}else{
-				double num = Double.parseDouble(number);
+				double num;
+				try {
+					num = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					num = 0;
+				}
 				if(num <= 0){
 					Common.normalToast(this, "\u8f93\u5165\u91d1\u989d\u6709\u8bef");
 				}else{
