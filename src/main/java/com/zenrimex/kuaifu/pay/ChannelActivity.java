@@ -154,6 +154,7 @@ public class ChannelActivity extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
