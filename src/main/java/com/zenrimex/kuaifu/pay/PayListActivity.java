@@ -152,7 +152,11 @@ public class PayListActivity extends Activity {
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                startIndex = startIndex + 10;
+                startIndex = 0;
+                items.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 int size = 10;
                 flag = 1;
                 ProgressBarAsyncTask progressBarAsyncTask = new ProgressBarAsyncTask();
@@ -744,6 +748,11 @@ public class PayListActivity extends Activity {
             if (selectTradeRecord()) {
                 showDate();
                 ListView lvList = (ListView) findViewById(R.id.trade_all_pay_list);
+                startIndex = 0;
+                items.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 PayListActivity.ProgressBarAsyncTask progressBarAsyncTask = new PayListActivity.ProgressBarAsyncTask();
 
