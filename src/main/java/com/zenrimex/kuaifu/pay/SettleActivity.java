@@ -176,6 +176,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
 				}
     			
     		} catch (JSONException e) {
+    			stopProgressDialog();
     			e.printStackTrace();
     		}
     	}
@@ -244,18 +245,19 @@ public class SettleActivity extends Activity implements View.OnClickListener {
 		new Thread(new ThreadShow()).start();
 	}
 	/** 
-	* 定时器,每隔3000毫秒执行一次 
+	* 定时器,3000毫秒后执行一次 
 	*/ 
 	class ThreadShow implements Runnable { 
 		@Override
 		public void run() { 
 			while (true) { 
 				try { 
-					// 每隔3000毫秒执行一次操作 
+					// 3000毫秒后执行一次操作 
 					Thread.sleep(3000); 
 					Message msg = new Message(); 
 					msg.what = 1; 
 					handler.sendMessage(msg); 
+					return;
 				} catch (Exception e) { 
 					e.printStackTrace(); 
 				} 
