@@ -149,8 +149,10 @@ public class SettleListActivity extends Activity {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				i += 10;
+				i = 0;
 				flag = 1;
+				items.clear();
+				initAdapter();
 				ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
 				asyncTask.execute(M_ID, "10", strWhere, i+"");
 			}
@@ -281,6 +283,10 @@ public class SettleListActivity extends Activity {
 		public void onClick(View v) {
 			if (selectTradeRecord()) {
 				showDate();
+				i = 0;
+				flag = 0;
+				items.clear();
+				initAdapter();
 				ListView songListView = (ListView) findViewById(R.id.trade_all_pay_list);
 				ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
 				asyncTask.execute(M_ID, "10", strWhere, i+"");
