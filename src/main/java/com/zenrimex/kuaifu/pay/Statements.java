@@ -56,7 +56,9 @@ public class Statements extends Activity
 		ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {				
-				i=i+10;//每次刷新增加10个数据
+				i=0;
+				items.clear();
+				initAdapter();
 		    	flag=1;//刷新
 		    	GetTranslog gt = new GetTranslog();
 		    	gt.execute(M_ID,"10","",i+"");//num=10		   
@@ -124,6 +126,7 @@ public class Statements extends Activity
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}						
 			int arrLen =jsonArray.length();
 			for (int i = 0; i < arrLen; i++) 
