@@ -70,7 +70,13 @@ public class Transfer extends Activity
 					Common.normalToast(Transfer.this, "转账金额不能为空");
 					return;
 				}
-				double amn = Double.valueOf(amount);				
+				double amn;
+				try {
+					amn = Double.valueOf(amount);
+				} catch (NumberFormatException e) {
+					Common.normalToast(Transfer.this, "转账金额格式不正确");
+					return;
+				}
 				if(amn==0){
 					Common.normalToast(Transfer.this, "转账金额不能为0");
 					return;			
@@ -150,6 +156,7 @@ public class Transfer extends Activity
 			} catch (JSONException e) 
 			{
 				e.printStackTrace();
+				Common.normalToast(Transfer.this, "转账结果未知，请稍后查询账户记录");
 			}						
 		}		
 	}
