@@ -124,6 +124,8 @@ public class BankInfo extends Activity implements View.OnClickListener {
 				 stopProgressDialog();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				return;
 			}
 			
 			tv_bank_name.setText(BankName);
