@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -362,6 +363,12 @@ public class Earn extends Activity {
 					e.printStackTrace();
 				}
 				list.add(map);
+			}
+			ListAdapter old = listView.getAdapter();
+			if (old != null) {
+				for (int j = 0; j < old.getCount(); j++) {
+					list.add(j, (Map<String, Object>) old.getItem(j));
+				}
 			}
 			NewAdapter adapter = new NewAdapter(Earn.this, list,
 					R.layout.earn_item, new String[] { "c1", "c2" },
