@@ -83,6 +83,8 @@ public class NewLoginPwd extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(NewLoginPwd.this, "操作失败，请重试");
 			}
 			
 		}
