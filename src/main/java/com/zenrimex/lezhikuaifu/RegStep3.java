@@ -51,6 +51,7 @@ public class RegStep3 extends Activity {
 	private SoapSerializationEnvelope envelope;
 	private SoapObject soapObject;
 	private String iserror,errmsg,img1,img2,img3,img4;
+	private volatile boolean uploadFailed = false;
 	private ImageView imgView1,imgView2,imgView3,imgView4;
 	String transResult;
 	
@@ -135,6 +136,9 @@ public class RegStep3 extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == 1) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Common.showToast(RegStep3.this, false, "请打开APP对存储卡的读写权限");
@@ -262,6 +266,9 @@ public class RegStep3 extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			if (uploadFailed) {
+				return null;
+			}
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("_username", params[0]);
 			param.put("_password", params[1]);
@@ -290,6 +297,11 @@ public class RegStep3 extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
+			if (result == null) {
+				Common.showToast(RegStep3.this, false, "照片上传失败，请重试");
+				((Button) findViewById(R.id.reg_btn_reg3)).setEnabled(true);
+				return;
+			}
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(result);
@@ -342,10 +354,13 @@ public class RegStep3 extends Activity {
 				ht.call(SERVICE_NS+methodName, envelope);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				uploadFailed = true;
 			} catch (SoapFault e) {
 				e.printStackTrace();
+				uploadFailed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed = true;
 			}
 			return result;
 		}
@@ -388,6 +403,7 @@ public class RegStep3 extends Activity {
 			}else {
 				Button btnNext = (Button) findViewById(R.id.reg_btn_reg3);
 				btnNext.setEnabled(false);
+				uploadFailed = false;
 				String uploadBuffer = getFileBuffer(fileName1);
 				mMainFrameTask = new MainFrameTask();
 				mMainFrameTask.execute(uploadBuffer,img1);
