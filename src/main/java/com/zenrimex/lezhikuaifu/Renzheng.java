@@ -95,7 +95,7 @@ public class Renzheng extends Activity {
         
         initView();
         
-        btnOperation();
+        if (button1 != null) btnOperation();
         
     }
 
@@ -185,16 +185,13 @@ public class Renzheng extends Activity {
 				}else{
 					String uploadBuffer = getFileBuffer(fileName1);
 					mMainFrameTask = new MainFrameTask();
-					mMainFrameTask.execute(uploadBuffer,img1);
+					mMainFrameTask.execute(uploadBuffer,img1,M_ID,"profile1");
 					
 					SharedPreferences pressButton = getSharedPreferences("BTN_PRESS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pressButton.edit();
 					editor.putInt("pressbtn", 1);
 					editor.commit();
 					
-					//数据库存储身份证正面图片名
-					RegFrameTask regFrameTask1 = new RegFrameTask();
-					regFrameTask1.execute(M_ID, img1, "profile1");
 				}
 			}
 		});
@@ -208,16 +205,13 @@ public class Renzheng extends Activity {
 				}else{
 					String uploadBuffer = getFileBuffer(fileName2);
 					mMainFrameTask2 = new MainFrameTask();
-					mMainFrameTask2.execute(uploadBuffer,img2);
+					mMainFrameTask2.execute(uploadBuffer,img2,M_ID,"profile2");
 					
 					SharedPreferences pressButton = getSharedPreferences("BTN_PRESS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pressButton.edit();
 					editor.putInt("pressbtn", 2);
 					editor.commit();
 					
-					//数据库存储身份证反面图片名
-					RegFrameTask regFrameTask1 = new RegFrameTask();
-					regFrameTask1.execute(M_ID, img2, "profile2");
 				}
 			}
 		});
@@ -231,16 +225,13 @@ public class Renzheng extends Activity {
 				}else{
 					String uploadBuffer = getFileBuffer(fileName3);
 					mMainFrameTask3 = new MainFrameTask();
-					mMainFrameTask3.execute(uploadBuffer,img3);
+					mMainFrameTask3.execute(uploadBuffer,img3,M_ID,"profile3");
 					
 					SharedPreferences pressButton = getSharedPreferences("BTN_PRESS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pressButton.edit();
 					editor.putInt("pressbtn", 3);
 					editor.commit();
 					
-					//数据库存储手持身份证图片名
-					RegFrameTask regFrameTask1 = new RegFrameTask();
-					regFrameTask1.execute(M_ID, img3, "profile3");
 				}
 			}
 		});
@@ -254,16 +245,13 @@ public class Renzheng extends Activity {
 				}else{
 					String uploadBuffer = getFileBuffer(fileName4);
 					mMainFrameTask4 = new MainFrameTask();
-					mMainFrameTask4.execute(uploadBuffer,img4);
+					mMainFrameTask4.execute(uploadBuffer,img4,M_ID,"profile4");
 					
 					SharedPreferences pressButton = getSharedPreferences("BTN_PRESS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pressButton.edit();
 					editor.putInt("pressbtn", 4);
 					editor.commit();
 					
-					//数据库存储银行卡正面图片名
-					RegFrameTask regFrameTask1 = new RegFrameTask();
-					regFrameTask1.execute(M_ID, img4, "profile4");
 				}
 			}
 		});
@@ -274,6 +262,9 @@ public class Renzheng extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == 1) {
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				//压缩保存拍摄的图片并加载到imageView
@@ -411,6 +402,7 @@ public class Renzheng extends Activity {
 	}
 	
 	public class MainFrameTask extends AsyncTask<String, Integer, String> {
+		private String[] regParams = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -438,6 +430,9 @@ public class Renzheng extends Activity {
 	        try {
 	        	//调用webService，参一为命名空间＋方法名
 				ht.call(SERVICE_NS + methodName, envelope);
+				if (params.length >= 4) {
+					regParams = new String[] { params[2], params[1], params[3] };
+				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (SoapFault e) {
@@ -456,6 +451,13 @@ public class Renzheng extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
+			if (regParams != null) {
+				//上传成功后数据库存储图片名
+				RegFrameTask regFrameTask1 = new RegFrameTask();
+				regFrameTask1.execute(regParams);
+			} else {
+				Common.normalToast(Renzheng.this, "照片上传失败，请重试");
+			}
 		}
 	}
 	
