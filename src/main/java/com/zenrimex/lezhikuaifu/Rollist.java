@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
@@ -73,6 +74,7 @@ public class Rollist extends Activity {
                                        int arg2, long arg3) {
 
                 //0是转入，1是转出
+                i = 30;
                 if (arg2 == 0) {
                     GetTranslog asyncTask = new GetTranslog(money,data,time);
                     asyncTask.execute(m_id,"30","and type='0' or type = '3'","0");
@@ -173,6 +175,12 @@ public class Rollist extends Activity {
             pullToRefreshLayout.loadmoreFinish(0);
 
             List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+            ListAdapter oldAdapter = listView.getAdapter();
+            if (oldAdapter != null) {
+                for (int j = 0; j < oldAdapter.getCount(); j++) {
+                    items.add((Map<String, Object>) oldAdapter.getItem(j));
+                }
+            }
             Map<String, Object> map = new HashMap<String, Object>();
             JSONArray jsonArray = null;
             try {
