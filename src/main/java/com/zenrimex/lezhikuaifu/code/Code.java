@@ -139,11 +139,14 @@ public class Code extends Activity implements View.OnClickListener {
             JSONArray array = null;
             try {
                 array = new JSONArray(data);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                stopProgressDialog();
+                return;
             }
             String cID = null;
             int length = array.length();
+            getSharedPreferences("CHA",MODE_PRIVATE).edit().putBoolean("alipay",false).commit();
             for(int i=0;i<length;i++){
                 SharedPreferences alipay = getSharedPreferences("CHA",MODE_PRIVATE);
                 SharedPreferences.Editor editor = alipay.edit();
@@ -195,12 +198,15 @@ public class Code extends Activity implements View.OnClickListener {
             Log.v("result=", data);
             try {
                 array = new JSONArray(data);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                stopProgressDialog();
+                return;
             }
 
             String cID = null;
             int length = array.length();
+            getSharedPreferences("CHA",MODE_PRIVATE).edit().putBoolean("wechat",false).commit();
             for(int i=0;i<length;i++){
                 SharedPreferences alipay = getSharedPreferences("CHA",MODE_PRIVATE);
                 SharedPreferences.Editor editor = alipay.edit();
@@ -251,12 +257,15 @@ public class Code extends Activity implements View.OnClickListener {
             Log.e("百度钱包支付==",data);
             try {
                 array = new JSONArray(data);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                stopProgressDialog();
+                return;
             }
 
             String cID = null;
             int length = array.length();
+            getSharedPreferences("CHA",MODE_PRIVATE).edit().putBoolean("baidu",false).commit();
             for(int i=0;i<length;i++){
                 SharedPreferences alipay = getSharedPreferences("CHA",MODE_PRIVATE);
                 SharedPreferences.Editor editor = alipay.edit();
@@ -305,12 +314,15 @@ public class Code extends Activity implements View.OnClickListener {
             JSONArray array = null;
             try {
                 array = new JSONArray(data);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                stopProgressDialog();
+                return;
             }
 
             String cID = null;
             int length = array.length();
+            getSharedPreferences("CHA",MODE_PRIVATE).edit().putBoolean("suning",false).commit();
             for(int i=0;i<length;i++){
                 SharedPreferences alipay = getSharedPreferences("CHA",MODE_PRIVATE);
                 SharedPreferences.Editor editor = alipay.edit();
