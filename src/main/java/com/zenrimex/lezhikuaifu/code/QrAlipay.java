@@ -106,11 +106,14 @@ public class QrAlipay extends Activity {
                     });
                 }else{
                     String errmsg = object.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrAlipay.this,errmsg);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
+                Common.normalToast(QrAlipay.this,"加载失败，请重试");
             }
 
 
@@ -146,6 +149,8 @@ public class QrAlipay extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
+                Common.normalToast(QrAlipay.this,"查询失败，请重试");
             }
 
         }
