@@ -109,11 +109,13 @@ public class QrBaidu extends Activity {
                     });
                 }else{
                     String errmsg = object.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrBaidu.this,errmsg);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
 
 
@@ -150,6 +152,7 @@ public class QrBaidu extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
 
         }
