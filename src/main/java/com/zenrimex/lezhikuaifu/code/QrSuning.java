@@ -110,11 +110,13 @@ public class QrSuning extends Activity {
 							asyncTask1.execute(M_ID,querystr);
 						}});
 				} else {//请求错误返回内容
+					stopProgressDialog();
 					String errmsg = entity.getString("errmsg");
 					Common.normalToast(QrSuning.this, errmsg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
@@ -148,6 +150,7 @@ public class QrSuning extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
