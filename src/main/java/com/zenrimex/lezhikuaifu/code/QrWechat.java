@@ -115,11 +115,13 @@ public class QrWechat extends Activity {
 								}
 							});
 				} else {// 请求错误返回内容
+					stopProgressDialog();
 					String errmsg = entity.getString("errmsg");
 					Common.normalToast(QrWechat.this, errmsg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
@@ -158,6 +160,7 @@ public class QrWechat extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
