@@ -102,7 +102,13 @@ public class Suning extends Activity implements OnClickListener {
 			if(number.equals("")){
 				Common.normalToast(this,"输入金额有误");
 			}else {
-				double i = Double.parseDouble(number);
+				double i;
+				try {
+					i = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					Common.normalToast(this, "输入金额有误");
+					break;
+				}
 				if(i<=0){
 					Common.normalToast(this, "输入金额有误");
 				}else{
@@ -121,7 +127,13 @@ public class Suning extends Activity implements OnClickListener {
 			if(number.equals("")){
 				Common.normalToast(this,"输入金额有误");
 			}else {
-				double i = Double.parseDouble(number);
+				double i;
+				try {
+					i = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					Common.normalToast(this, "输入金额有误");
+					break;
+				}
 				if(i<=0){
 					Common.normalToast(this, "输入金额有误");
 				}else{
