@@ -97,7 +97,16 @@ public class WeChat extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					double i = Double.parseDouble(number);
+					double i;
+					try
+					{
+						i = Double.parseDouble(number);
+					}
+					catch (NumberFormatException e)
+					{
+						Common.normalToast(this, "输入金额有误");
+						break;
+					}
 					if (i <= 0)
 					{
 						Common.normalToast(this, "输入金额有误");
@@ -125,7 +134,16 @@ public class WeChat extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					double i = Double.parseDouble(number);
+					double i;
+					try
+					{
+						i = Double.parseDouble(number);
+					}
+					catch (NumberFormatException e)
+					{
+						Common.normalToast(this, "输入金额有误");
+						break;
+					}
 					if (i <= 0)
 					{
 						Common.normalToast(this, "输入金额有误");
