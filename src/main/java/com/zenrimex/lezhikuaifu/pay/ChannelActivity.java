@@ -179,9 +179,10 @@ public class ChannelActivity extends Activity
 			{
 				jsonArray = new JSONArray(result);
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
 
 			int count = jsonArray.length();
