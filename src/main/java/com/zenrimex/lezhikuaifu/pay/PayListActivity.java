@@ -128,8 +128,12 @@ public class PayListActivity extends Activity {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
                 // 下拉刷新操作
-                i = i + 10;
+                i = 0;
                 flag = 1;
+                items.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 ProgressBarAsyncTask task1 = new ProgressBarAsyncTask();
                 task1.execute(M_ID, num + "", strWhere, i + "");
             }
@@ -177,6 +181,11 @@ public class PayListActivity extends Activity {
 
                 showDate();
                 ListView lv = (ListView) findViewById(R.id.trade_all_pay_list);
+                i = 0;
+                items.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
 
                 ProgressBarAsyncTask task = new ProgressBarAsyncTask();
                 task.execute(M_ID, num + "", strWhere, "" + 0);
@@ -381,8 +390,9 @@ public class PayListActivity extends Activity {
             JSONArray jsonObjs = null;
             try {
                 jsonObjs = new JSONArray(result);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             //解析并显示
