@@ -300,6 +300,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        stopProgressDialog();
       }
     }
 
