@@ -146,8 +146,12 @@ public class SettleListActivity extends Activity {
 				
 				@Override
 				public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-					i = i + 10;
+					i = 0;
 					flag = 1;
+					items.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					ProgressBarAsyncTask asyncTask=new ProgressBarAsyncTask();
 					asyncTask.execute(M_ID,"10",strWhere,String.valueOf(i));
 				}
@@ -188,6 +192,11 @@ public class SettleListActivity extends Activity {
 			if (selectTradeRecord()) {
 				showDate();
 				ListView view = (ListView)findViewById(R.id.trade_all_pay_list);
+				i = 0;
+				items.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				ProgressBarAsyncTask asyncTask=new ProgressBarAsyncTask();
 				asyncTask.execute(M_ID,"10",strWhere,String.valueOf(i));
 			}
@@ -423,7 +432,7 @@ public class SettleListActivity extends Activity {
 			//listview数据
 			Map<String, Object> m;
 			
-			JSONArray jsonArray = null;
+			JSONArray jsonArray = new JSONArray();
 			
 			//转化json数据
 			try {
