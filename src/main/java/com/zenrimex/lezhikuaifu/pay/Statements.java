@@ -71,7 +71,7 @@ public class Statements extends Activity {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				//下拉 上滑
-				offset=offset+10;
+				offset=0;
 				flag=1;
 				GetTranslog translog=new GetTranslog();
 				translog.execute(M_ID,"10","",""+offset);
@@ -150,6 +150,10 @@ public class Statements extends Activity {
 			//上拉下拉刷新
 			if (flag==1){//下拉
 				((PullToRefreshLayout)findViewById(R.id.refresh_view)).refreshFinish(0);
+				items.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}else if(flag==2){//上拉
 				((PullToRefreshLayout)findViewById(R.id.refresh_view)).loadmoreFinish(0);
 			}
@@ -166,6 +170,7 @@ public class Statements extends Activity {
 				jsonArray =new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int len=jsonArray.length();
 			for(int i=0;i<len;i++){
