@@ -67,7 +67,13 @@ public class Transfer extends Activity {
                     Common.normalToast(Transfer.this, "转账金额不能为空");
 
                 } else {
-                    double Amount = Double.valueOf(amount);
+                    double Amount;
+                    try {
+                        Amount = Double.valueOf(amount);
+                    } catch (NumberFormatException e) {
+                        Common.normalToast(Transfer.this, "转账金额格式不正确");
+                        return;
+                    }
                     if (Amount == 0) {
                         Common.normalToast(Transfer.this, "转账金额不能为0");
 
@@ -201,6 +207,7 @@ public class Transfer extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Common.normalToast(Transfer.this, "转账结果未知，请查看账户记录后再操作");
             }
         }
 
