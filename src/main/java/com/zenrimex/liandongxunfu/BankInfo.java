@@ -132,6 +132,7 @@ public class BankInfo extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 
 			tv_bank_name.setText(BankName);
