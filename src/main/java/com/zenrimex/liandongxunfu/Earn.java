@@ -111,8 +111,11 @@ public class Earn extends Activity {
 			JSONArray jsonArray1 = null;
 			try {
 				jsonArray1 = new JSONArray(result);
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+			}
+			if (jsonArray1 == null) {
+				return;
 			}
 			int length = jsonArray1.length();
 			for (int i = 0; i < length; i++) {
@@ -206,8 +209,11 @@ public class Earn extends Activity {
 			JSONArray jsonArray1 = null;
 			try {
 				jsonArray1 = new JSONArray(result);
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+			}
+			if (jsonArray1 == null) {
+				return;
 			}
 			int length = jsonArray1.length();
 			for (int i = 0; i < length; i++) {
@@ -297,12 +303,20 @@ public class Earn extends Activity {
 			PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 			pullToRefreshLayout.loadmoreFinish(0);
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			if (listView.getAdapter() != null) {
+				for (int j = 0; j < listView.getAdapter().getCount(); j++) {
+					list.add((Map<String, Object>) listView.getAdapter().getItem(j));
+				}
+			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONArray jsonArray1 = null;
 			try {
 				jsonArray1 = new JSONArray(result);
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+			}
+			if (jsonArray1 == null) {
+				return;
 			}
 			int length = jsonArray1.length();
 			for (int i = 0; i < length; i++) {
