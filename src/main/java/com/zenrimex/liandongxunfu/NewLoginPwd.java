@@ -102,6 +102,7 @@ public class NewLoginPwd extends Activity {
 					Common.normalToast(NewLoginPwd.this, errmsg);
 				}
 			} catch (JSONException e) {
+				stopProgressDialog();
 				e.printStackTrace();
 			}
 		}
