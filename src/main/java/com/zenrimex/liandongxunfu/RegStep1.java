@@ -280,6 +280,8 @@ public class RegStep1 extends Activity {
 				errmsg = myJsonObject.getString("errmsg");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(RegStep1.this, "注册失败，请稍后重试");
+				return;
 			}
 
 			if (iserror.equals("0")) {
