@@ -158,6 +158,9 @@ public class RegStep3 extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == 1) {
 			// 判断SDCARD是否存在
 			boolean sdCardExist = Environment.getExternalStorageState().equals(
@@ -316,6 +319,7 @@ public class RegStep3 extends Activity {
 			envelope.dotNet = true; // 设置是否调用的是.Net开发的WebService
 			try {
 				ht.call(SERVICE_NS + methodName, envelope);
+				result = String.valueOf(envelope.getResponse());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (SoapFault soapFault) {
@@ -363,6 +367,15 @@ public class RegStep3 extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			try {
+				if (mMainFrameTask.get() == null || mMainFrameTask2.get() == null
+						|| mMainFrameTask3.get() == null || mMainFrameTask4.get() == null) {
+					return null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 			// 请求的参数放置
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("_username", params[0]);// 用户名
@@ -393,6 +406,11 @@ public class RegStep3 extends Activity {
 		@Override
 		protected void onPostExecute(final String result) {
 			stopProgressDialog();
+			if (result == null) {
+				Common.showToast(RegStep3.this, false, "照片上传失败，请重试");
+				((Button) findViewById(R.id.reg_btn_reg3)).setEnabled(true);
+				return;
+			}
 			try{
 				JSONObject jsonObject = new JSONObject(result);
 				iserror = jsonObject.getString("iserror");
