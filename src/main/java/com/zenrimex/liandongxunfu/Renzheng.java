@@ -150,6 +150,8 @@ public class Renzheng extends Activity{
 	}
 
 	public void btnOperation(){
+		if(button1==null)
+			return;
 		button1.setOnClickListener( new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -162,7 +164,7 @@ public class Renzheng extends Activity{
 				{
 					String uploadBuffer=getFileBuffer(fileName1);
 				    mMainFrameTask=new MainFrameTask();
-				    mMainFrameTask.execute(uploadBuffer,img1);
+				    mMainFrameTask.execute(uploadBuffer,img1,M_ID,"profile1");
 				    
 					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS",
 							Context.MODE_PRIVATE);
@@ -170,8 +172,6 @@ public class Renzheng extends Activity{
 					editor.putInt("pressbtn", 1);
 					editor.commit();
 					
-					RegFrameTask taskRegister=new RegFrameTask();
-					taskRegister.execute(M_ID,img1,"profile1");
 				}
 			 }
 		     });
@@ -187,7 +187,7 @@ public class Renzheng extends Activity{
 					
 					String uploadBuffer=getFileBuffer(fileName2);
 					mMainFrameTask2=new MainFrameTask();
-					mMainFrameTask2.execute(uploadBuffer,img2);
+					mMainFrameTask2.execute(uploadBuffer,img2,M_ID,"profile2");
 					
 					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS",
 							Context.MODE_PRIVATE);
@@ -195,8 +195,6 @@ public class Renzheng extends Activity{
 					editor.putInt("pressbtn", 2);
 					editor.commit();
 					
-					RegFrameTask taskRegister=new RegFrameTask();
-					taskRegister.execute(M_ID,img2,"profile2");
 				}
 			 }
 		     });
@@ -212,7 +210,7 @@ public class Renzheng extends Activity{
 					
 					String uploadBuffer=getFileBuffer(fileName3);
 					mMainFrameTask3=new MainFrameTask();
-					mMainFrameTask3.execute(uploadBuffer,img3);
+					mMainFrameTask3.execute(uploadBuffer,img3,M_ID,"profile3");
 					
 					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS",
 							Context.MODE_PRIVATE);
@@ -220,8 +218,6 @@ public class Renzheng extends Activity{
 					editor.putInt("pressbtn", 3);
 					editor.commit();
 					
-					RegFrameTask taskRegister=new RegFrameTask();
-					taskRegister.execute(M_ID,img3,"profile3");
 				}
 			 }
 		     });
@@ -237,7 +233,7 @@ public class Renzheng extends Activity{
 					
 					String uploadBuffer=getFileBuffer(fileName4);
 					mMainFrameTask4=new MainFrameTask();
-					mMainFrameTask4.execute(uploadBuffer,img4);
+					mMainFrameTask4.execute(uploadBuffer,img4,M_ID,"profile4");
 					
 					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS",
 							Context.MODE_PRIVATE);
@@ -245,8 +241,6 @@ public class Renzheng extends Activity{
 					editor.putInt("pressbtn", 4);
 					editor.commit();
 					
-					RegFrameTask taskRegister=new RegFrameTask();
-					taskRegister.execute(M_ID,img4,"profile4");
 				}
 			 }
 		     });
@@ -255,6 +249,8 @@ public class Renzheng extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode!=RESULT_OK)
+			return;
 		
 		if(requestCode==1){
 			// 存储卡可用时才处理拍摄的照片
@@ -418,6 +414,7 @@ public class Renzheng extends Activity{
 	}
 
 	public class MainFrameTask extends AsyncTask<String, Integer, String> {
+		private String regId,regPic,regField;
 		@Override
 		protected void onCancelled() {
 			stopProgressDialog();
@@ -427,6 +424,11 @@ public class Renzheng extends Activity{
 		@Override
 		protected String doInBackground(String... arg0) {
 			String result=null;
+			if(arg0.length>3){
+				regPic=arg0[1];
+				regId=arg0[2];
+				regField=arg0[3];
+			}
 			ht=new HttpTransportSE(SERVICE_URL1); 
 			ht.debug=true;
 			envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -442,6 +444,7 @@ public class Renzheng extends Activity{
 			
 			try {
 				ht.call(SERVICE_NS+methodName, envelope);
+				result=String.valueOf(envelope.getResponse());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (SoapFault e) {
@@ -461,6 +464,12 @@ public class Renzheng extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
+			if(result==null){
+				Common.normalToast(Renzheng.this, "上传失败");
+			}else if(regField!=null){
+				RegFrameTask taskRegister=new RegFrameTask();
+				taskRegister.execute(regId,regPic,regField);
+			}
 		}
 		
 	}
