@@ -31,6 +31,7 @@ public class Rollist extends Activity {
 	private List<String> list = new ArrayList<String>();  
 	private int i = 30;
 	private String back;
+	private List<Map<String, Object>> shownItems = new ArrayList<Map<String, Object>>();
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -61,6 +62,7 @@ public class Rollist extends Activity {
 	    mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {  
 	        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,  
 	                long arg3) {  
+	            i = 30;
 	            if(arg2 == 0){
 	            	GetTranslog getTranslog = new GetTranslog(money,data,time);
 	    			getTranslog.execute(new String[]{M_ID,"30","and type='0' or type = '3'","0"});
@@ -148,7 +150,9 @@ public class Rollist extends Activity {
 	    			jsArray = new JSONArray(result);
 	    		} catch (JSONException e) {
 	    			e.printStackTrace();
+	    			return;
 	    		}
+	    		shownItems = items;
 	    		int len = jsArray.length();
 	    		for (int j = 0; j < len; j++) { 
 	    			Map<String, Object> map = new HashMap<String, Object>();  
@@ -250,7 +254,9 @@ public class Rollist extends Activity {
 	    			jsArray = new JSONArray(result);
 	    		} catch (JSONException e) {
 	    			e.printStackTrace();
+	    			return;
 	    		}
+	    		shownItems = items;
 	    		int len = jsArray.length();
 	    		for (int j = 0; j < len; j++) { 
 	    			Map<String, Object> map = new HashMap<String, Object>();  
@@ -352,7 +358,9 @@ public class Rollist extends Activity {
 	    			jsArray = new JSONArray(result);
 	    		} catch (JSONException e) {
 	    			e.printStackTrace();
+	    			return;
 	    		}
+	    		items = shownItems;
 	    		int len = jsArray.length();
 	    		for (int j = 0; j < len; j++) { 
 	    			Map<String, Object> map = new HashMap<String, Object>();  
