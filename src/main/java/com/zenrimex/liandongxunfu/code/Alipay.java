@@ -105,7 +105,13 @@ public class Alipay extends Activity implements View.OnClickListener {
 				Common.normalToast(Alipay.this, "输入金额有误");
 				break ;
 			}
-			double i = Double.parseDouble(number);
+			double i;
+			try {
+				i = Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				Common.normalToast(Alipay.this, "输入金额有误");
+				break ;
+			}
 			if(i <= 0){
 				Common.normalToast(Alipay.this, "输入金额有误");
 				break ;
@@ -125,7 +131,13 @@ public class Alipay extends Activity implements View.OnClickListener {
 				Common.normalToast(Alipay.this, "输入金额有误");
 				break ;
 			}
-			double j = Double.parseDouble(number);
+			double j;
+			try {
+				j = Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				Common.normalToast(Alipay.this, "输入金额有误");
+				break ;
+			}
 			if(j <= 0){
 				Common.normalToast(Alipay.this, "输入金额有误");
 				break ;
