@@ -104,7 +104,12 @@ public class Baidu extends Activity implements View.OnClickListener {
 				Common.normalToast(Baidu.this, "输入金额有误");
 				break ;
 			}
-			double i = Double.parseDouble(number);
+			double i;
+			try {
+				i = Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				i = 0;
+			}
 			if(i <= 0){
 				Common.normalToast(Baidu.this, "输入金额有误");
 				break ;
@@ -125,7 +130,12 @@ public class Baidu extends Activity implements View.OnClickListener {
 				Common.normalToast(Baidu.this, "输入金额有误");
 				break ;
 			}
-			double j = Double.parseDouble(number);
+			double j;
+			try {
+				j = Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				j = 0;
+			}
 			if(j <= 0){
 				Common.normalToast(Baidu.this, "输入金额有误");
 				break ;
