@@ -171,6 +171,9 @@ public class Code extends Activity implements View.OnClickListener{
 				}
 			}
 			SharedPreferences creatTest=getSharedPreferences("CHA", MODE_PRIVATE);
+			if (c_id == null) {
+				creatTest.edit().putBoolean("wechat", false).commit();
+			}
 			Boolean wechat=creatTest.getBoolean("wechat", false);
 			stopProgressDialog();
 			if(wechat){
@@ -226,7 +229,7 @@ public class Code extends Activity implements View.OnClickListener{
 			SharedPreferences getMon=getSharedPreferences("CHA", MODE_PRIVATE);
 			Boolean alipay=getMon.getBoolean("alipay", false);
 			stopProgressDialog();
-			if(alipay){
+			if(alipay && c_id != null){
 				toNextIntent(c_id, Code.this, Alipay.class);
 			}else{
 				Common.normalToast(Code.this, "支付宝通道尚未开通");
@@ -281,7 +284,7 @@ public class Code extends Activity implements View.OnClickListener{
 			SharedPreferences getMon=getSharedPreferences("CHA", MODE_PRIVATE);
 			Boolean alipay=getMon.getBoolean("baidu", false);
 			stopProgressDialog();
-			if(alipay){
+			if(alipay && c_id != null){
 				toNextIntent(c_id, Code.this, Baidu.class);
 			}else{
 				Common.normalToast(Code.this, "百度钱包支付通道未开通");
@@ -335,7 +338,7 @@ public class Code extends Activity implements View.OnClickListener{
 			SharedPreferences getMon=getSharedPreferences("CHA", MODE_PRIVATE);
 			Boolean alipay=getMon.getBoolean("suning", false);
 			stopProgressDialog();
-			if(alipay){
+			if(alipay && c_id != null){
 				toNextIntent(c_id, Code.this, Suning.class);
 			}else{
 				Common.normalToast(Code.this, "苏宁易付宝支付通道未开通");
