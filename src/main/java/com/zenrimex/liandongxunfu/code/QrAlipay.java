@@ -128,9 +128,11 @@ public class QrAlipay extends Activity {
 
 				} else {
 					String errmsg = jo.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrAlipay.this, errmsg);
 				}
 			} catch (JSONException e) {
+				stopProgressDialog();
 				e.printStackTrace();
 			}
 		}
@@ -169,6 +171,7 @@ public class QrAlipay extends Activity {
 					Common.normalToast(QrAlipay.this, errmsg);
 				}
 			} catch (JSONException e) {
+				stopProgressDialog();
 				e.printStackTrace();
 			}
 		}
