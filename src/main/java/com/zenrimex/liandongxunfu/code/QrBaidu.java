@@ -132,10 +132,13 @@ public class QrBaidu extends Activity {
 							});
 				} else {
 					String errmsg = jo.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrBaidu.this, errmsg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrBaidu.this, "加载失败");
 			}
 		}
 	}
@@ -174,6 +177,7 @@ public class QrBaidu extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
