@@ -118,12 +118,15 @@ public class QrSuning extends Activity{
 					});
 				}
 				else{
+					stopProgressDialog();
 					//提示信息
 					String errmsg=jsonObject.getString("errmsg");
 					Common.normalToast(QrSuning.this, errmsg);
 				}
 				
 			} catch (JSONException e) {
+				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "加载失败");
 				e.printStackTrace();
 			}
 			
@@ -164,6 +167,7 @@ public class QrSuning extends Activity{
 					Common.normalToast(QrSuning.this, errmsg);
 				}
 			} catch (JSONException e) {
+				stopProgressDialog();
 				e.printStackTrace();
 			}
 		}
