@@ -116,11 +116,13 @@ public class QrWechat extends Activity {
 					});
 				}
 				else{
+					stopProgressDialog();
 					//提示信息
 					String errmsg=jsonObject.getString("errmsg");
 					Common.normalToast(QrWechat.this, errmsg);
 				}
 			} catch (JSONException e) {
+				stopProgressDialog();
 				e.printStackTrace();
 			}
 			
@@ -163,6 +165,7 @@ public class QrWechat extends Activity {
 				}
 				
 			} catch (JSONException e) {
+				stopProgressDialog();
 				e.printStackTrace();
 			}
 			
