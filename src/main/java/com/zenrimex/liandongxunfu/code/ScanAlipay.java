@@ -139,6 +139,11 @@ public class ScanAlipay extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Builder dialog=new AlertDialog.Builder(ScanAlipay.this);
+					dialog.setTitle("提示消息");
+					dialog.setMessage("支付结果未知，请核实支付状态");
+					dialog.setPositiveButton("确定", null);
+					dialog.show();
 				}
 				
 			}
