@@ -110,7 +110,13 @@ public class Suning extends Activity implements View.OnClickListener {
 				Common.normalToast(Suning.this, "输入金额有误");
 				return;
 			}
-			double i = Double.parseDouble(number);
+			double i;
+			try {
+				i = Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				Common.normalToast(Suning.this, "输入金额有误");
+				return;
+			}
 			if (i <= 0) {
 				Common.normalToast(Suning.this, "输入金额有误");
 				return;
@@ -131,7 +137,13 @@ public class Suning extends Activity implements View.OnClickListener {
 				Common.normalToast(Suning.this, "输入金额有误");
 				return;
 			}
-			double iQr = Double.parseDouble(strNumber);
+			double iQr;
+			try {
+				iQr = Double.parseDouble(strNumber);
+			} catch (NumberFormatException e) {
+				Common.normalToast(Suning.this, "输入金额有误");
+				return;
+			}
 			if (iQr <= 0) {
 				Common.normalToast(Suning.this, "输入金额有误");
 				return;
