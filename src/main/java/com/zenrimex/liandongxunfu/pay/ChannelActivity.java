@@ -192,10 +192,10 @@ public class ChannelActivity extends Activity{
 
 			try {
 				jsonArray = new JSONArray(result);
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			int count = jsonArray.length();
+			int count = jsonArray == null ? 0 : jsonArray.length();
 
 			for (int index = 0; index < count; index++) {
 				String C_ID = null;
