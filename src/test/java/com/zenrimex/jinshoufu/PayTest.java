@@ -206,7 +206,7 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
-	public void listsPaymentRecordsByDateRangeAndLoadsMoreByBothDrags() throws Exception {
+	public void listsPaymentRecordsByDateRangeLoadsMoreAndRefreshes() throws Exception {
 		int id = backend.addUser("shop01", "pass01", TEL, "1", "金收付便利店");
 		for (int k = 1; k <= 23; k++) {
 			backend.collected(id, 1001, new BigDecimal(k), "T" + k);
@@ -232,13 +232,18 @@ public class PayTest extends AppTest {
 		drag(list, 500, 100);
 		waitFor("the second page", () -> rows(lv) == 20);
 		assertEquals("4.00元", row(lv, 19).get("c2"));
-		lv.setSelection(0);
+		lv.setSelection(lv.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		drag(list, 100, 500);
+		drag(list, 500, 100);
 		waitFor("the last page", () -> rows(lv) == 25);
 		assertEquals("400.00元", row(lv, 23).get("c2"));
 		assertEquals(day.toString(), row(lv, 24).get("c3"));
 		assertEquals("10:30:00", row(lv, 24).get("c5"));
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drag(list, 100, 500);
+		waitFor("the first page again", () -> rows(lv) == 10);
+		assertEquals("23.00元", row(lv, 0).get("c2"));
 
 		click(list, R.id.search_head_search);
 		LocalDate from = day.minusDays(2);
