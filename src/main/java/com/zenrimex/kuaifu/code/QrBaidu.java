@@ -134,11 +134,14 @@ public class QrBaidu extends Activity {
 					
 				} else {
 					String errmsg = jsonObject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrBaidu.this, errmsg);
 				}
 				
 			} catch (JSONException e3) {
 				e3.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrBaidu.this, "加载失败");
 			}
 		}
 
@@ -187,6 +190,8 @@ public class QrBaidu extends Activity {
 				
 			} catch (JSONException e3) {
 				e3.printStackTrace();
+				stopProgressDialog();
+				Common.normalToast(QrBaidu.this, "查询失败");
 			}
 		}
 
