@@ -123,7 +123,13 @@ public class Rollin extends Activity {
                 if(inName.equals("")){
                     Common.normalToast(Rollin.this, "\u8bf7\u8f93\u5165\u8f6c\u8d26\u91d1\u989d");
                 } else {
-                    double numj = Double.valueOf(inName);         //金额的字符串转double
+                    double numj;
+                    try {
+                        numj = Double.valueOf(inName);         //金额的字符串转double
+                    } catch (NumberFormatException e) {
+                        Common.normalToast(Rollin.this, "\u8bf7\u8f93\u5165\u8f6c\u8d26\u91d1\u989d");
+                        return;
+                    }
 
                     if(numj == 0){
                         Common.normalToast(Rollin.this, "\u91d1\u989d\u4e0d\u80fd\u4e3a0");
@@ -140,7 +146,6 @@ public class Rollin extends Activity {
                         TransToTemp task = new Rollin.TransToTemp(result);
                         task.execute(userId, inName,"",pwd);
 
-                        finish();
                     }
 
                 }
@@ -215,6 +220,7 @@ public class Rollin extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Common.normalToast(Rollin.this, "\u8f6c\u8d26\u7ed3\u679c\u672a\u77e5\uff0c\u8bf7\u67e5\u770b\u8d26\u6237\u4f59\u989d");
             }
 
 
