@@ -64,7 +64,9 @@ public class Statements extends Activity {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				i = i + 10;
+				i = 0;
+				items.clear();
+				initAdapter();
 				flag = 1;
 				GetTranslog asyncTask = new GetTranslog();
 				asyncTask.execute(M_ID,"10","",i+"");				
@@ -375,6 +377,7 @@ public class Statements extends Activity {
 			jsonArray = new JSONArray(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		int count = jsonArray.length();
