@@ -131,7 +131,9 @@ public class PayListActivity extends Activity {
 
                     @Override
                     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                        i = i + 10;
+                        i = 0;
+                        items.clear();
+                        initAdapter();
                         flag = 1;
                         ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
                         asyncTask.execute(M_ID, "10", strWhere, "" + i + "");
@@ -393,6 +395,7 @@ public class PayListActivity extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             int count = jsonArray.length();
             for (int i = 0; i < count; i++) {
