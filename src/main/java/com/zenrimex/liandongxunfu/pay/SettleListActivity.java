@@ -132,7 +132,9 @@ public class SettleListActivity extends Activity {
 			
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				i=i+10;
+				i=0;
+				items.clear();
+				initAdapter();
 				flag=1;
 				ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
 				asyncTask.execute(M_ID, "10", strWhere,i+"");
@@ -366,6 +368,7 @@ public class SettleListActivity extends Activity {
 				jsonObjs = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			for (int j = 0; j <jsonObjs.length(); j++) {
 				String str="";
