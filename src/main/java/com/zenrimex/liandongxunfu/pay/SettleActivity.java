@@ -92,6 +92,7 @@ public class SettleActivity extends Activity implements OnClickListener {
 					}).show();
 				}
 			} catch (JSONException e) {
+				stopProgressDialog();
 				e.printStackTrace();
 			}
         }
@@ -207,11 +208,12 @@ public class SettleActivity extends Activity implements OnClickListener {
 		public void run() {
 			while (true) {
 				try {
-					// 子线程每3秒通知主线程恢复按钮可点
+					// 子线程3秒后通知主线程恢复按钮可点
 					Thread.sleep(3000);
 					Message msg = new Message();
 					msg.what = 1;
 					SettleActivity.this.handler.sendMessage(msg);
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
