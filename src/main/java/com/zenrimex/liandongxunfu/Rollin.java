@@ -78,7 +78,13 @@ public class Rollin extends Activity{
 					Common.normalToast(Rollin.this, "请输入转账金额");
 					return;
 				} else {
-					double num = Double.valueOf(number);
+					double num;
+					try {
+						num = Double.valueOf(number);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollin.this, "请输入正确的转账金额");
+						return;
+					}
 					if (num==0) {
 						Common.normalToast(Rollin.this, "金额不能为0");
 						return ;
@@ -93,7 +99,6 @@ public class Rollin extends Activity{
 						String M_ID = sp.getString("M_ID", "");
 						TransToTemp transToTemp = new TransToTemp(result);
 						transToTemp.execute(new String[]{M_ID,number,"",pwd});
-						finish();
 						return;
 					}
 				}
@@ -137,6 +142,7 @@ public class Rollin extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollin.this, "转账结果未知，请查看账户余额");
 			}
 		}
 	}
