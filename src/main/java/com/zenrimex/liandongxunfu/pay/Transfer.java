@@ -63,7 +63,13 @@ public class Transfer extends Activity{
 						}else if(TextUtils.isEmpty(amount)){
 							Common.normalToast(Transfer.this, "转账金额不能为空");
 						}else{
-							double num = Double.valueOf(amount);
+							double num;
+							try {
+								num = Double.valueOf(amount);
+							} catch (NumberFormatException e) {
+								Common.normalToast(Transfer.this, "转账金额格式不正确");
+								return;
+							}
 							if(num==0){
 								Common.normalToast(Transfer.this, "转账金额不能为0");
 							}else if(num<0){
@@ -180,6 +186,7 @@ public class Transfer extends Activity{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Transfer.this, "转账结果未知，请查看账户余额");
 			}
 		  }
 	}
