@@ -104,6 +104,11 @@ public class Earn extends Activity {
             PullToRefreshLayout refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
             refreshLayout.loadmoreFinish(0);
             List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+            if (listView.getAdapter() != null) {
+                for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+                    items.add((Map<String, Object>) listView.getAdapter().getItem(k));
+                }
+            }
             Map<String, Object> item = new HashMap<String, Object>();
             JSONArray jsonArray = null;
             try {
