@@ -91,6 +91,7 @@ public class NewLoginPwd extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
