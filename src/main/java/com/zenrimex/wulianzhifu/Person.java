@@ -497,6 +497,7 @@ public class Person extends Fragment {
 				JSONObject jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
 				String errmsg = jsonObject.getString("errmsg");
+				if (getActivity() == null) return;
 
 				if (iserror.equals("1")) {
 					SharedPreferences sp = getActivity().getSharedPreferences("SET_OR_RE", Context.MODE_PRIVATE);
@@ -550,6 +551,7 @@ public class Person extends Fragment {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
+				if (getActivity() == null) return;
 
 				if (iserror.equals("0")) {
 
