@@ -215,9 +215,11 @@ public class RegStep1 extends Activity {
 				errmsg = jsonObject.getString("errmsg");				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				iserror = null;
+				errmsg = "注册失败，请稍后重试";
 			}
 
-		if(iserror.equals("0"))
+		if("0".equals(iserror))
 		{
 			// 保存到本地
 			SharedPreferences sp = getSharedPreferences("reg",Context.MODE_PRIVATE);
