@@ -270,6 +270,9 @@ public class Renzheng extends Activity{
 	    @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {	    	
 	    	super.onActivityResult(requestCode, resultCode, data); 
+	    	if (resultCode != RESULT_OK) {
+	    		return;
+	    	}
 	    	 
 	        if (requestCode == 1) {	        	
 	        	if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -407,6 +410,7 @@ public class Renzheng extends Activity{
 	            envelope.dotNet = true;
 	            try {
 	            	 ht.call(SERVICE_NS+"FileUpload", envelope);
+	            	 result = String.valueOf(envelope.getResponse());
 	            } catch (XmlPullParserException e) {	              
 	                  e.printStackTrace();
 	            } catch (SoapFault e) {	               
@@ -479,6 +483,17 @@ public class Renzheng extends Activity{
 
 		        @Override
 		        protected String doInBackground(String... arg0) {
+		        	MainFrameTask upload = arg0[2].equals("profile1") ? mMainFrameTask
+		        			: arg0[2].equals("profile2") ? mMainFrameTask2
+		        			: arg0[2].equals("profile3") ? mMainFrameTask3 : mMainFrameTask4;
+		        	try {
+		        		if (upload.get() == null) {
+		        			return null;
+		        		}
+		        	} catch (Exception e) {
+		        		e.printStackTrace();
+		        		return null;
+		        	}
 		        	Map<String, String> param = new HashMap<String, String>();
 		    		param.put("M_ID", arg0[0]);
 		    		param.put("_M_pic", arg0[1]);
@@ -493,6 +508,10 @@ public class Renzheng extends Activity{
 		        @Override
 		        protected void onPostExecute(String result) {	        	
 		        	 stopProgressDialog();
+		        	 if (result == null) {
+		        	 	Common.normalToast(Renzheng.this, "照片上传失败，请重试");
+		        	 	return;
+		        	 }
 		        	 
 		        		try {
 		    				JSONObject jsonObject = new JSONObject(result);
