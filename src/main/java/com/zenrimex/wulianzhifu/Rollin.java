@@ -88,7 +88,13 @@ public class Rollin extends Activity {
 				if (number.equals("")) {
 					Common.normalToast(Rollin.this, "请输入转账金额");
 				} else {
-					double num = Double.valueOf(number);
+					double num;
+					try {
+						num = Double.valueOf(number);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollin.this, "请输入正确的转账金额");
+						return;
+					}
 					if(num==0){
 						Common.normalToast(Rollin.this, "金额不能为0");
 					}else if(num<=0){
@@ -102,7 +108,6 @@ public class Rollin extends Activity {
 							final String M_ID = sp1.getString("M_ID", "");
 							TransToTemp TransToTemp = new TransToTemp(result);
 							TransToTemp.execute(M_ID, number, "", pwd);
-							finish();
 						}
 
 					}
@@ -164,6 +169,7 @@ public class Rollin extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollin.this, "转账结果未知，请查看账户余额");
 			}
 		}
 	}
