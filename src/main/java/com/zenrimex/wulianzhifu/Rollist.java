@@ -68,6 +68,7 @@ public class Rollist extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
+				i = 30;
 				if (arg2 == 0) {
 					final GetTranslog gt = new GetTranslog(money, data, time);
 					gt.execute(M_ID, "30", "and type='0' or type = '3'", "0");
@@ -176,6 +177,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			int len = jsonArray.length();
@@ -310,6 +312,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			int len = jsonArray.length();
@@ -421,6 +424,11 @@ public class Rollist extends Activity {
 			PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
 			ptrl.loadmoreFinish(0);
 			List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
+			if (listView.getAdapter() != null) {
+				for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+					listMap.add((Map<String, Object>) listView.getAdapter().getItem(k));
+				}
+			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONArray jsonArray = null;
 			String strTime;
@@ -433,6 +441,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			int len = jsonArray.length();
