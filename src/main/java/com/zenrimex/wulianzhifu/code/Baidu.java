@@ -84,7 +84,12 @@ public class Baidu extends Activity implements View.OnClickListener {
 				Common.normalToast(this, "输入金额有误");
 				return;
 			} else {
-				double i = Double.parseDouble(number);
+				double i;
+				try {
+					i = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i = 0;
+				}
 				if (i <= 0) {
 					Common.normalToast(this, "输入金额有误");
 					return;
@@ -104,7 +109,12 @@ public class Baidu extends Activity implements View.OnClickListener {
 				Common.normalToast(this, "输入金额有误");
 				return;
 			} else {
-				double i = Double.parseDouble(number);
+				double i;
+				try {
+					i = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i = 0;
+				}
 				if (i <= 0) {
 					Common.normalToast(this, "输入金额有误");
 					return;
