@@ -175,7 +175,7 @@ public class Code extends Activity implements View.OnClickListener{
             }
             Boolean b = getSharedPreferences("CHA", MODE_PRIVATE).getBoolean("alipay", false);
             stopProgressDialog();
-            if(b==true){
+            if(b==true && mCID != null){
                 toNextIntent(mCID,Code.this,Alipay.class);
             } else {
                 Common.normalToast(Code.this,"支付宝通道尚未开通");
@@ -230,7 +230,7 @@ public class Code extends Activity implements View.OnClickListener{
             }
             Boolean b = getSharedPreferences("CHA", MODE_PRIVATE).getBoolean("wechat", false);
             stopProgressDialog();
-            if(b==true){
+            if(b==true && mCID != null){
                 toNextIntent(mCID,Code.this,WeChat.class);
             } else {
                 Common.normalToast(Code.this,"微信支付通道未开通");
@@ -284,7 +284,7 @@ public class Code extends Activity implements View.OnClickListener{
             }
             Boolean b = getSharedPreferences("CHA", MODE_PRIVATE).getBoolean("baidu", false);
             stopProgressDialog();
-            if(b==true){
+            if(b==true && mCID != null){
                 toNextIntent(mCID,Code.this,Baidu.class);
             } else {
                 Common.normalToast(Code.this,"百度钱包支付通道未开通");
@@ -337,7 +337,7 @@ public class Code extends Activity implements View.OnClickListener{
             }
             Boolean b = getSharedPreferences("CHA", MODE_PRIVATE).getBoolean("suning", false);
             stopProgressDialog();
-            if(b==true){
+            if(b==true && mCID != null){
                 toNextIntent(mCID,Code.this,Suning.class);
             } else {
                 Common.normalToast(Code.this,"苏宁易付宝支付通道未开通");
