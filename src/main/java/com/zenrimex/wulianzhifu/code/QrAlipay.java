@@ -120,10 +120,12 @@ public class QrAlipay extends Activity {
 
                 } else {
                     String errmsg = jsonObject.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrAlipay.this,errmsg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
@@ -160,6 +162,7 @@ public class QrAlipay extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
