@@ -126,10 +126,12 @@ public class QrBaidu extends Activity {
 
                 } else {
                     String errmsg = jsonObject.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrBaidu.this,errmsg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
@@ -166,6 +168,7 @@ public class QrBaidu extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
