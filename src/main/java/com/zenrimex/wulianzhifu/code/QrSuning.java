@@ -116,10 +116,12 @@ public class QrSuning extends Activity {
 					});
 				} else {
 					String errmsg = jsonobject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrSuning.this, errmsg);
 				}			
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
@@ -158,6 +160,7 @@ public class QrSuning extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
