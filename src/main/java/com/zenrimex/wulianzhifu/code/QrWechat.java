@@ -110,10 +110,12 @@ public class QrWechat extends Activity {
 					});
 				} else {
 					String errmsg = jsonobject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrWechat.this, errmsg);
 				}			
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
@@ -152,6 +154,7 @@ public class QrWechat extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
