@@ -85,7 +85,12 @@ public class Suning extends Activity implements View.OnClickListener {
                     Common.normalToast(this,"输入金额有误");
                     return;
                 }
-                double i=Double.parseDouble(number);
+                double i;
+                try {
+                    i=Double.parseDouble(number);
+                } catch (NumberFormatException e) {
+                    i=0;
+                }
                 if (i<=0){
                     Common.normalToast(this,"输入金额有误");
                     return;
@@ -103,7 +108,12 @@ public class Suning extends Activity implements View.OnClickListener {
                     Common.normalToast(this,"输入金额有误");
                     return;
                 }
-                double nuqr=Double.parseDouble(qrNumber);
+                double nuqr;
+                try {
+                    nuqr=Double.parseDouble(qrNumber);
+                } catch (NumberFormatException e) {
+                    nuqr=0;
+                }
                 if (nuqr<=0){
                     Common.normalToast(this,"输入金额有误");
                     return;
