@@ -159,7 +159,12 @@ public class WeChat extends Activity implements View.OnClickListener {
 				Common.normalToast(WeChat.this,
 						"输入金额有误");
 			} else {
-				double money = Double.parseDouble(number);
+				double money;
+				try {
+					money = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					money = 0;
+				}
 
 				if (money <= 0) {
 					Common.normalToast(WeChat.this,
@@ -186,7 +191,12 @@ public class WeChat extends Activity implements View.OnClickListener {
 			if (stringNumber.equals("")) {
 				Common.normalToast(WeChat.this, "输入金额有误");
 			} else {
-				double money = Double.parseDouble(stringNumber);
+				double money;
+				try {
+					money = Double.parseDouble(stringNumber);
+				} catch (NumberFormatException e) {
+					money = 0;
+				}
 
 				if (money <= 0) {
 					Common.normalToast(WeChat.this, "输入金额有误");
