@@ -155,6 +155,7 @@ public class ChannelActivity extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int jsonObjectSize = jsonArray.length();
 			for (int i = 0; i < jsonObjectSize; i++) {
