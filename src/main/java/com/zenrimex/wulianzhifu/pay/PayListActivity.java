@@ -175,7 +175,9 @@ public class PayListActivity extends Activity {
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                i = i + 10;
+                i = 0;
+                items.clear();
+                initAdapter();
                 flag = 1;
                 ProgressBarAsyncTask task = new ProgressBarAsyncTask();
                 task.execute(M_ID, "10", strWhere, String.valueOf(i));
@@ -699,6 +701,7 @@ public class PayListActivity extends Activity {
                 ja = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             int count = ja.length();
