@@ -149,7 +149,9 @@ public class SettleListActivity extends Activity {
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                i += 10;
+                i = 0;
+                items.clear();
+                initAdapter();
                 flag=1;
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
                 asyncTask.execute(new String[]{M_ID,"10",strWhere,i+""});
@@ -401,6 +403,7 @@ public class SettleListActivity extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                return;
             }
 
             for (int i = 0; i < jsonArray.length(); i++) {
