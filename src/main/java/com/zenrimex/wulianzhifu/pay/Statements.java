@@ -74,7 +74,9 @@ public class Statements extends Activity {
 		
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-			offset +=10;
+			offset = 0;
+			items.clear();
+			initAdapter();
 			refreshMode = 1;
 			SharedPreferences sp = getSharedPreferences("login", 0);
 			String M_ID = sp.getString("M_ID", "");
