@@ -63,7 +63,13 @@ public class Transfer extends Activity {
 					Common.normalToast(Transfer.this, "支付密码不能为空");
 				}else{
 					if(!TextUtils.isEmpty(amount)){
-						double number=Double.valueOf(amount);
+						double number;
+						try {
+							number=Double.valueOf(amount);
+						} catch (NumberFormatException e) {
+							Common.normalToast(Transfer.this, "转账金额格式不正确");
+							return;
+						}
 						if(number==0){
 							Common.normalToast(Transfer.this, "转账金额不能为0");
 						}else if(number<0){
@@ -160,6 +166,7 @@ public class Transfer extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Transfer.this, "转账结果未知，请查看账户余额");
 			}
 		}
 
