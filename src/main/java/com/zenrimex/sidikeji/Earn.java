@@ -112,7 +112,7 @@ public class Earn extends Activity {
 		protected void onPostExecute(String result) {
 			List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 			Map<String, Object> listItem = new HashMap<String, Object>();
-			JSONArray jsonArray = null;
+			JSONArray jsonArray = new JSONArray();
 			try {
 				
 				jsonArray = new JSONArray(result);
@@ -219,7 +219,7 @@ public class Earn extends Activity {
 
 			List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 			Map<String, Object> listItem = new HashMap<String, Object>();
-			JSONArray jsonArray = null;
+			JSONArray jsonArray = new JSONArray();
 			try {
 				
 				jsonArray = new JSONArray(result);
@@ -325,8 +325,13 @@ public class Earn extends Activity {
 					.loadmoreFinish(0);
 
 			List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
+			if (listView.getAdapter() != null) {
+				for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+					listItems.add((Map<String, Object>) listView.getAdapter().getItem(k));
+				}
+			}
 			Map<String, Object> listItem = new HashMap<String, Object>();
-			JSONArray jsonArray = null;
+			JSONArray jsonArray = new JSONArray();
 			try {
 				
 				jsonArray = new JSONArray(result);
