@@ -97,6 +97,7 @@ public class NewLoginPwd extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
