@@ -517,6 +517,7 @@ public class Person extends Fragment {
 				JSONObject jsonObject = new JSONObject(result);
 				final String iserror = jsonObject.getString("iserror");
 				final String errmsg = jsonObject.getString("errmsg");
+				if (getActivity() == null) return;
 				if (iserror.equals("1")) {
 					SharedPreferences sp = getActivity().getSharedPreferences(
 							"SET_OR_RE", getActivity().MODE_PRIVATE);
@@ -584,6 +585,7 @@ public class Person extends Fragment {
 
 				JSONObject jsonObject = new JSONObject(result);
 				final String iserror = jsonObject.getString("iserror");
+				if (getActivity() == null) return;
 				if (iserror.equals("0")) {
 					Common.normalToast(getActivity().getApplicationContext(),
 							"资料已完善");
