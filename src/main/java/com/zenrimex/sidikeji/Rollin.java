@@ -102,7 +102,13 @@ public class Rollin extends Activity{
 					Common.normalToast(Rollin.this, "请输入转账金额");
 				}
 				else{
-					double je = Double.valueOf(num);
+					double je;
+					try {
+						je = Double.valueOf(num);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollin.this, "请输入正确的转账金额");
+						return;
+					}
 					
 					if(je==0){
 						Common.normalToast(Rollin.this, "金额不能为0");
@@ -119,7 +125,6 @@ public class Rollin extends Activity{
 				    	String userid = M_ID.getString("M_ID", "");// 当前用户id
 						TransToTemp task = new TransToTemp(result);
 						task.execute(userid, num,"",pwd);
-						finish();
 					}
 				}
 			}
@@ -172,6 +177,7 @@ public class Rollin extends Activity{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollin.this, "转账结果未知，请查看账户余额");
 			}
 		}
 	}
