@@ -75,6 +75,7 @@ public class Rollist extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
+				i=30;
 				//相当于点击事件
 				if(position==0){
 					//转入
@@ -419,6 +420,11 @@ public class Rollist extends Activity {
 				ptrl.loadmoreFinish(0);
 				
 				List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
+				if (listView.getAdapter() != null) {
+					for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+						listItems.add((Map<String, Object>) listView.getAdapter().getItem(k));
+					}
+				}
 				Map<String, Object> listItem = new HashMap<String, Object>();
 
 				JSONArray array = null;
