@@ -157,7 +157,7 @@ public class Code extends Activity implements View.OnClickListener{
 			SharedPreferences pref = getSharedPreferences("CHA", Activity.MODE_PRIVATE);
 			Boolean alipay = pref.getBoolean("alipay", false);
 			stopProgressDialog();
-			if(alipay){
+			if(alipay && alipayMethodCod != null){
 				//支付宝界面
 				toNextIntent(alipayMethodCod, Code.this, Alipay.class);
 			}else{
@@ -218,7 +218,7 @@ public class Code extends Activity implements View.OnClickListener{
 			SharedPreferences pref = getSharedPreferences("CHA", Activity.MODE_PRIVATE);
 			Boolean alipay = pref.getBoolean("wechat", false);
 			stopProgressDialog();
-			if(alipay){
+			if(alipay && weChatMethodCode != null){
 				//微信界面
 				toNextIntent(weChatMethodCode, Code.this, WeChat.class);
 			}else{
@@ -281,7 +281,7 @@ public class Code extends Activity implements View.OnClickListener{
 			SharedPreferences pref = getSharedPreferences("CHA", Activity.MODE_PRIVATE);
 			Boolean alipay = pref.getBoolean("baidu", false);
 			stopProgressDialog();
-			if(alipay){
+			if(alipay && baiduMethodCode != null){
 				//百度钱包
 				toNextIntent(baiduMethodCode, Code.this, Baidu.class);
 			}else{
@@ -343,7 +343,7 @@ public class Code extends Activity implements View.OnClickListener{
 			SharedPreferences pref = getSharedPreferences("CHA", Activity.MODE_PRIVATE);
 			Boolean alipay = pref.getBoolean("suning", false);
 			stopProgressDialog();
-			if(alipay){
+			if(alipay && suningMethodCode != null){
 				//苏宁易付宝
 				
 				toNextIntent(suningMethodCode, Code.this, Suning.class);
