@@ -125,11 +125,13 @@ public class QrAlipay extends Activity {
 					});
 				}else{
 					String errmsg = jsonObject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrAlipay.this, errmsg);
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
@@ -176,6 +178,7 @@ public class QrAlipay extends Activity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
