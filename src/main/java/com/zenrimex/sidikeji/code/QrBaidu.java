@@ -133,11 +133,13 @@ public class QrBaidu extends Activity {
 					});
 				}else{
 					String errmsg = jsonObject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrBaidu.this, errmsg);
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
@@ -185,6 +187,7 @@ public class QrBaidu extends Activity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
