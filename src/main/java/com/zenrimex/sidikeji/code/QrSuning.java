@@ -118,12 +118,14 @@ public class QrSuning extends Activity {
 
 				} else {
 					String errmsg = jsonObject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrSuning.this, errmsg);
 				}
 
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 
 		}
@@ -181,6 +183,7 @@ public class QrSuning extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 
 		}
