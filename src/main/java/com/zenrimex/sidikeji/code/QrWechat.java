@@ -121,12 +121,14 @@ public class QrWechat extends Activity {
 
 				} else {
 					String errmsg = jsonObject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrWechat.this, errmsg);
 				}
 
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 
 		}
@@ -185,6 +187,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 
 		}
