@@ -87,7 +87,13 @@ public class WeChat extends Activity implements View.OnClickListener {
 				Common.normalToast(this, "输入金额有误");
 				return;
 			}
-			if(Double.parseDouble(number)<=0){
+			double amount;
+			try {
+				amount=Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				amount=0;
+			}
+			if(amount<=0){
 				Common.normalToast(this, "输入金额有误");
 				return;
 			}
@@ -105,7 +111,13 @@ public class WeChat extends Activity implements View.OnClickListener {
 				Common.normalToast(this, "输入金额有误");
 				return;
 			}
-			if(Double.parseDouble(number1)<=0){
+			double amount2;
+			try {
+				amount2=Double.parseDouble(number1);
+			} catch (NumberFormatException e) {
+				amount2=0;
+			}
+			if(amount2<=0){
 				Common.normalToast(this, "输入金额有误");
 				return;
 			}
