@@ -168,6 +168,7 @@ public class ChannelActivity extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int count = jsonArray.length();
 			for (int i = 0; i < count; i++) {
