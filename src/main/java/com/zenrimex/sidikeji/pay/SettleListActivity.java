@@ -154,8 +154,10 @@ public class SettleListActivity extends Activity {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				pageOffset = pageOffset + 10;
+				pageOffset = 0;
 				flag = 1;
+				items.clear();
+				initAdapter();
 				ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
 				asyncTask.execute(M_ID, "10", strWhere, pageOffset + "");
 			}
@@ -466,6 +468,7 @@ public class SettleListActivity extends Activity {
 				jsonArray = new JSONArray(str);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			int len = jsonArray.length();
 			for(int i = 0; i < len; i++)
