@@ -28,7 +28,7 @@ import org.json.JSONException;
 public class Statements extends Activity {
 	static final String SERVICE_URL = "http://"+ config.domain +"/mclient/services.asmx/mdaybook";
 	private MyProgressDialog progressDialog = null;
-	private int i = 0 ; 	//数据加载起始位置，每次下拉或上拉 +10
+	private int i = 0 ; 	//数据加载起始位置，每次上拉 +10
 	private int flag = 0 ;	//哪个拉动动作,1 为下拉刷新，2 为上拉加载更多
 	private ListView listView ;
 	private NewAdapter adapter ;
@@ -63,7 +63,9 @@ public class Statements extends Activity {
 		ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-            	i=i+10;
+            	i=0;
+            	items.clear();
+            	initAdapter();
             	flag=1;
             	GetTranslog gt = new GetTranslog();
         		gt.execute(M_ID,"10","",i+"");
