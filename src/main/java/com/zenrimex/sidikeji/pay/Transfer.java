@@ -65,7 +65,13 @@ public class Transfer extends  Activity{
 					Common.normalToast(Transfer.this, "转账金额不能为空");
 				}
 				else {
-					double dbmount = Double.valueOf(amount).doubleValue();
+					double dbmount;
+					try {
+						dbmount = Double.valueOf(amount).doubleValue();
+					} catch (NumberFormatException e) {
+						Common.normalToast(Transfer.this, "转账金额格式不正确");
+						return;
+					}
 
 					if (dbmount == 0.00) {
 						Common.normalToast(Transfer.this, "转账金额不能为0");
@@ -182,6 +188,7 @@ public class Transfer extends  Activity{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Transfer.this, "转账结果未知，请查看账户余额");
 			}
 		}
 
