@@ -126,10 +126,15 @@ public class Earn extends Activity {
 			.loadmoreFinish(0);
 
 			List<Map<String, Object>> data1 = new ArrayList<Map<String, Object>>();
+			if (listView.getAdapter() != null) {
+				for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+					data1.add((Map<String, Object>) listView.getAdapter().getItem(k));
+				}
+			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			
 
-			JSONArray array = null;
+			JSONArray array = new JSONArray();
 			try {
 				array = new JSONArray(result);
 			} catch (JSONException e) {
@@ -247,7 +252,7 @@ public class Earn extends Activity {
 			Map<String, Object> map = new HashMap<String, Object>();
 			
 
-			JSONArray array = null;
+			JSONArray array = new JSONArray();
 			try {
 				array = new JSONArray(result);
 			} catch (JSONException e) {
@@ -364,7 +369,7 @@ public class Earn extends Activity {
 			Map<String, Object> map = new HashMap<String, Object>();
 			
 
-			JSONArray array = null;
+			JSONArray array = new JSONArray();
 			try {
 				array = new JSONArray(result);
 			} catch (JSONException e) {
