@@ -110,6 +110,7 @@ public class NewLoginPwd extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
