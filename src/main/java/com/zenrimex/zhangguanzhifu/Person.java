@@ -459,6 +459,7 @@ public class Person extends Fragment {
 			try {
 				jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
+				if (getActivity() == null) return;
 				if (iserror.equals("0")) {
 					Common.normalToast(getActivity().getApplicationContext(),
 							"资料已完善");
@@ -495,6 +496,7 @@ public class Person extends Fragment {
 				jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
 				String errmsg = jsonObject.getString("errmsg");
+				if (getActivity() == null) return;
 				if (iserror.equals("1")) {
 					SharedPreferences sharedPreferences = getActivity().getSharedPreferences("SET_OR_RE", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = sharedPreferences.edit();
