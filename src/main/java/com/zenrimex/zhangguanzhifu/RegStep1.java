@@ -141,8 +141,10 @@ public class RegStep1 extends Activity {
 				errmsg = jsonobject.getString("errmsg");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				iserror = null;
+				errmsg = "注册失败，请稍后重试";
 			}
-			if (iserror.equals("0")) {
+			if ("0".equals(iserror)) {
 				SharedPreferences sp = getSharedPreferences("reg", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("regstep", "1");
