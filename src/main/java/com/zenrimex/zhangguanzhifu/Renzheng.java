@@ -293,6 +293,9 @@ public class Renzheng extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == 1) {
 			if (!Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED)) {
@@ -423,6 +426,7 @@ public class Renzheng extends Activity {
 			envelope.dotNet = true;
 			try {
 				ht.call(SERVICE_NS + methodName, envelope);
+				result = String.valueOf(envelope.getResponse());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch(SoapFault e){
@@ -456,6 +460,17 @@ public class Renzheng extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			MainFrameTask upload = params[2].equals("profile1") ? mMainFrameTask
+					: params[2].equals("profile2") ? mMainFrameTask2
+					: params[2].equals("profile3") ? mMainFrameTask3 : mMainFrameTask4;
+			try {
+				if (upload.get() == null) {
+					return null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("M_ID", params[0]);
 			param.put("_M_pic", params[1]);
@@ -473,6 +488,10 @@ public class Renzheng extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
+			if (result == null) {
+				Common.normalToast(Renzheng.this, "照片上传失败，请重试");
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
