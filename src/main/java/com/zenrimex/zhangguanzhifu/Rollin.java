@@ -81,7 +81,13 @@ public class Rollin extends Activity {
 				if(number.equals("")){
 					Common.normalToast(Rollin.this, "请输入转账金额");
 				}else{
-					Double num = Double.valueOf(number);
+					Double num;
+					try {
+						num = Double.valueOf(number);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollin.this, "请输入正确的转账金额");
+						return;
+					}
 					if(num == 0){
 						Common.normalToast(Rollin.this, "金额不能为0");
 					}else{
@@ -97,7 +103,6 @@ public class Rollin extends Activity {
 								String M_ID = shares.getString("M_ID", "");
 								TransToTemp task = new TransToTemp(result);
 								task.execute(M_ID, number,"",pwd);
-								finish();
 								
 							}
 						}
@@ -133,6 +138,7 @@ public class Rollin extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollin.this, "转账结果未知，请查看账户余额");
 			}
 		}
 
