@@ -57,6 +57,7 @@ public class Rollist extends Activity {
 		mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
+				i = 30;
 				if (position == 0) {
 					GetTranslog task = new GetTranslog(money, data, time);
 					task.execute(M_ID, "30", "and type='0' or type = '3'","0");
@@ -140,12 +141,18 @@ public class Rollist extends Activity {
 			PullToRefreshLayout ptrl = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 			ptrl.loadmoreFinish(0);
 			List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
+			if (listView.getAdapter() != null) {
+				for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+					listItems.add((Map<String, Object>) listView.getAdapter().getItem(k));
+				}
+			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONArray top = null;
 			try {
 				top = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int length = top.length();
 			for (int i = 0; i < length; i++) {
@@ -248,6 +255,7 @@ public class Rollist extends Activity {
 				top = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int length = top.length();
 			for (int i = 0; i < length; i++) {
@@ -348,6 +356,7 @@ public class Rollist extends Activity {
 				top = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int length = top.length();
 			for (int i = 0; i < length; i++) {
