@@ -54,7 +54,13 @@ public class Rollout extends Activity {
 				if (number.equals("")) {
 					Common.normalToast(Rollout.this, "请输出转账金额");
 				} else {
-					double moneyDemo = Double.valueOf(number);
+					double moneyDemo;
+					try {
+						moneyDemo = Double.valueOf(number);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollout.this, "请输入正确的转账金额");
+						return;
+					}
 					if (moneyDemo == 0) {
 						Common.normalToast(Rollout.this, "金额不能为0");
 					} else if (moneyDemo <= 0) {
@@ -156,6 +162,7 @@ public class Rollout extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollout.this, "转账结果未知，请查看账户余额");
 			}
 		}
 	}
