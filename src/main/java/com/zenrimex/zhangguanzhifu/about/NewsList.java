@@ -118,7 +118,7 @@ public class NewsList extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int jsonLen=jsonArray.length();
+            int jsonLen=jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < jsonLen; i++) {
                 item = new HashMap<String, Object>();
                 try {
