@@ -140,11 +140,13 @@ public class NewsShow extends Activity {
             }
             // json解析 得到标题
             try {
+                if (jsonArray != null && jsonArray.optJSONObject(0) != null) {
                 M_Title= jsonArray.optJSONObject(0).getString("M_Title").toString();
                 // 得到时间
                 M_time=jsonArray.optJSONObject(0).getString("M_time").toString();
                 // 得到内容
                 M_Content=jsonArray.optJSONObject(0).getString("M_content").toString();
+                }
             } catch (JSONException e) {
 
                 e.printStackTrace();
