@@ -86,7 +86,13 @@ public class Baidu extends Activity implements View.OnClickListener {
 				Common.normalToast(Baidu.this, "输入金额有误");
 				break;
 			}
-			Double i = Double.parseDouble(number);
+			Double i;
+			try {
+				i = Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				Common.normalToast(Baidu.this, "输入金额有误");
+				break;
+			}
 			if (i <= 0) {
 				Common.normalToast(Baidu.this, "输入金额有误");
 				break;
@@ -108,7 +114,13 @@ public class Baidu extends Activity implements View.OnClickListener {
 				Common.normalToast(Baidu.this, "输入金额有误");
 				break;
 			}
-			Double j = Double.parseDouble(number);
+			Double j;
+			try {
+				j = Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				Common.normalToast(Baidu.this, "输入金额有误");
+				break;
+			}
 			if (j <= 0) {
 				Common.normalToast(Baidu.this, "输入金额有误");
 			} else {
