@@ -195,7 +195,7 @@ public class Code extends Activity implements View.OnClickListener {
             Boolean booleanValue = getSharedPreferences("CHA", MODE_PRIVATE)
                     .getBoolean("suning", false);
             stopProgressDialog();
-            if (booleanValue) {
+            if (booleanValue && c_id != null) {
                 // 苏宁易付宝通道已开通时调用该页面
                 toNextIntent(c_id, Code.this, Suning.class);
             } else {
@@ -260,7 +260,7 @@ public class Code extends Activity implements View.OnClickListener {
             Boolean booleanValue = getSharedPreferences("CHA", MODE_PRIVATE)
                     .getBoolean("baidu", false);
             stopProgressDialog();
-            if (booleanValue) {
+            if (booleanValue && c_id != null) {
                 // 百度钱包通道已开通时调用该页面
                 toNextIntent(c_id, Code.this, Baidu.class);
             } else {
@@ -322,7 +322,7 @@ public class Code extends Activity implements View.OnClickListener {
             Boolean booleanValue = getSharedPreferences("CHA", MODE_PRIVATE)
                     .getBoolean("wechat", false);
             stopProgressDialog();
-            if (booleanValue) {
+            if (booleanValue && c_id != null) {
                 // 微信支付通道已开通时调用该页面
                 toNextIntent(c_id, Code.this, WeChat.class);
             } else {
@@ -384,7 +384,7 @@ public class Code extends Activity implements View.OnClickListener {
             Boolean booleanValue = getSharedPreferences("CHA", MODE_PRIVATE)
                     .getBoolean("alipay", false);
             stopProgressDialog();
-            if (booleanValue) {
+            if (booleanValue && c_id != null) {
                 // 支付宝通道已开通时调用该页面
                 toNextIntent(c_id, Code.this, Alipay.class);
             } else {
