@@ -78,7 +78,12 @@ public class Suning extends Activity implements View.OnClickListener {
 			if (number.equals("")) {
 				Common.normalToast(this, "输入金额有误");
 			} else {
-				double b = Double.parseDouble(number);
+				double b;
+				try {
+					b = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					b = 0;
+				}
 				if (b <= 0) {
 					Common.normalToast(this, "输入金额有误");
 				} else {
@@ -96,7 +101,12 @@ public class Suning extends Activity implements View.OnClickListener {
 			if (numb.equals("")) {
 				Common.normalToast(this, "输入金额有误");
 			} else {
-				double b = Double.parseDouble(numb);
+				double b;
+				try {
+					b = Double.parseDouble(numb);
+				} catch (NumberFormatException e) {
+					b = 0;
+				}
 				if (b <= 0) {
 					Common.normalToast(this, "输入金额有误");
 				} else {
