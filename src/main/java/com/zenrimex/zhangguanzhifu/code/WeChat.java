@@ -95,7 +95,12 @@ public class WeChat extends Activity implements View.OnClickListener{
 			if(number.equals("")){
 				Common.normalToast(WeChat.this, "输入金额有误");
 			}else{
-				double i = Double.parseDouble(number);
+				double i;
+				try {
+					i = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i = 0;
+				}
 				if (i <= 0) {
 					Common.normalToast(WeChat.this, "输入金额有误");
 				}else{
@@ -114,7 +119,12 @@ public class WeChat extends Activity implements View.OnClickListener{
 			if(number.equals("")){
 				Common.normalToast(WeChat.this, "输入金额有误");
 			}else{
-				double i = Double.parseDouble(number);
+				double i;
+				try {
+					i = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i = 0;
+				}
 				if (i <= 0) {
 					Common.normalToast(WeChat.this, "输入金额有误");
 				}else{
