@@ -227,6 +227,7 @@ public class ChannelActivity extends Activity {
 				jsonObjs = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
 	        
