@@ -202,6 +202,7 @@ public class GainRequestSnTask extends AsyncTask<Integer, Void, Boolean>{
            ht.call(SERVICE_NS + methodName, envelope);
          } catch (SoapFault e) {  
            e.printStackTrace();  
+           throw e;
 		}
 		
 		return s.toString();
