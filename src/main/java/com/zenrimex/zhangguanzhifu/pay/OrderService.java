@@ -208,6 +208,7 @@ public class OrderService extends AsyncTask<Integer, Void, Boolean>{
            ht.call(SERVICE_NS + methodName, envelope);
          } catch (SoapFault e) {  
            e.printStackTrace();  
+           throw e;
 		}
 		
 		return s.toString();
