@@ -143,7 +143,9 @@ public class PayListActivity extends Activity {
 			@Override
 			public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 				// 下拉刷新操作
-				i = i + 10;
+				i = 0;
+				items.clear();
+				initAdapter();
 				flag = 1;
 				ProgressBarAsyncTask task = new ProgressBarAsyncTask();
 				task.execute(M_ID, "10", strWhere, i + "");
@@ -408,6 +410,7 @@ public class PayListActivity extends Activity {
 				jsonObj = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			for (int i = 0, count = jsonObj.length(); i < count; i++) {
