@@ -148,7 +148,9 @@ public class SettleListActivity extends Activity {
             //下拉刷新
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                i = i + 10;
+                i = 0;
+                items.clear();
+                initAdapter();
                 flag = 1;
                 ProgressBarAsyncTask pbat = new ProgressBarAsyncTask();
                 pbat.execute(M_ID, "10", strWhere, "" + i);
@@ -402,6 +404,7 @@ public class SettleListActivity extends Activity {
                 jsonArray = new JSONArray(data);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                return;
             }
             int jsonSize = jsonArray.length();
 
