@@ -60,7 +60,9 @@ public class Statements extends Activity {
 			@Override
 			public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 				// 下拉刷新的操作
-				i = i + 10;
+				i = 0;
+				items.clear();
+				initAdapter();
 				flag = 1;
 				GetTranslog GetTranslog1 = new GetTranslog();
 				GetTranslog1.execute(M_ID, "10", "", i + "");
