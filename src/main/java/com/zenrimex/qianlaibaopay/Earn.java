@@ -348,6 +348,11 @@ public class Earn extends Activity {
 			Map<String, Object> map = null;
 
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+			if (listView.getAdapter() != null) {
+				for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+					data.add((Map<String, Object>) listView.getAdapter().getItem(k));
+				}
+			}
 
 			// 将从后台获取的数据拼成listView所需要的数据格式
 			JSONArray jsonArray = null;
