@@ -119,6 +119,7 @@ public class NewLoginPwd extends Activity{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
