@@ -445,6 +445,7 @@ public class Person extends Fragment{
 				JSONObject jsonObject = new JSONObject(result);
 
 				String iserror = jsonObject.getString("iserror");
+				if (getActivity() == null) return;
 
 				if (iserror.equals("0")) {
 					Common.normalToast(getActivity().getApplicationContext(), "资料已完善");
@@ -487,6 +488,7 @@ public class Person extends Fragment{
 
 				String iserror = jsonObject.getString("iserror");
 				String errmsg = jsonObject.getString("errmsg");
+				if (getActivity() == null) return;
 
 				if (iserror.equals("1")) {
 					SharedPreferences sp=getActivity().getSharedPreferences("SET_OR_RE", Context.MODE_PRIVATE);
