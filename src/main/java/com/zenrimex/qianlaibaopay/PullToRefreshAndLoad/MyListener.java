@@ -91,9 +91,9 @@ public class MyListener extends Activity implements PullToRefreshLayout.OnRefres
             List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
             Map<String, Object> item = new HashMap<String, Object>();
-            JSONArray jsonArray = null;
+            JSONArray jsonArray = new JSONArray();
             try {
-                jsonArray = new JSONArray(result);
+                if (result != null) jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
