@@ -160,6 +160,9 @@ public class RegStep3 extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+        	return;
+        }
         if (requestCode == 1) {
         	if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
         		Common.showToast(this, false, "请打开APP对存储卡的读写权限");
@@ -283,6 +286,7 @@ public class RegStep3 extends Activity {
 			envelope.dotNet = true;
 			try {
 				ht.call(SERVICE_NS + methodName, envelope);
+				return String.valueOf(envelope.getResponse());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (SoapFault e) {
@@ -424,6 +428,15 @@ public void startProgressDialog(){
 		@Override
 		protected String doInBackground(String... params) {
 			// 注册
+			try {
+				if (mMainFrameTask.get() == null || mMainFrameTask2.get() == null
+						|| mMainFrameTask3.get() == null || mMainFrameTask4.get() == null) {
+					return null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 			Map<String, String> param = new HashMap<String, String>();
 	        param.put("_username", params[0]);
 	        param.put("_password", params[1]);
@@ -455,6 +468,11 @@ public void startProgressDialog(){
 		protected void onPostExecute(String result) {
 			// 收到结果
 			stopProgressDialog();
+			if (result == null) {
+				Common.showToast(RegStep3.this, false, "照片上传失败，请重试");
+				((Button)findViewById(R.id.reg_btn_reg3)).setEnabled(true);
+				return;
+			}
             try {
 				JSONObject jsonObject = new JSONObject(result);
 	            iserror = jsonObject.getString("iserror");
