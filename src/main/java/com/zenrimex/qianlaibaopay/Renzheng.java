@@ -284,6 +284,9 @@ public class Renzheng extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		
 		if (requestCode == 1) {
 			String state = Environment.getExternalStorageState();
@@ -442,6 +445,7 @@ public class Renzheng extends Activity{
 			envelope.dotNet = true;
 			try {
 				ht.call(SERVICE_NS+methodName, envelope);
+				result = String.valueOf(envelope.getResponse());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (SoapFault e) {
@@ -475,6 +479,17 @@ public class Renzheng extends Activity{
 
 		@Override
 		protected String doInBackground(String... params) {
+			MainFrameTask upload = params[2].equals("profile1") ? mMainFrameTask
+					: params[2].equals("profile2") ? mMainFrameTask2
+					: params[2].equals("profile3") ? mMainFrameTask3 : mMainFrameTask4;
+			try {
+				if (upload.get() == null) {
+					return null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 			String result = null;
 			Map<String,String> param = new HashMap<String,String>();
 			param.put("M_ID", params[0]);
@@ -493,6 +508,10 @@ public class Renzheng extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
+			if (result == null) {
+				Common.normalToast(Renzheng.this, "照片上传失败，请重试");
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
