@@ -97,7 +97,13 @@ public class Rollin extends Activity {
 				if (number.equals("")) {
 					Common.normalToast(Rollin.this, "请输入转账金额");
 				} else {
-					double num = Double.valueOf(number);
+					double num;
+					try {
+						num = Double.valueOf(number);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollin.this, "请输入正确的转账金额");
+						return;
+					}
 					if (num == 0) {
 						Common.normalToast(Rollin.this, "金额不能为0");
 					}else if (num <= 0) {
@@ -111,8 +117,6 @@ public class Rollin extends Activity {
 						
 						TransToTemp transToTemp = new TransToTemp(result);
 						transToTemp.execute(new String[] { idnum, number, "", pwd });
-						
-						Rollin.this.finish();
 					}
 				}
 				
@@ -160,6 +164,7 @@ public class Rollin extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollin.this, "转账结果未知，请查看账户余额");
 			}
 
 		}
