@@ -67,6 +67,7 @@ public class Rollist extends Activity {
 		mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View v, int position,long id) 
 			{
+				i = 30;
 				if(position == 0){
 					
 					GetTranslog asyncTask = new GetTranslog(money,data,time);
@@ -159,12 +160,18 @@ public class Rollist extends Activity {
     	 PullToRefreshLayout ptrll = (PullToRefreshLayout) findViewById(R.id.refresh_view);
     	 ptrll.loadmoreFinish(0);
    		 List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+   		 if (listView.getAdapter() != null) {
+   			 for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+   				 data.add((Map<String, Object>) listView.getAdapter().getItem(k));
+   			 }
+   		 }
    		 Map<String, Object> map = new HashMap<String, Object>();
    		JSONArray jsonArray = null;
    		try {
    			jsonArray = new JSONArray(result);
    		} catch (JSONException e) {
    			e.printStackTrace();
+   			return;
    		}
    		int sum = jsonArray.length();
    		for (int i = 0; i < sum; i++) {
@@ -273,6 +280,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int sum = jsonArray.length();
 			for (int i = 0; i < sum; i++) {
@@ -378,6 +386,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int sum = jsonArray.length();
 			for (int i = 0; i < sum; i++) {
