@@ -55,7 +55,13 @@ public class Rollout extends Activity {
                 if (number.equals("")){
                     Common.normalToast(Rollout.this, "请输出转账金额");
                 }else {
-                    double num = Double.valueOf(number);
+                    double num;
+                    try {
+                        num = Double.valueOf(number);
+                    } catch (NumberFormatException e) {
+                        Common.normalToast(Rollout.this, "请输入正确的转账金额");
+                        return;
+                    }
                     if (num == 0) {
                         Common.normalToast(Rollout.this, "金额不能为0");
                     } else if (num <= 0) {
@@ -202,6 +208,7 @@ public class Rollout extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Common.normalToast(Rollout.this, "转账结果未知，请查看账户余额");
             }
         }
 
