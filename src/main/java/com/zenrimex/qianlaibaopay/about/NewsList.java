@@ -150,7 +150,7 @@ public class NewsList extends Activity {
                 e.printStackTrace();
             }
 
-            int count = jsonArray.length();
+            int count = jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < count; i++) {
 
                 item = new HashMap<String, Object>();
