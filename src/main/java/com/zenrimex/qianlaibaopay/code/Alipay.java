@@ -92,7 +92,12 @@ public class Alipay  extends Activity implements OnClickListener{
 				Common.normalToast(this, "输入金额有误");
 				return;
 			}else {
-				double i=Double.parseDouble(number);
+				double i;
+				try {
+					i=Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i=0;
+				}
 				if(!(i<=0)){
 					SharedPreferences spNumber = getSharedPreferences("alipay", 0);
 					Editor editor = spNumber.edit();
@@ -113,7 +118,12 @@ public class Alipay  extends Activity implements OnClickListener{
 				Common.normalToast(this, "输入金额有误");
 				return;
 			}else {
-				double i=Double.parseDouble(number);
+				double i;
+				try {
+					i=Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i=0;
+				}
 				if(!(i<=0)){
 					SharedPreferences spNumber = getSharedPreferences("alipay", 0);
 					Editor editor = spNumber.edit();
