@@ -94,7 +94,12 @@ public class Baidu  extends Activity implements OnClickListener{
 				Common.normalToast(this, "输入金额有误");
 				return;
 			}else {
-				double i=Double.parseDouble(number);
+				double i;
+				try {
+					i=Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i=0;
+				}
 				if(!(i<=0)){
 					SharedPreferences spNumber = getSharedPreferences("baidu", 0);
 					Editor editor = spNumber.edit();
@@ -117,7 +122,12 @@ public class Baidu  extends Activity implements OnClickListener{
 				Common.normalToast(this, "输入金额有误");
 				return;
 			}else {
-				double i=Double.parseDouble(number);
+				double i;
+				try {
+					i=Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i=0;
+				}
 				if(!(i<=0)){
 					SharedPreferences spNumber = getSharedPreferences("baidu", 0);
 					Editor editor = spNumber.edit();
