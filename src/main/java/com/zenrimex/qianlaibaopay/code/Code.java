@@ -134,7 +134,7 @@ public class Code extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				int len = jsonArray.length();
+				int len = jsonArray == null ? 0 : jsonArray.length();
 				String mCID = null;
 				for (int i = 0; i < len; i++){
 					SharedPreferences userInfo = getSharedPreferences("CHA",  
@@ -155,7 +155,7 @@ public class Code extends Activity implements View.OnClickListener {
 	            Activity.MODE_PRIVATE);  
 				Boolean alipay = userInfo.getBoolean("alipay", false);
 				stopProgressDialog();
-				if (alipay) {
+				if (alipay && mCID != null) {
 					toNextIntent(mCID, Code.this, Alipay.class);			
 				} else {
 					Common.normalToast(Code.this, "支付宝通道尚未开通");
@@ -186,7 +186,7 @@ public class Code extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int len = jsonArray.length();
+			int len = jsonArray == null ? 0 : jsonArray.length();
 			String mCID = null;
 			for (int i = 0; i < len; i++){
 				SharedPreferences userInfo = getSharedPreferences("CHA",  
@@ -207,7 +207,7 @@ public class Code extends Activity implements View.OnClickListener {
             Activity.MODE_PRIVATE);  
 			Boolean alipay = userInfo.getBoolean("wechat", false);
 			stopProgressDialog();
-			if (alipay) {
+			if (alipay && mCID != null) {
 				toNextIntent(mCID, Code.this, WeChat.class);			
 			} else {
 				Common.normalToast(Code.this, "微信支付通道未开通");
@@ -237,7 +237,7 @@ public class Code extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int len = jsonArray.length();
+			int len = jsonArray == null ? 0 : jsonArray.length();
 			String mCID = null;
 			for (int i = 0; i < len; i++){
 				SharedPreferences userInfo = getSharedPreferences("CHA",  
@@ -259,7 +259,7 @@ public class Code extends Activity implements View.OnClickListener {
             Activity.MODE_PRIVATE);  
 			Boolean alipay = userInfo.getBoolean("baidu", false);
 			stopProgressDialog();
-			if (alipay) {
+			if (alipay && mCID != null) {
 				toNextIntent(mCID, Code.this, Baidu.class);
 			} else {
 				Common.normalToast(Code.this, "百度钱包支付通道未开通");
@@ -288,7 +288,7 @@ public class Code extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int len = jsonArray.length();
+			int len = jsonArray == null ? 0 : jsonArray.length();
 			String mCID = null;
 			for (int i = 0; i < len; i++){
 				SharedPreferences userInfo = getSharedPreferences("CHA",  
@@ -309,7 +309,7 @@ public class Code extends Activity implements View.OnClickListener {
             Activity.MODE_PRIVATE);  
 			Boolean alipay = userInfo.getBoolean("suning", false);
 			stopProgressDialog();
-			if (alipay) {
+			if (alipay && mCID != null) {
 				toNextIntent(mCID, Code.this, Suning.class);			
 			} else {
 				Common.normalToast(Code.this, "苏宁易付宝支付通道未开通");
