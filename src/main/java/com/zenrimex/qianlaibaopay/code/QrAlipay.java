@@ -118,6 +118,7 @@ public class QrAlipay extends Activity {
 					}
 	    		} catch (JSONException e) {  
 	    			e.printStackTrace();  
+	    			stopProgressDialog();
 	    		}   
 			}
 	    }
@@ -152,6 +153,7 @@ public class QrAlipay extends Activity {
 					}
 	    		} catch (JSONException e) {  
 	    			e.printStackTrace();  
+	    			stopProgressDialog();
 	    		}
 			}
 		}
