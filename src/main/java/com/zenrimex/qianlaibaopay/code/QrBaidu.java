@@ -123,6 +123,7 @@ public class QrBaidu extends Activity {
 					}
 	    		} catch (JSONException e) {  
 	    			e.printStackTrace();  
+	    			stopProgressDialog();
 	    		}   
 			}
 	    }
@@ -157,6 +158,7 @@ public class QrBaidu extends Activity {
 					}
 	    		} catch (JSONException e) {  
 	    			e.printStackTrace();  
+	    			stopProgressDialog();
 	    		}
 			}
 		}
