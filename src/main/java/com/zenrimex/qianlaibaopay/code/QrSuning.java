@@ -151,6 +151,7 @@ public class QrSuning extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
@@ -191,6 +192,7 @@ public class QrSuning extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}	
