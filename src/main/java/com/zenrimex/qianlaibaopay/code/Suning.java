@@ -89,7 +89,12 @@ public class Suning extends Activity implements OnClickListener {
 				Common.normalToast(Suning.this, "输入金额有误");
 				break;
 			} else {
-				double i = Double.parseDouble(number);
+				double i;
+				try {
+					i = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i = 0;
+				}
 				if (i <= 0) {
 					Common.normalToast(Suning.this, "输入金额有误");
 					break;
@@ -109,7 +114,12 @@ public class Suning extends Activity implements OnClickListener {
 				Common.normalToast(Suning.this, "输入金额有误");
 				break;
 			} else {
-				double i = Double.parseDouble(number);
+				double i;
+				try {
+					i = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					i = 0;
+				}
 				if (i <= 0) {
 					Common.normalToast(Suning.this, "输入金额有误");
 					break;
