@@ -85,7 +85,12 @@ public class WeChat extends Activity implements View.OnClickListener {
 				Common.normalToast(this, "输入金额有误");
 				break;
 			}
-			double i=Double.parseDouble(number);
+			double i;
+			try {
+				i=Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				i=0;
+			}
 			if (i<=0) {
 				Common.normalToast(this, "输入金额有误");
 				break;
@@ -103,7 +108,12 @@ public class WeChat extends Activity implements View.OnClickListener {
 				Common.normalToast(this, "输入金额有误");
 				break;
 			}
-			double j=Double.parseDouble(number);
+			double j;
+			try {
+				j=Double.parseDouble(number);
+			} catch (NumberFormatException e) {
+				j=0;
+			}
 			if (j<=0) {
 				Common.normalToast(this, "输入金额有误");
 				break;
