@@ -123,6 +123,7 @@ public class ChannelActivity extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			int length = jsonArray.length();
