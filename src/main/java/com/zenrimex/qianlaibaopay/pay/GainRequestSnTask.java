@@ -226,6 +226,7 @@ public class GainRequestSnTask extends AsyncTask<Integer, Void, Boolean> {
  			ht.call(SERVICE_NS + methodName, envelope);   
  		} catch (SoapFault e) {   
  			e.printStackTrace();
+ 			throw e;
  		}  
  		
 		return s.toString();
