@@ -129,7 +129,9 @@ public class PayListActivity extends Activity {
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                i += 10;
+                i = 0;
+                items.clear();
+                initAdapter();
                 flag = 1;
                 PayListActivity.ProgressBarAsyncTask refreshTask = new PayListActivity.ProgressBarAsyncTask();
                 refreshTask.execute(M_ID, "10", strWhere, i + "");
