@@ -291,6 +291,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
                             .show();
                 }
             } catch (JSONException e) {
+                stopProgressDialog();
                 e.printStackTrace();
             }
         }
