@@ -146,7 +146,9 @@ public class SettleListActivity extends Activity {
 		pullToRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				i = i + 10;
+				i = 0;
+				items.clear();
+				initAdapter();
 				flag = 1;
 				ProgressBarAsyncTask refreshTask = new ProgressBarAsyncTask();
 				refreshTask.execute(new String[]{M_ID,"10", strWhere, String.valueOf(i)});
@@ -396,6 +398,7 @@ public class SettleListActivity extends Activity {
 				json = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			int count = json.length();
 			for(int i =0;i<count;i++){
