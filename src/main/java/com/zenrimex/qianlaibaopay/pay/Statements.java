@@ -60,7 +60,9 @@ public class Statements extends Activity {
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-                i=i+10;
+                i=0;
+                items.clear();
+                initAdapter();
                 flag=1;
                 GetTranslog translog1=new GetTranslog();
                 String[] strings1=new String[]{M_ID,"10","",i+""};
