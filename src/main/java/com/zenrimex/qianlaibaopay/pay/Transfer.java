@@ -64,7 +64,13 @@ public class Transfer extends Activity {
                         Common.normalToast(Transfer.this,"转账金额不能为空");
                     }
                     else{
-                        double num = Double.valueOf(amount);
+                        double num;
+                        try {
+                            num = Double.valueOf(amount);
+                        } catch (NumberFormatException e) {
+                            Common.normalToast(Transfer.this,"转账金额格式不正确");
+                            return;
+                        }
                         if (num == 0)
                         {
                             Common.normalToast(Transfer.this,"转账金额不能为0");
@@ -233,6 +239,7 @@ public class Transfer extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Common.normalToast(Transfer.this,"转账结果未知，请查看账户余额");
             }
         }
     }
