@@ -121,6 +121,7 @@ public class BankInfo extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 			tv_bank_name.setText(BankName);
 			tv_bank_user_name.setText(BankUserName);
