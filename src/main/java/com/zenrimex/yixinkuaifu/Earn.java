@@ -93,7 +93,7 @@ public class Earn extends Activity{
 		protected void onPostExecute(String result) {
 			List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
-			JSONArray array = null;
+			JSONArray array = new JSONArray();
 			try {
 				array = new JSONArray(result);
 			} catch (JSONException e) {
@@ -178,7 +178,7 @@ public class Earn extends Activity{
 				.refreshFinish(0);
 				List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
 				Map<String, Object> map = new HashMap<String, Object>();
-				JSONArray array = null;
+				JSONArray array = new JSONArray();
 				try {
 					array = new JSONArray(result);
 				} catch (JSONException e) {
@@ -262,8 +262,13 @@ public class Earn extends Activity{
 			((PullToRefreshLayout) findViewById(R.id.refresh_view))
 			.loadmoreFinish(0);
 			List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
+			if (listView.getAdapter() != null) {
+				for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+					data.add((Map<String, Object>) listView.getAdapter().getItem(k));
+				}
+			}
 			Map<String, Object> map = new HashMap<String, Object>();
-			JSONArray array = null;
+			JSONArray array = new JSONArray();
 			try {
 				array = new JSONArray(result);
 			} catch (JSONException e) {
