@@ -87,6 +87,7 @@ public class NewLoginPwd extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
