@@ -356,6 +356,7 @@ import org.json.JSONObject;
 				JSONObject jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
 				String errmsg = jsonObject.getString("errmsg");
+				if (getActivity() == null) return;
 				if (iserror.equals("1")){
 					SharedPreferences sp = getActivity().getSharedPreferences("SET_OR_RE", Context.MODE_PRIVATE);
 		        	SharedPreferences.Editor editor = sp.edit();
@@ -399,6 +400,7 @@ import org.json.JSONObject;
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
+				if (getActivity() == null) return;
 				if (iserror.equals("0")){
 					Common.normalToast(getActivity().getApplicationContext(), "资料已完善");
 				}else {
