@@ -148,6 +148,10 @@ public class RegStep3 extends Activity
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{ 
 		super.onActivityResult(requestCode, resultCode, data); 
+		if(resultCode!=RESULT_OK)
+		{
+			return;
+		}
 		if(requestCode==1)
 		{
 			if (!Environment.getExternalStorageState().equals(//外部存储可用，可以拍照
@@ -309,6 +313,15 @@ public class RegStep3 extends Activity
 		@Override
 		protected String doInBackground(String... params) 
 		{
+			try {
+				if (mMainFrameTask.get() == null || mMainFrameTask2.get() == null
+						|| mMainFrameTask3.get() == null || mMainFrameTask4.get() == null) {
+					return null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 			Map<String, String> param=new HashMap<String, String>();
 			param.put("_username", params[0]); 
 			param.put("_password", params[1]); 
@@ -336,6 +349,11 @@ public class RegStep3 extends Activity
 		@Override
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
+			if (result == null) {
+				Common.showToast(RegStep3.this, false, "照片上传失败，请重试");
+				((Button) findViewById(R.id.reg_btn_reg3)).setEnabled(true);
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				iserror = jsonObject.getString("iserror");
@@ -396,6 +414,7 @@ public class RegStep3 extends Activity
             
 		        try {
 					ht.call(SERVICE_NS+methodName, envelope);
+					return String.valueOf(envelope.getResponse());
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (SoapFault e) {
