@@ -278,6 +278,9 @@ public class Renzheng extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode==1) {
 			String status = Environment.getExternalStorageState();  
 		    if (status.equals(Environment.MEDIA_MOUNTED))  
@@ -428,6 +431,7 @@ public class Renzheng extends Activity{
     		envelope.dotNet = true;  
     		 try {   
  	    		ht.call(SERVICE_NS+methodName, envelope);
+ 	    		ret = String.valueOf(envelope.getResponse());
  	    		
  	    	} catch (XmlPullParserException e) {
  	    		e.printStackTrace();
@@ -459,6 +463,17 @@ public class Renzheng extends Activity{
 		@Override  
 		// 运行在子线程中，在后台运行 
 		protected String doInBackground(String... param) {
+			MainFrameTask upload = param[2].equals("profile1") ? mMainFrameTask
+					: param[2].equals("profile2") ? mMainFrameTask2
+					: param[2].equals("profile3") ? mMainFrameTask3 : mMainFrameTask4;
+			try {
+				if (upload.get() == null) {
+					return null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 			Map<String, String> list = new HashMap<String, String>();
 			list.put("M_ID", param[0]);
 			list.put("_M_pic", param[1]);
@@ -472,6 +487,10 @@ public class Renzheng extends Activity{
 
 			// 关闭进度条
             stopProgressDialog();
+			if (result == null) {
+				Common.normalToast(Renzheng.this, "照片上传失败，请重试");
+				return;
+			}
 			
 			JSONObject jsonObject;
 			try {
