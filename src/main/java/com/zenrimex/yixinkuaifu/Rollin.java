@@ -83,6 +83,7 @@ public class Rollin extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollin.this, "转账结果未知，请查看账户余额");
 			}
 			
 		}
@@ -244,7 +245,13 @@ public class Rollin extends Activity {
 					Common.normalToast(Rollin.this, "请输入转账金额");
 				} else {
 					
-					double num = Double.valueOf(numto);
+					double num;
+					try {
+						num = Double.valueOf(numto);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollin.this, "请输入正确的转账金额");
+						return;
+					}
 					if (num == 0) {
 						Common.normalToast(Rollin.this, "金额不能为0");
 					} else if (num <= 0) {
@@ -257,7 +264,6 @@ public class Rollin extends Activity {
 						String M_ID = sp.getString("M_ID", "");
 						TransToTemp asyncTask = new TransToTemp(result);
 						asyncTask.execute(M_ID, numto, "", pwd);
-						Rollin.this.finish();
 					}
 				}
 			}
