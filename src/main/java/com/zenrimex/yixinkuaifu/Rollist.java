@@ -81,6 +81,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				return;
 			}
 
 			int count = jsonArray.length();
@@ -181,6 +182,11 @@ public class Rollist extends Activity {
 			PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 			pullToRefreshLayout.loadmoreFinish(0);
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			if (listView.getAdapter() != null) {
+				for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+					list.add((Map<String, Object>) listView.getAdapter().getItem(k));
+				}
+			}
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONArray jsonArray = null;
 			try {
@@ -188,6 +194,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				return;
 			}
 
 			int count = jsonArray.length();
@@ -294,6 +301,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				return;
 			}
 
 			int count = jsonArray.length();
@@ -385,6 +393,7 @@ public class Rollist extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				i = 30;
 				if (position == 0) {
 					GetTranslog asyncTask = new GetTranslog(money, data, time);
 					asyncTask.execute(M_ID, "30", "and type='0' or type = '3'", "0");
