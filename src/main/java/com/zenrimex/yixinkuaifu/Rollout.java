@@ -46,6 +46,12 @@ public class Rollout extends Activity {
 			
 			public void onClick(View view) {
 				number = editText.getText().toString();
+				try {
+					if (!number.equals("")) Double.valueOf(number);
+				} catch (NumberFormatException e) {
+					Common.normalToast(Rollout.this, "请输入正确的转账金额");
+					return;
+				}
 				if(number.equals("")){
 					Common.normalToast(Rollout.this, "请输出转账金额");
 				}else if(Double.valueOf(number) == 0){
@@ -209,6 +215,7 @@ public class Rollout extends Activity {
             	}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollout.this, "转账结果未知，请查看账户余额");
 			}
 
 	
