@@ -120,7 +120,7 @@ public class NewsShow extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (jsonArray == null) {
+            if (jsonArray == null || jsonArray.optJSONObject(0) == null) {
                 return;
             }
             String M_Content = null;
