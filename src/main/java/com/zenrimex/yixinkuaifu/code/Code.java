@@ -169,7 +169,7 @@ public class Code extends Activity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int length = jsonArray.length();
+            int length = jsonArray != null ? jsonArray.length() : 0;
             String cIdS = null;
             for (int i = 0; i < length; i++) {
                 SharedPreferences cha = getSharedPreferences("CHA", MODE_PRIVATE);
@@ -189,7 +189,7 @@ public class Code extends Activity implements View.OnClickListener {
             SharedPreferences cha = getSharedPreferences("CHA", MODE_PRIVATE);
             Boolean alipay = cha.getBoolean("alipay", false);
             stopProgressDialog();
-            if (alipay){
+            if (alipay && cIdS != null){
                 toNextIntent(cIdS,Code.this,Alipay.class);
             }else {
                 Common.normalToast(Code.this,"支付宝通道尚未开通");
@@ -231,7 +231,7 @@ public class Code extends Activity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int length = jsonArray.length();
+            int length = jsonArray != null ? jsonArray.length() : 0;
             String cIdS = null;
             for (int i = 0; i < length; i++) {
                 SharedPreferences cha = getSharedPreferences("CHA", MODE_PRIVATE);
@@ -251,7 +251,7 @@ public class Code extends Activity implements View.OnClickListener {
             SharedPreferences cha = getSharedPreferences("CHA", MODE_PRIVATE);
             Boolean wechat = cha.getBoolean("wechat", false);
             stopProgressDialog();
-            if (wechat){
+            if (wechat && cIdS != null){
                 toNextIntent(cIdS,Code.this,WeChat.class);
             }else {
                 Common.normalToast(Code.this,"微信支付通道未开通");
@@ -292,7 +292,7 @@ public class Code extends Activity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int length = jsonArray.length();
+            int length = jsonArray != null ? jsonArray.length() : 0;
             String cIdS = null;
             for (int i = 0; i < length; i++) {
                 SharedPreferences cha = getSharedPreferences("CHA", MODE_PRIVATE);
@@ -312,7 +312,7 @@ public class Code extends Activity implements View.OnClickListener {
             SharedPreferences cha = getSharedPreferences("CHA", MODE_PRIVATE);
             Boolean baidu = cha.getBoolean("baidu", false);
             stopProgressDialog();
-            if (baidu){
+            if (baidu && cIdS != null){
                 toNextIntent(cIdS,Code.this,Baidu.class);
             }else{
                 Common.normalToast(Code.this,"百度钱包支付通道未开通");
@@ -353,7 +353,7 @@ public class Code extends Activity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int length = jsonArray.length();
+            int length = jsonArray != null ? jsonArray.length() : 0;
             String cIdS = null;
             for (int i = 0; i < length; i++) {
                 SharedPreferences cha = getSharedPreferences("CHA", MODE_PRIVATE);
@@ -373,7 +373,7 @@ public class Code extends Activity implements View.OnClickListener {
             SharedPreferences cha = getSharedPreferences("CHA", MODE_PRIVATE);
             Boolean suning = cha.getBoolean("suning", false);
             stopProgressDialog();
-            if (suning){
+            if (suning && cIdS != null){
                 toNextIntent(cIdS,Code.this,Suning.class);
             }else {
                 Common.normalToast(Code.this,"苏宁易付宝支付通道未开通");
