@@ -126,11 +126,13 @@ public class QrAlipay extends Activity {
                     });
                 } else {
                     String errmsg = jsonObject.getString("errmsg").toString();
+                    stopProgressDialog();
                     Common.normalToast(QrAlipay.this, errmsg);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
@@ -169,6 +171,7 @@ public class QrAlipay extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
