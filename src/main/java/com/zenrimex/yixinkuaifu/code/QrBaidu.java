@@ -132,11 +132,13 @@ public class QrBaidu extends Activity {
                     });
                 } else {
                     String errmsg = jsonObject.getString("errmsg").toString();
+                    stopProgressDialog();
                     Common.normalToast(QrBaidu.this, errmsg);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
@@ -175,6 +177,7 @@ public class QrBaidu extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
