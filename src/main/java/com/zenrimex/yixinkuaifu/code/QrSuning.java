@@ -112,11 +112,13 @@ public class QrSuning extends Activity {
 
 				} else {
 					String msg = mjsonObject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrSuning.this, msg);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
@@ -156,6 +158,7 @@ public class QrSuning extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
