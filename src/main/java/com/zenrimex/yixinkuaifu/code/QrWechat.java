@@ -106,11 +106,13 @@ public class QrWechat extends Activity {
 
 				} else {
 					String msg = mjsonObject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrWechat.this, msg);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
@@ -150,6 +152,7 @@ public class QrWechat extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
