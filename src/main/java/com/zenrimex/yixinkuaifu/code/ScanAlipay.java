@@ -143,6 +143,7 @@ public class ScanAlipay extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				alertDialog("提示消息", "支付结果未知，请核实订单状态后再重试", 2);
 			}
 		}
 
