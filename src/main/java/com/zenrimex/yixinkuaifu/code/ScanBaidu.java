@@ -153,6 +153,7 @@ public class ScanBaidu extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				alertDialog("提示消息", "支付结果未知，请核实订单状态后再重试",2);
 			}
 			}else{
 				ToastUtils.showMessage("支付失败");
