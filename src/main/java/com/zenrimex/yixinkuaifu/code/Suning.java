@@ -94,7 +94,8 @@ public class Suning extends Activity implements OnClickListener{
 			if(number.equals("")){
 				Common.normalToast(this, "输入金额有误");
 			}else{
-				double i = Double.parseDouble(number);
+				double i;
+				try { i = Double.parseDouble(number); } catch (NumberFormatException e) { i = 0; }
 				if (i <= 0) {
 					Common.normalToast(this, "输入金额有误");
 				} else {
@@ -113,7 +114,8 @@ public class Suning extends Activity implements OnClickListener{
 			if(number.equals("")){
 				Common.normalToast(this, "输入金额有误");
 			}else{
-				double i = Double.parseDouble(number);
+				double i;
+				try { i = Double.parseDouble(number); } catch (NumberFormatException e) { i = 0; }
 				if (i <= 0) {
 					Common.normalToast(this, "输入金额有误");
 				} else {
