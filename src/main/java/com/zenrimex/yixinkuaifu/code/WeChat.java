@@ -82,7 +82,8 @@ public class WeChat extends Activity implements View.OnClickListener {
 			if (number.equals("")) {
 				Common.normalToast(WeChat.this, "输入金额有误");
 			} else {
-				double m = Double.parseDouble(number);
+				double m;
+				try { m = Double.parseDouble(number); } catch (NumberFormatException e) { m = 0; }
 				if (m > 0) {
 					SharedPreferences sp = getSharedPreferences("wechat", 0);
 					SharedPreferences.Editor editor = sp.edit();
@@ -101,7 +102,8 @@ public class WeChat extends Activity implements View.OnClickListener {
 			if (number.equals("")) {
 				Common.normalToast(WeChat.this, "输入金额有误");
 			} else {
-				double m = Double.parseDouble(number);
+				double m;
+				try { m = Double.parseDouble(number); } catch (NumberFormatException e) { m = 0; }
 				if (m > 0) {
 					SharedPreferences sp = getSharedPreferences("wechat", 0);
 					SharedPreferences.Editor editor = sp.edit();
