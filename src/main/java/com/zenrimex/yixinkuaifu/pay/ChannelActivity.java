@@ -141,6 +141,7 @@ public class ChannelActivity extends Activity {
 				jsonArray = new JSONArray(results);
 			} catch (JSONException e2) {
 				e2.printStackTrace();
+				return;
 			}
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
