@@ -133,7 +133,9 @@ public class PayListActivity extends Activity{
 		pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {  
             @Override  
            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {  
-            	i = i +10;
+            	i = 0;
+            	items.clear();
+            	initAdapter();
             	flag = 1;
             	ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
         		asyncTask.execute(M_ID,"10",strWhere,i+"");
@@ -438,6 +440,7 @@ public class PayListActivity extends Activity{
 				JsArr = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			int count = JsArr.length();
 			for (int i = 0; i < count; i++) {
