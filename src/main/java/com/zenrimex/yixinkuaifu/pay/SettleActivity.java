@@ -151,6 +151,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
 						Message msg = new Message();
 						msg.what = 1;
 						handler.sendMessage(msg);
+						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -264,6 +265,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 
