@@ -133,7 +133,9 @@ public class SettleListActivity extends Activity {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // 下拉刷新操作
-                SettleListActivity.this.i = SettleListActivity.this	.i + 10;
+                SettleListActivity.this.i = 0;
+                items.clear();
+                initAdapter();
                 flag = 1;
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
                 asyncTask.execute(M_ID,"10", strWhere, i + "");
@@ -480,6 +482,7 @@ public class SettleListActivity extends Activity {
                 recordarr = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             int count = recordarr.length();
             for(int i = 0; i < count; i++) {
