@@ -64,7 +64,9 @@ public class Statements extends Activity{
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
             {
-            	i = i + 10 ;	// 用于判断开始 
+            	i = 0 ;	// 用于判断开始 
+            	items.clear();
+            	initAdapter();
             	flag = 1;
             	GetTranslog getTranslog = new GetTranslog();
         		getTranslog.execute(M_ID,"10","",i+"");
