@@ -75,7 +75,13 @@ public class Transfer extends Activity {
 							Common.normalToast(Transfer.this, "转账金额不能为空");
 							return;
 						}
-						double am = Double.valueOf(amount);
+						double am;
+						try {
+							am = Double.valueOf(amount);
+						} catch (NumberFormatException e) {
+							Common.normalToast(Transfer.this, "转账金额格式不正确");
+							return;
+						}
 
 						if (am == 0) {
 							Common.normalToast(Transfer.this, "转账金额不能为0");
@@ -238,6 +244,7 @@ public class Transfer extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Transfer.this, "转账结果未知，请查看账户余额");
 			}
 
 		}
