@@ -219,6 +219,11 @@ public class ScanBaidu extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Builder dialog=new AlertDialog.Builder(ScanBaidu.this);
+						dialog.setTitle("提示消息");
+						dialog.setMessage("支付结果未知，请核实订单状态后再重试");
+						dialog.setPositiveButton("确定", null);
+						dialog.show();
 					}
 				}
 			}
