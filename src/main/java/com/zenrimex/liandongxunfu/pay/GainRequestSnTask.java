@@ -229,6 +229,7 @@ public class GainRequestSnTask extends AsyncTask<Integer, Void, Boolean> {
 	        ht.call(SERVICE_NS + methodName, envelope);   
 	    }catch (SoapFault soapFault) {   
 	    	soapFault.printStackTrace();   
+	    	throw soapFault;
 	    }
 	    
 		return param.toString();
