@@ -247,6 +247,7 @@ public class OrderService extends AsyncTask<Integer, Void, Boolean> {
 	        ht.call(SERVICE_NS + methodName, envelope);   
 	    }catch (SoapFault soapFault) {   
 	    	soapFault.printStackTrace();   
+	    	throw soapFault;
 	    }
  
 
