@@ -307,6 +307,11 @@ public class Earn extends Activity {
             
             
             List<Map<String,Object>> lists = new ArrayList<Map<String,Object>>();
+            if (listView.getAdapter() != null) {
+                for (int k = 0; k < listView.getAdapter().getCount(); k++) {
+                    lists.add((Map<String,Object>) listView.getAdapter().getItem(k));
+                }
+            }
             Map<String,Object> map = new HashMap<String,Object>();
             JSONArray jsonArray = null;
             try {
