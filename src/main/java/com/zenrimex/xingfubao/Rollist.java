@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
@@ -69,6 +70,7 @@ public class Rollist extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				i=30;
 				if(arg2==0){
 					GetTranslog task = new GetTranslog(money, data, time);
 					task.execute(M_ID, "30", "and type='0' or type = '3'", "0");
@@ -183,6 +185,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			int length2=jsonArray.length();
@@ -287,6 +290,10 @@ public class Rollist extends Activity {
 			PullToRefreshLayout refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 			refreshLayout.loadmoreFinish(0);
 			List<Map<String, Object>>  mData= new ArrayList<Map<String,Object>>();
+			ListAdapter old = listView.getAdapter();
+			for (int k = 0; old != null && k < old.getCount(); k++) {
+				mData.add((Map<String, Object>) old.getItem(k));
+			}
 			Map<String, Object> map = new HashMap<String,Object>();
 			
 			JSONArray jsonArray = null;
@@ -295,6 +302,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			int length2=jsonArray.length();
 			for (int i = 0; i < length2; i++) {
@@ -409,6 +417,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			int length2=jsonArray.length();
