@@ -91,7 +91,13 @@ public class Rollin extends Activity {
 					Common.normalToast(Rollin.this, "请输入转账金额");
 
 				} else {
-					double num = Double.valueOf(number);
+					double num;
+					try {
+						num = Double.valueOf(number);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollin.this, "请输入正确的转账金额");
+						return;
+					}
 					if (num == 0) {
 						Common.normalToast(Rollin.this, "金额不能为0");
 					} else if (num <= 0) {
@@ -107,7 +113,6 @@ public class Rollin extends Activity {
 							String M_ID = preferences.getString("M_ID", "");
 							TransToTemp task = new TransToTemp(result);
 							task.execute(M_ID, number, "", pwd);
-							Rollin.this.finish();
 						}
 					}
 				}
@@ -162,6 +167,7 @@ public class Rollin extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollin.this, "转账结果未知，请查看账户余额");
 			}
 
 		}
