@@ -55,7 +55,13 @@ public class Rollout extends Activity {
 				if (number.equals("")) {
 					Common.normalToast(Rollout.this, "请输出转账金额");
 				}else {
-					double dou = Double.valueOf(number);
+					double dou;
+					try {
+						dou = Double.valueOf(number);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Rollout.this, "请输入正确的转账金额");
+						return;
+					}
 					if (dou == 0) {
 						Common.normalToast(Rollout.this, "金额不能为0");
 					}else if (dou <= 0) {
@@ -217,6 +223,7 @@ public class Rollout extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Rollout.this, "转账结果未知，请查看账户余额");
 			}
 			
 		}
