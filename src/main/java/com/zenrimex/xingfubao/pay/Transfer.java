@@ -67,7 +67,13 @@ public class Transfer extends Activity {
 				} else if (TextUtils.isEmpty(amount)) {
 					Common.normalToast(Transfer.this, "转账金额不能为空");
 				} else{
-					double amount1 = Double.valueOf(amount);
+					double amount1;
+					try {
+						amount1 = Double.valueOf(amount);
+					} catch (NumberFormatException e) {
+						Common.normalToast(Transfer.this, "转账金额格式不正确");
+						return;
+					}
 					if(amount1 == 0.0){
 						Common.normalToast(Transfer.this, "转账金额不能为0");
 					}else if(amount1 < 0.0){
@@ -196,6 +202,7 @@ public class Transfer extends Activity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.normalToast(Transfer.this, "转账结果未知，请查看账户余额");
 			}
 			
 		}
