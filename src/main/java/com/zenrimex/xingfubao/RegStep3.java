@@ -139,6 +139,9 @@ public class RegStep3 extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == 1) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Common.showToast(this, false, "请打开APP对存储卡的读写权限");
@@ -261,6 +264,7 @@ public class RegStep3 extends Activity {
 			envelope.dotNet = true;
 			try {
 				ht.call(SERVICE_NS + methodName, envelope);
+				result = String.valueOf(envelope.getResponse());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (SoapFault soapFault) {
@@ -410,6 +414,15 @@ public class RegStep3 extends Activity {
 		
 		@Override
 		protected String doInBackground(String... params) {
+			try {
+				if (mMainFrameTask.get() == null || mMainFrameTask2.get() == null
+						|| mMainFrameTask3.get() == null || mMainFrameTask4.get() == null) {
+					return null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 			Map<String, String> param = new HashMap<String, String>();
 			
 			param.put("_username", params[0]);
@@ -442,6 +455,11 @@ public class RegStep3 extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
+			if (result == null) {
+				Common.showToast(RegStep3.this, false, "照片上传失败，请重试");
+				((Button) findViewById(R.id.reg_btn_reg3)).setEnabled(true);
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				iserror = jsonObject.getString("iserror");
