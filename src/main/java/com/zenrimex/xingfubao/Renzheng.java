@@ -309,6 +309,9 @@ public class Renzheng extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 
 		if (requestCode == 1) {
 			/** 检查存储卡是否可用 */
@@ -506,6 +509,7 @@ public class Renzheng extends Activity {
 
 			try {
 				ht.call(SERVICE_NS + methodName, envelope);
+				result = String.valueOf(envelope.getResponse());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (SoapFault e) {
@@ -543,6 +547,17 @@ public class Renzheng extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			MainFrameTask upload = params[2].equals("profile1") ? mMainFrameTask
+					: params[2].equals("profile2") ? mMainFrameTask2
+					: params[2].equals("profile3") ? mMainFrameTask3 : mMainFrameTask4;
+			try {
+				if (upload.get() == null) {
+					return null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 			/** 请求参数 */
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("M_ID", params[0]);
@@ -557,6 +572,10 @@ public class Renzheng extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
+			if (result == null) {
+				Common.normalToast(Renzheng.this, "照片上传失败，请重试");
+				return;
+			}
 
 			try {
 				JSONObject jsonObject = new JSONObject(result);
