@@ -496,6 +496,7 @@ public class Person extends Fragment {
 				JSONObject jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
 				String errmsg = jsonObject.getString("errmsg");
+				if (getActivity() == null) return;
 				if (iserror.equals("1")) {
 					SharedPreferences set_or_re = getActivity().getSharedPreferences(
 							"SET_OR_RE", 0);
@@ -554,6 +555,7 @@ public class Person extends Fragment {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String iserror = jsonObject.getString("iserror");
+				if (getActivity() == null) return;
 
 				if (iserror.equals("0")) {
 					Common.normalToast(getActivity().getApplicationContext(),
