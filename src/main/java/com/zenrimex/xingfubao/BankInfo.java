@@ -102,6 +102,7 @@ public class BankInfo extends Activity implements View.OnClickListener{
 				stopProgressDialog();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 			tv_bank_name.setText(BankName);
 			tv_bank_user_name.setText(BankUserName);
