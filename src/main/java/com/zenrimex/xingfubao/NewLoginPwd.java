@@ -89,6 +89,7 @@ public class NewLoginPwd extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}
