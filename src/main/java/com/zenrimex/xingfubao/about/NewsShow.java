@@ -128,7 +128,8 @@ public class NewsShow extends Activity {
 			JSONArray jsonArray = null;
 
 			try {
-				jsonArray = new JSONArray(result);
+				if (result != null)
+					jsonArray = new JSONArray(result);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -137,12 +138,14 @@ public class NewsShow extends Activity {
 			String M_Content = null;
 			
 			try {
+				if (jsonArray != null && jsonArray.optJSONObject(0) != null) {
 				M_Title = jsonArray.optJSONObject(0)
 						.getString("M_Title").toString();
 				M_time = jsonArray.optJSONObject(0)
 						.getString("M_time").toString();
 				M_Content = jsonArray.optJSONObject(0)
 						.getString("M_content").toString();
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
