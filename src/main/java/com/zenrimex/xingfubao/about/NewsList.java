@@ -122,7 +122,7 @@ public class NewsList extends Activity {
 				e.printStackTrace();
 			}
 
-			int count = jsonArray.length();
+			int count = jsonArray == null ? 0 : jsonArray.length();
 			for (int n123 = 0; n123 < count; n123++) {
 				item = new HashMap<String, Object>();
 				try {
