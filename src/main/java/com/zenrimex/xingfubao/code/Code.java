@@ -151,7 +151,7 @@ public class Code extends Activity implements View.OnClickListener {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            int len = array.length();
+            int len = array != null ? array.length() : 0;
             String codeString = null;
             for (int i = 0; i < len; i++) {
                 SharedPreferences sharedPreferences = getSharedPreferences(
@@ -175,7 +175,7 @@ public class Code extends Activity implements View.OnClickListener {
                     Activity.MODE_PRIVATE);
             Boolean b = preferences.getBoolean("alipay", false);
             stopProgressDialog();
-            if (b) {
+            if (b && codeString != null) {
 
                 toNextIntent(codeString, Code.this, Alipay.class);
             } else {
@@ -219,7 +219,7 @@ public class Code extends Activity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int len = array.length();
+            int len = array != null ? array.length() : 0;
             String codeString = null;
             for (int i = 0; i < len; i++) {
                 SharedPreferences sharedPreferences = getSharedPreferences(
@@ -242,7 +242,7 @@ public class Code extends Activity implements View.OnClickListener {
                     Activity.MODE_PRIVATE);
             Boolean b = preferences.getBoolean("wechat", false);
             stopProgressDialog();
-            if (b) {
+            if (b && codeString != null) {
                 toNextIntent(codeString, Code.this, WeChat.class);
             }  else {
                 Common.normalToast(Code.this, "微信支付通道未开通");
@@ -287,7 +287,7 @@ public class Code extends Activity implements View.OnClickListener {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            int len = array.length();
+            int len = array != null ? array.length() : 0;
             String codeString = null;
             for (int i = 0; i < len; i++) {
                 SharedPreferences sharedPreferences = getSharedPreferences(
@@ -311,7 +311,7 @@ public class Code extends Activity implements View.OnClickListener {
                     Activity.MODE_PRIVATE);
             Boolean b = preferences.getBoolean("baidu", false);
             stopProgressDialog();
-            if (b) {
+            if (b && codeString != null) {
                 toNextIntent(codeString, Code.this, Baidu.class);
             }  else {
                 Common.normalToast(Code.this, "百度钱包支付通道未开通");
@@ -353,7 +353,7 @@ public class Code extends Activity implements View.OnClickListener {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            int len = array.length();
+            int len = array != null ? array.length() : 0;
             String codeString = null;
             for (int i = 0; i < len; i++) {
                 SharedPreferences sharedPreferences = getSharedPreferences(
@@ -377,7 +377,7 @@ public class Code extends Activity implements View.OnClickListener {
             Boolean b = preferences.getBoolean("suning", false);
 
             stopProgressDialog();
-            if (b) {
+            if (b && codeString != null) {
                 toNextIntent(codeString, Code.this, Suning.class);
             } else {
                 Common.normalToast(Code.this, "苏宁易付宝支付通道未开通");
