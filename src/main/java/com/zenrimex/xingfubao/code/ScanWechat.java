@@ -208,6 +208,7 @@ public class ScanWechat extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new AlertDialog.Builder(ScanWechat.this).setTitle("提示消息").setMessage("支付结果未知，请核实订单状态后再重试").setPositiveButton("确定", null).show();
 				}
 			
 		}
