@@ -191,6 +191,9 @@ public class ScanBaidu extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new AlertDialog.Builder(ScanBaidu.this)
+							.setTitle("提示消息").setMessage("支付结果未知，请核实订单状态后再重试")
+							.setPositiveButton("确定", null).show();
 				}
 			} else {
 				ToastUtils.showMessage("支付失败");
