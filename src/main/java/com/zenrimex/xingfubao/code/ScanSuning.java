@@ -217,6 +217,7 @@ public class ScanSuning extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new AlertDialog.Builder(ScanSuning.this).setTitle("提示消息").setMessage("支付结果未知，请核实订单状态后再重试").setPositiveButton("确定", null).show();
 				}
 			}
 
