@@ -128,6 +128,7 @@ public class QrAlipay extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
@@ -170,6 +171,7 @@ public class QrAlipay extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
 
         }
