@@ -135,6 +135,7 @@ public class QrBaidu extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
     }
@@ -177,6 +178,7 @@ public class QrBaidu extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
 
         }
