@@ -88,7 +88,12 @@ public class Baidu extends Activity implements View.OnClickListener {
                 if(number.equals("")){
                     Common.normalToast(this, "输入金额有误");
                 }else{
-                    double i = Double.parseDouble(number);
+                    double i;
+                    try {
+                        i = Double.parseDouble(number);
+                    } catch (NumberFormatException e) {
+                        i = 0;
+                    }
                     if(i <= 0){
                         Common.normalToast(this, "输入金额有误");
                     }else{
@@ -108,7 +113,12 @@ public class Baidu extends Activity implements View.OnClickListener {
                 if(number.equals("")){
                     Common.normalToast(this, "输入金额有误");
                 }else{
-                    double i = Double.parseDouble(number);
+                    double i;
+                    try {
+                        i = Double.parseDouble(number);
+                    } catch (NumberFormatException e) {
+                        i = 0;
+                    }
                     if(i <= 0){
                         Common.normalToast(this, "输入金额有误");
                     }else{
