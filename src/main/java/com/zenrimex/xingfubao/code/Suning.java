@@ -80,7 +80,12 @@ public class Suning extends Activity  implements View.OnClickListener{
 			{
 				Common.normalToast(this, "输入金额有误");
 			}else {
-				double num_d = Double.parseDouble(number);
+				double num_d;
+				try {
+					num_d = Double.parseDouble(number);
+				} catch (NumberFormatException e) {
+					num_d = 0;
+				}
 				if(num_d>0){
 					//存储键查询
 					SharedPreferences spNumber = this.getSharedPreferences("suning", Context.MODE_PRIVATE);
@@ -102,7 +107,12 @@ public class Suning extends Activity  implements View.OnClickListener{
 			{
 				Common.normalToast(this, "输入金额有误");
 			}else {
-				double num_d = Double.parseDouble(number2);
+				double num_d;
+				try {
+					num_d = Double.parseDouble(number2);
+				} catch (NumberFormatException e) {
+					num_d = 0;
+				}
 				if(num_d>0){
 					//存储键查询
 					SharedPreferences spNumber = this.getSharedPreferences("suning", Context.MODE_PRIVATE);
