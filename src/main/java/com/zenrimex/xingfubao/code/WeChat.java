@@ -146,7 +146,12 @@ public class WeChat extends Activity implements View.OnClickListener {
                     Common.normalToast(WeChat.this, "输入金额有误");
                     return;
                 }
-                double n = Double.parseDouble(number);
+                double n;
+                try {
+                    n = Double.parseDouble(number);
+                } catch (NumberFormatException e) {
+                    n = 0;
+                }
                 if (n <= 0) {
                     Common.normalToast(WeChat.this, "输入金额有误");
                     return;
@@ -168,7 +173,12 @@ public class WeChat extends Activity implements View.OnClickListener {
                     return;
                 }
 
-                double n2 = Double.parseDouble(num);
+                double n2;
+                try {
+                    n2 = Double.parseDouble(num);
+                } catch (NumberFormatException e) {
+                    n2 = 0;
+                }
                 if (n2 <= 0) {
                     Common.normalToast(WeChat.this, "输入金额有误");
                     return;
