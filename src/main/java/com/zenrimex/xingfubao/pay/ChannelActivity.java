@@ -165,6 +165,7 @@ public class ChannelActivity extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             int length=jsonArray.length();
