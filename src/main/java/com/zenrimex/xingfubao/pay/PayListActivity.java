@@ -126,7 +126,9 @@ public class PayListActivity extends Activity {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // 下拉刷新操作
-                i = i + 10;
+                i = 0;
+                items.clear();
+                initAdapter();
                 flag = 1;
 
                 ProgressBarAsyncTask task1 = new ProgressBarAsyncTask();
