@@ -64,7 +64,9 @@ public class Statements extends Activity {
 		ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				i = i + 10;
+				i = 0;
+				items.clear();
+				initAdapter();
 				flag = 1;
 				GetTranslog getTranslog = new GetTranslog();
 				getTranslog.execute(M_ID,"10","",i+"");
