@@ -184,6 +184,7 @@ public class SettleActivity extends Activity implements View.OnClickListener{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopProgressDialog();
             }
         }
 
@@ -201,6 +202,7 @@ public class SettleActivity extends Activity implements View.OnClickListener{
                     Message msg = new Message();
                     msg.what = 1;
                     handler.sendMessage(msg);
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
