@@ -228,6 +228,7 @@ public class OrderService extends AsyncTask<Integer, Void, Boolean> {
             ht.call(SERVICE_NS + methodName, envelope);//调用
         } catch (SoapFault e) {
             e.printStackTrace();
+            throw e;
         }
 
         return sb.toString();
