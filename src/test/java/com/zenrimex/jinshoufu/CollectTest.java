@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -41,6 +42,7 @@ import com.zenrimex.jinshoufu.pay.SettleActivity;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -131,8 +133,10 @@ public class CollectTest extends AppTest {
 			Bitmap bm = ((BitmapDrawable) image.getDrawable()).getBitmap();
 			int[] pixels = new int[bm.getWidth() * bm.getHeight()];
 			bm.getPixels(pixels, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+			// the image is the bare code with a one-module margin, which the finder-pattern search misses now and then
 			String qrcodestr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), pixels)))).getText();
+					new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), pixels))),
+					Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 			Map<String, Object> order = backend.row("SELECT * FROM collect_orders WHERE qrcodestr = ?", qrcodestr);
 			assertNotNull("the image holds the stand-in's qrcodestr", order);
 
