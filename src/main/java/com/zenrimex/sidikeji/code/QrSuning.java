@@ -126,6 +126,7 @@ public class QrSuning extends Activity {
 
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "网络异常，请稍后重试");
 			}
 
 		}
@@ -184,6 +185,7 @@ public class QrSuning extends Activity {
 
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "支付结果未知，请核实订单状态后再重试");
 			}
 
 		}
