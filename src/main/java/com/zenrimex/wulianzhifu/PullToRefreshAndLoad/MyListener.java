@@ -90,7 +90,7 @@ public class MyListener extends Activity implements PullToRefreshLayout.OnRefres
 		protected void onPostExecute(String result) {
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			Map<String, Object> item = new HashMap<String, Object>();
-			JSONArray jsonArray = null;
+			JSONArray jsonArray = new JSONArray();
 			try {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
