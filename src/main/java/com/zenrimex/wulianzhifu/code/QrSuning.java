@@ -122,6 +122,7 @@ public class QrSuning extends Activity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "加载失败");
 			}
 		}
 	}
@@ -161,6 +162,7 @@ public class QrSuning extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "订单查询失败");
 			}
 		}
 	}
