@@ -116,6 +116,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "加载失败");
 			}
 		}
 	}
@@ -155,6 +156,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "订单查询失败");
 			}
 		}
 	}
