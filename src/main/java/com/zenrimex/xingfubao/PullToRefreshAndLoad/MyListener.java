@@ -96,7 +96,7 @@ public class MyListener extends Activity implements
 				e.printStackTrace();
 			}
 
-			int count = jsonArray.length();
+			int count = jsonArray == null ? 0 : jsonArray.length();
 			for (int n123 = 0; n123 < count; n123++) {
 				item = new HashMap<String, Object>();
 				try {
