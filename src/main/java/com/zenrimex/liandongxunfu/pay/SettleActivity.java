@@ -94,6 +94,8 @@ public class SettleActivity extends Activity implements OnClickListener {
 			} catch (JSONException e) {
 				stopProgressDialog();
 				e.printStackTrace();
+				ToastUtils.showMessage("网络异常，请稍后重试");
+				SettleActivity.this.finish();
 			}
         }
 
@@ -250,6 +252,7 @@ public class SettleActivity extends Activity implements OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.showMessage("支付结果未知，请查询订单状态");
 			}
 		}
 
