@@ -219,6 +219,9 @@ public class SettleListActivity extends Activity {
 			if (selectTradeRecord()) {
 				showDate();
 				ListView listView = (ListView) findViewById(R.id.trade_all_pay_list);
+				i=0;
+				items.clear();
+				initAdapter();
 				ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
 				asyncTask.execute(M_ID, "10", strWhere,i+"");
 			}
