@@ -119,6 +119,7 @@ public class QrAlipay extends Activity {
 	    		} catch (JSONException e) {  
 	    			e.printStackTrace();  
 	    			stopProgressDialog();
+	    			Common.normalToast(QrAlipay.this, "加载失败");
 	    		}   
 			}
 	    }
@@ -154,6 +155,7 @@ public class QrAlipay extends Activity {
 	    		} catch (JSONException e) {  
 	    			e.printStackTrace();  
 	    			stopProgressDialog();
+	    			Common.normalToast(QrAlipay.this, "查询失败");
 	    		}
 			}
 		}
