@@ -124,6 +124,7 @@ public class QrBaidu extends Activity {
 	    		} catch (JSONException e) {  
 	    			e.printStackTrace();  
 	    			stopProgressDialog();
+	    			Common.normalToast(QrBaidu.this, "加载失败");
 	    		}   
 			}
 	    }
@@ -159,6 +160,7 @@ public class QrBaidu extends Activity {
 	    		} catch (JSONException e) {  
 	    			e.printStackTrace();  
 	    			stopProgressDialog();
+	    			Common.normalToast(QrBaidu.this, "查询失败");
 	    		}
 			}
 		}
