@@ -147,11 +147,13 @@ public class QrSuning extends Activity {
 				} else {
 					String errmsg = json.getString("errmsg");
 
+					stopProgressDialog();
 					Common.normalToast(QrSuning.this, errmsg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "加载失败");
 			}
 		}
 	}
@@ -193,6 +195,7 @@ public class QrSuning extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "查询失败");
 			}
 		}
 	}	
