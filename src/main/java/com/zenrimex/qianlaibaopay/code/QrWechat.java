@@ -136,12 +136,13 @@ public class QrWechat extends Activity {
 					});
 				} else {
 					String errmsg = json.getString("errmsg");
-					
+					stopProgressDialog();
 					Common.normalToast(QrWechat.this, errmsg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "加载失败");
 			}
 		}
 	}
@@ -182,6 +183,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "查询失败");
 			}
 		}
 	}
