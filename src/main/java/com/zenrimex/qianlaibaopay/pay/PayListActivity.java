@@ -351,6 +351,9 @@ public class PayListActivity extends Activity {
         public void onClick(View v) {
             if (selectTradeRecord()) {
                 showDate();
+                i = 0;
+                items.clear();
+                initAdapter();
                 ListView listView = (ListView) findViewById(R.id.trade_all_pay_list);
                 PayListActivity.ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
                 asyncTask.execute(M_ID, "10", strWhere, "0");
