@@ -205,6 +205,9 @@ public class SettleListActivity extends Activity {
 			boolean flag = selectTradeRecord();
 			if(flag) {
 				showDate();
+				i = 0;
+				items.clear();
+				initAdapter();
 				ListView lvList = (ListView) findViewById(R.id.trade_all_pay_list);
 				ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
 				asyncTask.execute(new String[]{M_ID, "10", strWhere, String.valueOf(i)});
