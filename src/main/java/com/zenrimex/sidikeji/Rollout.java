@@ -223,6 +223,9 @@ public class Rollout extends Activity {
                     startActivity(new Intent(Rollout.this, SetPayPwd.class));
                 }else{
                     //已经设置支付密码了，弹出支付输入密码的界面
+                    if(mDialogWidget != null){
+                        mDialogWidget.dismiss();
+                    }
                     mDialogWidget = new DialogWidget(Rollout.this, getDecorViewDialog());
                     mDialogWidget.show();
                 }
