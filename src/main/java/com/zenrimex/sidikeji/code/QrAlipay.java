@@ -132,6 +132,7 @@ public class QrAlipay extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrAlipay.this, "网络异常，请稍后重试");
 			}
 		}
 	}
@@ -179,6 +180,7 @@ public class QrAlipay extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrAlipay.this, "支付结果未知，请核实订单状态后再重试");
 			}
 		}
 	}
