@@ -140,6 +140,7 @@ public class QrBaidu extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrBaidu.this, "网络异常，请稍后重试");
 			}
 		}
 	}
@@ -188,6 +189,7 @@ public class QrBaidu extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrBaidu.this, "支付结果未知，请核实订单状态后再重试");
 			}
 		}
 	}
