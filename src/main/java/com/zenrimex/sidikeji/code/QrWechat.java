@@ -129,6 +129,7 @@ public class QrWechat extends Activity {
 
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "网络异常，请稍后重试");
 			}
 
 		}
@@ -188,6 +189,7 @@ public class QrWechat extends Activity {
 
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "支付结果未知，请核实订单状态后再重试");
 			}
 
 		}
