@@ -214,6 +214,9 @@ public class SettleListActivity extends Activity {
 			{
 				showDate();
 				ListView view = (ListView) findViewById(R.id.trade_all_pay_list);
+				pageOffset = 0;
+				items.clear();
+				initAdapter();
 				
 				ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();//开启异步加载数据
 				asyncTask.execute(M_ID, "10", strWhere, pageOffset+"");
