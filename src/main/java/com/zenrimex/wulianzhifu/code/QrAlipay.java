@@ -126,6 +126,7 @@ public class QrAlipay extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrAlipay.this,"加载失败");
             }
         }
     }
@@ -163,6 +164,7 @@ public class QrAlipay extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrAlipay.this, "订单查询失败");
             }
         }
     }
