@@ -132,6 +132,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this,"加载失败");
             }
         }
     }
@@ -169,6 +170,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this, "订单查询失败");
             }
         }
     }
