@@ -399,6 +399,9 @@ public class PayListActivity extends Activity {
             if (selectTradeRecord()) {
                 showDate();
                 ListView lvList = (ListView) findViewById(R.id.trade_all_pay_list);
+                i = 0;
+                items.clear();
+                initAdapter();
                 ProgressBarAsyncTask task3 = new ProgressBarAsyncTask();
                 task3.execute(M_ID, "10", strWhere, "0");
             }
