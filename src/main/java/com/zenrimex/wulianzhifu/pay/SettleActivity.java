@@ -101,6 +101,8 @@ public class SettleActivity extends Activity implements OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				ToastUtils.showMessage("网络异常，请稍后重试");
+				finish();
 			}
 		}
 		
@@ -264,6 +266,7 @@ public class SettleActivity extends Activity implements OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.showMessage("结算结果未知，请查看结算记录");
 			}
 		}
 		
