@@ -253,6 +253,9 @@ public class SettleListActivity extends Activity {
             if (rzFlag) {
                 showDate();
                 ListView lv = (ListView) findViewById(R.id.trade_all_pay_list);
+                i = 0;
+                items.clear();
+                initAdapter();
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
                 asyncTask.execute(new String[]{M_ID, "10", strWhere, i+""});
             }
