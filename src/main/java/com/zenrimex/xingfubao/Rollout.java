@@ -137,6 +137,7 @@ public class Rollout extends Activity {
 					startActivity(new Intent(Rollout.this,SetPayPwd.class));
 				}else {
 					// 已设置
+					if (mDialogWidget != null) mDialogWidget.dismiss();
 					mDialogWidget = new DialogWidget(Rollout.this, getDecorViewDialog());
 					mDialogWidget.show();
 				}
