@@ -124,11 +124,13 @@ public class QrAlipay extends Activity {
 
                 } else {
                     String errmsg = jsonObject.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrAlipay.this, errmsg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrAlipay.this, "网络异常，请稍后重试");
             }
         }
     }
@@ -172,6 +174,7 @@ public class QrAlipay extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrAlipay.this, "网络异常，请稍后重试");
             }
 
         }
