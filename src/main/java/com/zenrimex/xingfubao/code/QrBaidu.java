@@ -131,11 +131,13 @@ public class QrBaidu extends Activity {
 
                 } else {
                     String errmsg = jsonObject.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrBaidu.this, errmsg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this, "网络异常，请稍后重试");
             }
         }
     }
@@ -179,6 +181,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this, "网络异常，请稍后重试");
             }
 
         }
