@@ -108,12 +108,14 @@ public class QrSuning extends Activity {
 						}
 					});
 				} else {
+					stopProgressDialog();
 					String errmsg = jsonObject.getString("errmsg");
 					Common.normalToast(QrSuning.this, errmsg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "网络异常，请稍后重试");
 			}
 		}
 
@@ -165,6 +167,7 @@ public class QrSuning extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "网络异常，请稍后重试");
 			}
 		}
 
