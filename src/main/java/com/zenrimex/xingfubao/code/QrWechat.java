@@ -102,11 +102,13 @@ public class QrWechat extends Activity {
 					});
 				} else {
 					String errmsg = jsonObject.getString("errmsg");
+					stopProgressDialog();
 					Common.normalToast(QrWechat.this, errmsg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "网络异常，请稍后重试");
 			}
 		}
 
@@ -160,6 +162,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "网络异常，请稍后重试");
 			}
 		}
 
