@@ -379,6 +379,8 @@ public class RegStep3 extends Activity {
 					btnNext.setText("注册成功");
 				} else {
 					Common.showToast(RegStep3.this, false, errmsg);
+					Button btnNext = (Button) findViewById(R.id.reg_btn_reg3);
+					btnNext.setEnabled(true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -141,6 +141,9 @@ public class Rollout extends Activity {
 					ToastUtils.showMessage("\u8bf7\u5148\u8bbe\u7f6e\u652f\u4ed8\u5bc6\u7801");
 					startActivity(new Intent(Rollout.this, SetPayPwd.class));
 				} else {
+					if (mDialogWidget != null) {
+						mDialogWidget.dismiss();
+					}
 					mDialogWidget = new DialogWidget(Rollout.this, getDecorViewDialog());
 					mDialogWidget.show();
 				}

@@ -178,6 +178,8 @@ public class SettleActivity extends Activity implements View.OnClickListener {
     		} catch (JSONException e) {
     			stopProgressDialog();
     			e.printStackTrace();
+    			ToastUtils.showMessage("网络异常，请稍后重试");
+    			finish();
     		}
     	}
     
@@ -386,6 +388,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
     			
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			ToastUtils.showMessage("支付结果未知，请查询订单状态");
     		}
     	}
     	
