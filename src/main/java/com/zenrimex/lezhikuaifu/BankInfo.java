@@ -125,6 +125,7 @@ public class BankInfo extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				ToastUtils.showMessage("加载失败");
 				return;
 			}
 			

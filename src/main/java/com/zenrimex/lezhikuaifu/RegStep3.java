@@ -320,9 +320,12 @@ public class RegStep3 extends Activity {
 					((Button) findViewById(R.id.reg_btn_reg3)).setText("注册成功");
 				}else {
 					Common.showToast(RegStep3.this, false, errmsg);
+					((Button) findViewById(R.id.reg_btn_reg3)).setEnabled(true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Common.showToast(RegStep3.this, false, "提交失败，请检查网络后重试");
+				((Button) findViewById(R.id.reg_btn_reg3)).setEnabled(true);
 			}
 		}
     }

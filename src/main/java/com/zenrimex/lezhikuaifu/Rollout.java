@@ -147,6 +147,9 @@ public class Rollout extends Activity {
                     ToastUtils.showMessage("请先设置支付密码");
                     Rollout.this.startActivity(new Intent(Rollout.this, SetPayPwd.class));
                 } else {
+                    if (mDialogWidget != null) {
+                        mDialogWidget.dismiss();
+                    }
                     mDialogWidget = new DialogWidget(Rollout.this,
                             getDecorViewDialog());
                     mDialogWidget.show();

@@ -116,6 +116,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this,"加载失败，请重试");
             }
 
 
@@ -153,6 +154,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this,"查询失败，请重试");
             }
 
         }

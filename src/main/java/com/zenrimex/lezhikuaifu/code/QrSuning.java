@@ -117,6 +117,7 @@ public class QrSuning extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "加载失败，请重试");
 			}
 		}
 	}
@@ -151,6 +152,7 @@ public class QrSuning extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "查询失败，请重试");
 			}
 		}
 

@@ -122,6 +122,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "加载失败，请重试");
 			}
 		}
 	}
@@ -161,6 +162,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "查询失败，请重试");
 			}
 		}
 

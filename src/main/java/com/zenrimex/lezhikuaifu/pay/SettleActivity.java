@@ -187,6 +187,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        ToastUtils.showMessage("支付结果未知，请查询订单状态");
       }
     }
 
@@ -301,6 +302,8 @@ public class SettleActivity extends Activity implements View.OnClickListener {
       } catch (JSONException e) {
         e.printStackTrace();
         stopProgressDialog();
+        ToastUtils.showMessage("网络异常，请稍后重试");
+        finish();
       }
     }
 
