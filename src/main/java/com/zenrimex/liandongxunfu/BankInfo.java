@@ -133,6 +133,7 @@ public class BankInfo extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				ToastUtils.showMessage("加载失败");
 			}
 
 			tv_bank_name.setText(BankName);

@@ -104,6 +104,7 @@ public class NewLoginPwd extends Activity {
 			} catch (JSONException e) {
 				stopProgressDialog();
 				e.printStackTrace();
+				Common.normalToast(NewLoginPwd.this, "密码修改失败，请稍后重试");
 			}
 		}
 	}

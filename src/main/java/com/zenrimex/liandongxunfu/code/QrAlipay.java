@@ -134,6 +134,7 @@ public class QrAlipay extends Activity {
 			} catch (JSONException e) {
 				stopProgressDialog();
 				e.printStackTrace();
+				Common.normalToast(QrAlipay.this, "加载失败");
 			}
 		}
 	}
@@ -173,6 +174,7 @@ public class QrAlipay extends Activity {
 			} catch (JSONException e) {
 				stopProgressDialog();
 				e.printStackTrace();
+				Common.normalToast(QrAlipay.this, "订单查询失败");
 			}
 		}
 	}

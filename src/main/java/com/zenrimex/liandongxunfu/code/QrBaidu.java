@@ -178,6 +178,7 @@ public class QrBaidu extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrBaidu.this, "订单查询失败");
 			}
 		}
 	}

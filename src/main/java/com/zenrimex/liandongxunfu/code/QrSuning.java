@@ -169,6 +169,7 @@ public class QrSuning extends Activity{
 			} catch (JSONException e) {
 				stopProgressDialog();
 				e.printStackTrace();
+				Common.normalToast(QrSuning.this, "订单查询失败");
 			}
 		}
 	}

@@ -124,6 +124,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 				stopProgressDialog();
 				e.printStackTrace();
+				Common.normalToast(QrWechat.this, "加载失败");
 			}
 			
 		}
@@ -167,6 +168,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 				stopProgressDialog();
 				e.printStackTrace();
+				Common.normalToast(QrWechat.this, "订单查询失败");
 			}
 			
 		}
