@@ -313,6 +313,9 @@ public class PayListActivity extends Activity {
         public void onClick(View arg0) {
             if (selectTradeRecord()) {
                 showDate();
+                i = 0;
+                items.clear();
+                initAdapter();
                 ListView listView = (ListView) findViewById(R.id.trade_all_pay_list);
                 ProgressBarAsyncTask task1 = new ProgressBarAsyncTask();
                 String[] m = {M_ID, "10", strWhere, "0"};

@@ -185,6 +185,8 @@ public class SettleActivity extends Activity implements View.OnClickListener{
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                ToastUtils.showMessage("网络异常，请稍后重试");
+                finish();
             }
         }
 
@@ -239,6 +241,7 @@ public class SettleActivity extends Activity implements View.OnClickListener{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtils.showMessage("结算结果未知，请查看账户余额");
             }
         }
 
