@@ -374,11 +374,14 @@ public class RegStep3 extends Activity
 				else
 				{
 					Common.showToast(RegStep3.this, false, errmsg);
+					((Button) findViewById(R.id.reg_btn_reg3)).setEnabled(true);
 				}
 			}
 		    catch (JSONException e) 
 		    {
 				e.printStackTrace();
+				Common.showToast(RegStep3.this, false, "网络异常，请稍后重试");
+				((Button) findViewById(R.id.reg_btn_reg3)).setEnabled(true);
 		    }
 		}
 	}

@@ -148,6 +148,7 @@ public class Rollout extends Activity {
 					startActivity(new Intent(Rollout.this, SetPayPwd.class));
 				} else{
 				
+					if (mDialogWidget != null) mDialogWidget.dismiss();
 					mDialogWidget = new DialogWidget(Rollout.this, getDecorViewDialog());
 					mDialogWidget.show();
 					}

@@ -133,6 +133,7 @@ public class QrAlipay extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrAlipay.this, "二维码获取失败");
             }
         }
     }
@@ -172,6 +173,7 @@ public class QrAlipay extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrAlipay.this,"订单查询失败");
             }
         }
     }

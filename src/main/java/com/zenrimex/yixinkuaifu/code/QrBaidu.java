@@ -139,6 +139,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this, "二维码获取失败");
             }
         }
     }
@@ -178,6 +179,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this, "订单查询失败");
             }
         }
     }

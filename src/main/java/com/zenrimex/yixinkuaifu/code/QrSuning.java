@@ -119,6 +119,7 @@ public class QrSuning extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "二维码获取失败");
 			}
 		}
 
@@ -159,6 +160,7 @@ public class QrSuning extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrSuning.this, "订单查询失败");
 			}
 		}
 

@@ -113,6 +113,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "二维码获取失败");
 			}
 		}
 
@@ -153,6 +154,7 @@ public class QrWechat extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(QrWechat.this, "订单查询失败");
 			}
 		}
 

@@ -386,6 +386,9 @@ public class PayListActivity extends Activity{
 				showDate();
 				
 				ListView listView = (ListView)findViewById(R.id.trade_all_pay_list);
+				i = 0;
+				items.clear();
+				initAdapter();
 				
 				// 执行网络线程，根据参数取得相关消费记录
 				// M_id:商家id，num：每次查询出来的记录的总条数,_strWhere：开始时间和结束时间，start：起始位置

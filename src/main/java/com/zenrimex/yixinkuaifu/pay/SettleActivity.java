@@ -214,6 +214,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtils.showMessage("结算结果未知，请稍后查询");
 			}
 		}
 
@@ -266,6 +267,8 @@ public class SettleActivity extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				ToastUtils.showMessage("网络异常，请稍后重试");
+				finish();
 			}
 		}
 

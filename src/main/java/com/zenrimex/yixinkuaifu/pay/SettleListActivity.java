@@ -617,6 +617,9 @@ public class SettleListActivity extends Activity {
             if(selectTradeRecord()) {
                 showDate();
                 ListView view=(ListView)findViewById(R.id.trade_all_pay_list);
+                i = 0;
+                items.clear();
+                initAdapter();
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
                 asyncTask.execute(M_ID,"10", strWhere, i + "");
             }
