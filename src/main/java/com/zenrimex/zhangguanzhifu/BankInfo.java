@@ -131,6 +131,7 @@ public class BankInfo extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				ToastUtils.showMessage("加载失败");
 			}
 			tv_bank_name.setText(BankName);
 			tv_bank_user_name.setText(BankUserName);

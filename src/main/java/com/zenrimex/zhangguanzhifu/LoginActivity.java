@@ -178,6 +178,8 @@ public class LoginActivity extends Activity {
 					{
 					 
 					e.printStackTrace();
+					ToastUtils.showMessage("登陆失败,请检查服务器是否正常.");
+					return;
 				} 
 					
 				if(back.equals("0")){

@@ -111,6 +111,7 @@ public class NewLoginPwd extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Common.normalToast(NewLoginPwd.this, "密码修改失败，请稍后重试");
 			}
 		}
 

@@ -205,6 +205,7 @@ public class Rollout extends Activity {
 					Intent intent = new Intent(Rollout.this, SetPayPwd.class);
 					startActivity(intent);
 				} else {
+					if (mDialogWidget != null) mDialogWidget.dismiss();
 					mDialogWidget = new DialogWidget(Rollout.this, getDecorViewDialog());
 					mDialogWidget.show();
 

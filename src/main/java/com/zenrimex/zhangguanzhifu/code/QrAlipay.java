@@ -144,11 +144,13 @@ public class QrAlipay extends Activity {
 
                 } else {
                     String errmsg = jsonObject.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrAlipay.this, errmsg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrAlipay.this, "二维码获取失败");
             }
         }
     }
@@ -194,6 +196,7 @@ public class QrAlipay extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrAlipay.this, "订单查询失败");
             }
         }
     }

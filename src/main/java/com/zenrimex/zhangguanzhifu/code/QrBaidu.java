@@ -154,11 +154,13 @@ public class QrBaidu extends Activity {
 
                 } else {
                     String errmsg = jsonObject.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrBaidu.this, errmsg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this, "二维码获取失败");
             }
         }
     }
@@ -204,6 +206,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrBaidu.this, "订单查询失败");
             }
         }
     }

@@ -118,11 +118,13 @@ public class QrSuning extends Activity {
                     });
                 } else {
                     String errmsg = jsonObject.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrSuning.this, errmsg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrSuning.this, "二维码获取失败");
             }
         }
     }
@@ -161,6 +163,7 @@ public class QrSuning extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrSuning.this, "订单查询失败");
             }
         }
     }

@@ -112,11 +112,13 @@ public class QrWechat extends Activity {
                     });
                 } else {
                     String errmsg = jsonObject.getString("errmsg");
+                    stopProgressDialog();
                     Common.normalToast(QrWechat.this, errmsg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrWechat.this, "二维码获取失败");
             }
         }
     }
@@ -155,6 +157,7 @@ public class QrWechat extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 stopProgressDialog();
+                Common.normalToast(QrWechat.this, "订单查询失败");
             }
         }
     }

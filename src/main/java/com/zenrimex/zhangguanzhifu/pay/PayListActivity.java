@@ -344,6 +344,9 @@ public class PayListActivity extends Activity {
 			if (selectTradeRecord()) {
 				showDate();
 				ListView lv = (ListView) findViewById(R.id.trade_all_pay_list);
+				i = 0;
+				items.clear();
+				initAdapter();
 				ProgressBarAsyncTask progressBarAsyncTask = new ProgressBarAsyncTask();
 				progressBarAsyncTask.execute(M_ID, "10", strWhere, "0");
 

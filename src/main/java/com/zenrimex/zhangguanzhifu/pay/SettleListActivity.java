@@ -684,6 +684,9 @@ public class SettleListActivity extends Activity {
             if (selectTradeRecord()) {
                 showDate();
                 ListView lv = (ListView) findViewById(R.id.trade_all_pay_list);
+                i = 0;
+                items.clear();
+                initAdapter();
                 ProgressBarAsyncTask ppas = new ProgressBarAsyncTask();
                 //向后台请求结算记录
                 ppas.execute(M_ID, "10", strWhere, "" + i);
