@@ -113,6 +113,7 @@ public class BankInfo extends Activity implements View.OnClickListener {
 
 				e.printStackTrace();
 				stopProgressDialog();
+				ToastUtils.showMessage("加载失败");
 			}
 			tv_bank_name.setText(BankName);
 			tv_bank_user_name.setText(BankUserName);

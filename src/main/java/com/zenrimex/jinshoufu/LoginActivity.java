@@ -214,6 +214,8 @@ public class LoginActivity extends Activity {
 					data = jsonObject.getString("data");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMessage("登陆失败,请检查服务器是否正常.");
+					return;
 				}
 
 				if ("0".equals(back)) {

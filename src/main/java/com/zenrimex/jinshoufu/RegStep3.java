@@ -377,9 +377,12 @@ public class RegStep3 extends Activity {
 			      btnNext.setText("注册成功");
 			    }else{
 			      Common.showToast(RegStep3.this, false, errmsg);
+			      ((Button)findViewById(R.id.reg_btn_reg3)).setEnabled(true);
 			    }
 		    } catch (JSONException e) {
 			    e.printStackTrace();
+			    Common.showToast(RegStep3.this, false, "注册失败，请稍后重试");
+			    ((Button)findViewById(R.id.reg_btn_reg3)).setEnabled(true);
 		    }    	
         }
     }

@@ -111,6 +111,7 @@ public class Rollout extends Activity {
 					ToastUtils.showMessage("请先设置支付密码");
 					startActivity(new Intent(Rollout.this,SetPayPwd.class));
 				}else {
+					if (mDialogWidget != null) mDialogWidget.dismiss();
 					mDialogWidget = new DialogWidget(Rollout.this, getDecorViewDialog());
 					mDialogWidget.show();
 				}

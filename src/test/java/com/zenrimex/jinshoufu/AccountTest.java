@@ -120,6 +120,12 @@ public class AccountTest extends AppTest {
 		takePhoto(step3, R.id.imageView2);
 		takePhoto(step3, R.id.imageView3);
 		takePhoto(step3, R.id.imageView4);
+		// the name was taken since step 1: refused, and the button is there to try again
+		backend.addUser("fullshop", "pass02", "13800000002", "1", "别家小店");
+		click(step3, R.id.reg_btn_reg3);
+		waitForToast("用户名已存在");
+		assertTrue(step3.findViewById(R.id.reg_btn_reg3).isEnabled());
+		backend.exec("DELETE FROM users WHERE M_username = ?", "fullshop");
 		click(step3, R.id.reg_btn_reg3);
 		waitFor("the registration", () -> "注册成功".equals(text(step3, R.id.reg_btn_reg3)));
 

@@ -209,6 +209,15 @@ public class WealthTest extends AppTest {
 		views(pad.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("123456");
 		press(pad, "确定");
 		waitForToast("理财余额不足");
+		// a double tap asks twice: one pad stays, and cancelling it is the end of it
+		int shown = ShadowDialog.getShownDialogs().size();
+		type(out, R.id.et_rollout, "50");
+		out.findViewById(R.id.rollout).performClick();
+		out.findViewById(R.id.rollout).performClick();
+		waitFor("two password pads", () -> ShadowDialog.getShownDialogs().size() == shown + 2);
+		assertTrue(ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 1);
+		press(ShadowDialog.getLatestDialog(), "取消");
+		waitForToast("交易已取消");
 		assertEquals("200.00", wealth());
 		assertEquals("0.00", yue());
 	}

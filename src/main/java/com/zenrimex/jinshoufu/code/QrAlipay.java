@@ -119,6 +119,7 @@ public class QrAlipay extends Activity {
             } catch (JSONException e) {
                 stopProgressDialog();
                 e.printStackTrace();
+                Common.normalToast(QrAlipay.this, "二维码获取失败");
             }
         }
     }
@@ -153,6 +154,7 @@ public class QrAlipay extends Activity {
             } catch (JSONException e) {
                 stopProgressDialog();
                 e.printStackTrace();
+                Common.normalToast(QrAlipay.this, "订单查询失败");
             }
         }
     }

@@ -124,6 +124,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 stopProgressDialog();
                 e.printStackTrace();
+                Common.normalToast(QrBaidu.this, "二维码获取失败");
             }
         }
     }
@@ -148,7 +149,7 @@ public class QrBaidu extends Activity {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 String iserror = jsonObject.getString("iserror");
-                String errmsg = jsonObject.getString("errmsg");
+                String errmsg = jsonObject.optString("errmsg");
                 stopProgressDialog();
                 if(iserror.equals("0")){
                     Common.normalToast(QrBaidu.this, "订单已支付");
@@ -158,6 +159,7 @@ public class QrBaidu extends Activity {
             } catch (JSONException e) {
                 stopProgressDialog();
                 e.printStackTrace();
+                Common.normalToast(QrBaidu.this, "订单查询失败");
             }
         }
     }

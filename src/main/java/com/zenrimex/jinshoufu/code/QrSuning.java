@@ -158,7 +158,7 @@ public class QrSuning extends Activity {
 			try {
 				JSONObject json = new JSONObject(result);
 				String iserror = json.getString("iserror");
-				String errmsg = json.getString("errmsg");
+				String errmsg = json.optString("errmsg");
 				stopProgressDialog();
 				if (iserror.equals("0")) {
 					Common.normalToast(QrSuning.this, "订单已支付");

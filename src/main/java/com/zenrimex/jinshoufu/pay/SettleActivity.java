@@ -221,6 +221,7 @@ public class SettleActivity extends Activity implements OnClickListener {
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
+				ToastUtils.showMessage("结算结果未知，请查看结算记录");
 			}
     		
     	}
@@ -319,6 +320,8 @@ public class SettleActivity extends Activity implements OnClickListener {
 				} catch (JSONException e) {
 					stopProgressDialog();
 					e.printStackTrace();
+					ToastUtils.showMessage("网络异常，请稍后重试");
+					finish();
 				}
 	    		
 	    	}
