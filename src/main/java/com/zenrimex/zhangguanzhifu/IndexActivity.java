@@ -114,7 +114,7 @@ public class IndexActivity extends Activity {
 				Log.e("apk==", result);
 				try {
 					JSONArray jsonarray = new JSONArray(result);
-					JSONObject jsondata = jsonarray.optJSONObject(0);
+					JSONObject jsondata = jsonarray.getJSONObject(0);
 					newVerName = jsondata.getString("verName").toString();// 版本名称
 					newVerCode = Integer.parseInt(jsondata.getString("verCode").toString());// 版本号
 					verInfo = URLDecoder.decode(jsondata.getString("verInfo").toString(), "UTF-8");// 版本说明
@@ -122,6 +122,8 @@ public class IndexActivity extends Activity {
 					mustUpdate = jsondata.getString("mustUpdate").toString();
 
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
