@@ -96,6 +96,7 @@ public class MyListener extends Activity implements PullToRefreshLayout.OnRefres
                 jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonArray = new JSONArray();
             }
             int jsonLen=jsonArray.length();
             for (int i = 0; i < jsonLen; i++) {
