@@ -96,6 +96,7 @@ public class Renzheng extends Activity{
 		});
 		
 		initView();
+		if (button1 == null) return;
 		btnOperation();	
 	}
 	
