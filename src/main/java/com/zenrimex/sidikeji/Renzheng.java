@@ -102,6 +102,7 @@ public class Renzheng extends Activity {
 				});
 		 
 		 this.initView();
+		 if (button1 == null) return;
 		 this.btnOperation();
 	}
 	 
