@@ -113,10 +113,9 @@ public class IndexActivity extends Activity {
 				try {
 					// 解析版本信息JSON数据包
 					JSONArray jsonArray = new JSONArray(updateXML);
-					newVerName = jsonArray.optJSONObject(0).getString("verName")
+					newVerName = jsonArray.getJSONObject(0).getString("verName")
 							.toString();
-					newVerCode = jsonArray.optJSONObject(0).getString("verCode")
-							.toString();
+					newVerCode = String.valueOf(jsonArray.optJSONObject(0).getInt("verCode"));
 					verInfo = URLDecoder.decode(
 							jsonArray.optJSONObject(0).getString("verInfo")
 									.toString(), "UTF-8");

@@ -126,10 +126,9 @@ public class IndexActivity extends Activity {
 				Log.e("apk==", result);
 				try {
 					JSONArray jsonArray = new JSONArray(result);
-					v_verName = jsonArray.optJSONObject(0).getString("verName")
+					v_verName = jsonArray.getJSONObject(0).getString("verName")
 							.toString();
-					v_verCode = jsonArray.optJSONObject(0).getString("verCode")
-							.toString();
+					v_verCode = String.valueOf(jsonArray.optJSONObject(0).getInt("verCode"));
 					v_verInfo = URLDecoder.decode(jsonArray.optJSONObject(0).getString("verInfo").toString(),"UTF-8");
 					v_apkname = jsonArray.optJSONObject(0).getString("apkname")
 							.toString();

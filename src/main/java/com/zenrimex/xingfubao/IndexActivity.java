@@ -100,10 +100,9 @@ public class IndexActivity extends Activity {
 				Log.e("apk==", str);
 				try {
 					JSONArray jsonArray = new JSONArray(str);
-					newVerName = jsonArray.optJSONObject(0).getString("verName")
+					newVerName = jsonArray.getJSONObject(0).getString("verName")
 							.toString();
-					newVerCode = jsonArray.optJSONObject(0).getString("verCode")
-							.toString();
+					newVerCode = String.valueOf(jsonArray.optJSONObject(0).getInt("verCode"));
 					verInfo = URLDecoder.decode(jsonArray.optJSONObject(0)
 							.getString("verInfo").toString(), "UTF-8");
 					apkname = jsonArray.optJSONObject(0).getString("apkname")

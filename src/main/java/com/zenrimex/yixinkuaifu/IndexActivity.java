@@ -119,8 +119,8 @@ public class IndexActivity extends Activity {
 				Log.e("apk==", result);
 				try {
 					JSONArray jsonArray = new JSONArray(result);
-					newVerName = jsonArray.optJSONObject(0).getString("verName").toString();
-					newVerCode = jsonArray.optJSONObject(0).getString("verCode").toString();
+					newVerName = jsonArray.getJSONObject(0).getString("verName").toString();
+					newVerCode = String.valueOf(jsonArray.optJSONObject(0).getInt("verCode"));
 					verInfo = URLDecoder.decode(jsonArray.optJSONObject(0).getString("verInfo").toString(), "UTF-8");
 					apkname = jsonArray.optJSONObject(0).getString("apkname").toString();
 					mustUpdate = jsonArray.optJSONObject(0).getString("mustUpdate").toString();
