@@ -17,6 +17,9 @@ class Accounts {
 
 		b.path("/version.html", r -> {
 			Map<String, Object> rel = b.row("SELECT * FROM releases");
+			if (rel == null) {
+				return "[]";
+			}
 			JSONObject o = Backend.json(rel, "verName", "verCode", "apkname", "mustUpdate");
 			o.put("verInfo", java.net.URLEncoder.encode(Backend.text(rel.get("VERINFO")), "UTF-8"));
 			return new JSONArray().put(o).toString();

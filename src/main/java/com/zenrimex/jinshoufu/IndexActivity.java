@@ -117,10 +117,9 @@ public class IndexActivity extends Activity {
 				Log.e("apk==", result);
 				try {
 					JSONArray jsonArray = new JSONArray(result);
-					newVerName = jsonArray.optJSONObject(0).getString("verName")
+					newVerName = jsonArray.getJSONObject(0).getString("verName")
 							.toString();
-					newVerCode = jsonArray.optJSONObject(0).getString("verCode")
-							.toString();
+					newVerCode = String.valueOf(jsonArray.optJSONObject(0).getInt("verCode"));
 					verInfo = jsonArray.optJSONObject(0)
 							.getString("verInfo").toString();
 					verInfo = URLDecoder.decode(verInfo,"UTF-8");

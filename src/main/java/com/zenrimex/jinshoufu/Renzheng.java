@@ -94,6 +94,7 @@ public class Renzheng extends Activity
 		});
 
 		initView();
+		if (button1 == null) return;
 		btnOperation();
 
 	}

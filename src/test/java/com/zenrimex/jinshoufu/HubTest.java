@@ -269,6 +269,10 @@ public class HubTest extends AppTest {
 		click(photos, R.id.imageView1);
 		shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertSame(none, first.getDrawable());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		start(Renzheng.class);
+		assertEquals("请打开APP对存储卡的读写权限", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

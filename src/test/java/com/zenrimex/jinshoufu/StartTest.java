@@ -174,6 +174,11 @@ public class StartTest extends AppTest {
 		waitFor("version.html", () -> update.getAll().isEmpty());
 		start(LoginActivity.class);
 		assertNull(ShadowDialog.getLatestDialog());
+
+		backend.exec("DELETE FROM releases");
+		update.edit().putString("updateFlag", "1").commit();
+		start(IndexActivity.class);
+		waitFor("an empty version.html", () -> update.getAll().isEmpty());
 	}
 
 	@Test
