@@ -7,7 +7,6 @@
  */
 package stub;
 
-import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;

@@ -123,10 +123,10 @@ public class HubTest extends AppTest {
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(CheckPhone.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("set", context().getSharedPreferences("SET_OR_RE", 0).getString("set_or_re", ""));
+		assertEquals("set", context().getSharedPreferences("SET_OR_RE", Context.MODE_PRIVATE).getString("set_or_re", ""));
 		backend.update("UPDATE users SET M_payPwd = '123456' WHERE M_username = 'shop01'");
 		assertEquals(CheckPhone.class.getName(), opened(main, R.id.changepaypwd));
-		assertEquals("re", context().getSharedPreferences("SET_OR_RE", 0).getString("set_or_re", ""));
+		assertEquals("re", context().getSharedPreferences("SET_OR_RE", Context.MODE_PRIVATE).getString("set_or_re", ""));
 	}
 
 	@Test
@@ -392,9 +392,9 @@ public class HubTest extends AppTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		backend.release(2, "1.1", "修复若干问题", "jinshoufu-1.1.apk", "0", new byte[] { 1 });
-		context().getSharedPreferences("newverson", 0).edit().putBoolean("new", true).commit();
+		context().getSharedPreferences("newverson", Context.MODE_PRIVATE).edit().putBoolean("new", true).commit();
 		start(IndexActivity.class);
-		waitFor("version.html", () -> "1".equals(context().getSharedPreferences("update", 0).getString("updateFlag", "")));
+		waitFor("version.html", () -> "1".equals(context().getSharedPreferences("update", Context.MODE_PRIVATE).getString("updateFlag", "")));
 		click(main, R.id.update);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(offer);

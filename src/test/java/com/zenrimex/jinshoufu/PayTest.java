@@ -112,7 +112,6 @@ public class PayTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The code the SMS gateway sent to the user's phone, after a tap on "get code". */
 	@Test
 	public void setsTheFirstPaymentPasswordBySmsThenChangesItWithTheOldOne() throws Exception {
 		backend.addUser("shop01", "pass01", TEL, "1", "金收付便利店");
