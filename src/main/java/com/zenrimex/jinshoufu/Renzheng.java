@@ -187,7 +187,7 @@ public class Renzheng extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SharedPreferences s = getSharedPreferences("login", 0);
+				SharedPreferences s = getSharedPreferences("login", MODE_PRIVATE);
 				String M_ID = s.getString("M_ID", "");
 
 				if (!Common.fileIsExists(fileName1))
@@ -201,7 +201,7 @@ public class Renzheng extends Activity
 					mMainFrameTask = new MainFrameTask();
 					mMainFrameTask.execute(uploadBuffer, img1);
 
-					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putInt("pressbtn", 1);
 					editor.commit();
@@ -217,7 +217,7 @@ public class Renzheng extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SharedPreferences s = getSharedPreferences("login", 0);
+				SharedPreferences s = getSharedPreferences("login", MODE_PRIVATE);
 				String M_ID = s.getString("M_ID", "");
 
 				if (!Common.fileIsExists(fileName2))
@@ -231,7 +231,7 @@ public class Renzheng extends Activity
 					mMainFrameTask2 = new MainFrameTask();
 					mMainFrameTask2.execute(uploadBuffer, img2);
 
-					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putInt("pressbtn", 2);
 					editor.commit();
@@ -247,7 +247,7 @@ public class Renzheng extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SharedPreferences s = getSharedPreferences("login", 0);
+				SharedPreferences s = getSharedPreferences("login", MODE_PRIVATE);
 				String M_ID = s.getString("M_ID", "");
 
 				if (!Common.fileIsExists(fileName3))
@@ -261,7 +261,7 @@ public class Renzheng extends Activity
 					mMainFrameTask3 = new MainFrameTask();
 					mMainFrameTask3.execute(uploadBuffer, img3);
 
-					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putInt("pressbtn", 3);
 					editor.commit();
@@ -278,7 +278,7 @@ public class Renzheng extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SharedPreferences s = getSharedPreferences("login", 0);
+				SharedPreferences s = getSharedPreferences("login", MODE_PRIVATE);
 				String M_ID = s.getString("M_ID", "");
 
 				if (!Common.fileIsExists(fileName4))
@@ -292,7 +292,7 @@ public class Renzheng extends Activity
 					mMainFrameTask4 = new MainFrameTask();
 					mMainFrameTask4.execute(uploadBuffer, img4);
 
-					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences("BTN_PRESS", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putInt("pressbtn", 4);
 					editor.commit();
@@ -495,7 +495,7 @@ public class Renzheng extends Activity
 
 				if (iserror.equals("0"))
 				{
-					SharedPreferences s1 = getSharedPreferences("login", 0);
+					SharedPreferences s1 = getSharedPreferences("login", MODE_PRIVATE);
 					SharedPreferences.Editor editor = s1.edit();
 					editor.putString("M_State", "3");
 					editor.commit();
@@ -669,7 +669,7 @@ public class Renzheng extends Activity
 
 				if (iserror.equals("0"))
 				{
-					SharedPreferences s1 = getSharedPreferences("BTN_PRESS", 0);
+					SharedPreferences s1 = getSharedPreferences("BTN_PRESS", MODE_PRIVATE);
 					int pressbtn = s1.getInt("pressbtn", 0);
 
 					if (pressbtn == 1)
@@ -678,7 +678,7 @@ public class Renzheng extends Activity
 						button1.setText("已上传");
 						button1.setBackgroundColor(Color.GRAY);
 						Common.normalToast(Renzheng.this, "身份证正面照片提交成功");
-						SharedPreferences s = getSharedPreferences("login", 0);
+						SharedPreferences s = getSharedPreferences("login", MODE_PRIVATE);
 						String M_ID = s.getString("M_ID", "");
 						ProgressBarAsyncTask2 p = new ProgressBarAsyncTask2();
 						p.execute(M_ID);
@@ -689,7 +689,7 @@ public class Renzheng extends Activity
 						button2.setText("已上传");
 						button2.setBackgroundColor(Color.GRAY);
 						Common.normalToast(Renzheng.this, "身份证反面照片提交成功");
-						SharedPreferences s = getSharedPreferences("login", 0);
+						SharedPreferences s = getSharedPreferences("login", MODE_PRIVATE);
 						String M_ID = s.getString("M_ID", "");
 						ProgressBarAsyncTask2 p = new ProgressBarAsyncTask2();
 						p.execute(M_ID);
@@ -700,7 +700,7 @@ public class Renzheng extends Activity
 						button3.setText("已上传");
 						button3.setBackgroundColor(Color.GRAY);
 						Common.normalToast(Renzheng.this, "手持身份证照片提交成功");
-						SharedPreferences s = getSharedPreferences("login", 0);
+						SharedPreferences s = getSharedPreferences("login", MODE_PRIVATE);
 						String M_ID = s.getString("M_ID", "");
 						ProgressBarAsyncTask2 p = new ProgressBarAsyncTask2();
 						p.execute(M_ID);
@@ -711,7 +711,7 @@ public class Renzheng extends Activity
 						button4.setText("已上传");
 						button4.setBackgroundColor(Color.GRAY);
 						Common.normalToast(Renzheng.this, "银行卡正面照片提交成功");
-						SharedPreferences s = getSharedPreferences("login", 0);
+						SharedPreferences s = getSharedPreferences("login", MODE_PRIVATE);
 						String M_ID = s.getString("M_ID", "");
 						ProgressBarAsyncTask2 p = new ProgressBarAsyncTask2();
 						p.execute(M_ID);

@@ -124,7 +124,7 @@ public class UserAdviceActivity extends Activity {
            else
            {
         	      /* 获取用户ID */
-                  SharedPreferences userInfo =getSharedPreferences("login", 0);
+                  SharedPreferences userInfo =getSharedPreferences("login", MODE_PRIVATE);
                   String M_ID= userInfo.getString("M_ID", "");
                   
                   String deviceinfo ="";

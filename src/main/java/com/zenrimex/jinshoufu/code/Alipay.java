@@ -64,7 +64,7 @@ public class Alipay extends Activity implements OnClickListener{
 	
 	private void getBundleValue(){
 		 /* 获取用户ID */
-        SharedPreferences userInfo =getSharedPreferences("login", 0);
+        SharedPreferences userInfo =getSharedPreferences("login", MODE_PRIVATE);
         String MID= userInfo.getString("M_ID", "");
         Intent intent=getIntent();
         Bundle bundle=intent.getExtras();
@@ -91,7 +91,7 @@ public class Alipay extends Activity implements OnClickListener{
 				if(i<=0){
 					Common.normalToast(this, "输入金额有误");
 				}else{
-					SharedPreferences spNumber=getSharedPreferences("alipay", 0);
+					SharedPreferences spNumber=getSharedPreferences("alipay", MODE_PRIVATE);
 					SharedPreferences.Editor editor=spNumber.edit();
 					editor.putString("num", number);
 					editor.commit();
@@ -110,7 +110,7 @@ public class Alipay extends Activity implements OnClickListener{
 				if(i<=0){
 					Common.normalToast(this, "输入金额有误");
 				}else{				
-					SharedPreferences spNumber=getSharedPreferences("alipay", 0);
+					SharedPreferences spNumber=getSharedPreferences("alipay", MODE_PRIVATE);
 					SharedPreferences.Editor editor=spNumber.edit();
 					editor.putString("num", number);
 					editor.commit();

@@ -66,7 +66,7 @@ public class Baidu extends Activity implements OnClickListener{
 	
 	private void getBundleValue(){
 		 /* 获取用户ID */
-        SharedPreferences userInfo =getSharedPreferences("login", 0);
+        SharedPreferences userInfo =getSharedPreferences("login", MODE_PRIVATE);
         String MID= userInfo.getString("M_ID", "");
         Intent intent=getIntent();
         Bundle bundle=intent.getExtras();
@@ -97,7 +97,7 @@ public class Baidu extends Activity implements OnClickListener{
 				if(i<=0){
 					Common.normalToast(this, "输入金额有误");
 				}else{
-					SharedPreferences spNumber=getSharedPreferences("baidu", 0);
+					SharedPreferences spNumber=getSharedPreferences("baidu", MODE_PRIVATE);
 					SharedPreferences.Editor editor=spNumber.edit();
 					editor.putString("num", number);
 					editor.commit();
@@ -120,7 +120,7 @@ public class Baidu extends Activity implements OnClickListener{
 				if(i<=0){
 					Common.normalToast(this, "输入金额有误");
 				}else{				
-					SharedPreferences spNumber=getSharedPreferences("baidu", 0);
+					SharedPreferences spNumber=getSharedPreferences("baidu", MODE_PRIVATE);
 					SharedPreferences.Editor editor=spNumber.edit();
 					editor.putString("num", number);
 					editor.commit();

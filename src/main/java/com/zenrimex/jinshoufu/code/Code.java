@@ -40,7 +40,7 @@ public class Code extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.code);
         setTitle();
-        SharedPreferences sp = getSharedPreferences("login", 0);
+        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
         M_ID = sp.getString("M_ID","");
         back = (Button) findViewById(R.id.home_head_back);
         back.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class Code extends Activity implements View.OnClickListener{
             int len = jsonArray != null ? jsonArray.length() : 0;
             String c_Id = null;
             for(int i = 0; i < len; i++){
-                SharedPreferences sp = getSharedPreferences("CHA",0);
+                SharedPreferences sp = getSharedPreferences("CHA", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 try {
                     final String id = jsonArray.optJSONObject(i).getString("C_ID").toString();
@@ -167,7 +167,7 @@ public class Code extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                 }
             }
-            Boolean zhi = getSharedPreferences("CHA",0).getBoolean("alipay",false);
+            Boolean zhi = getSharedPreferences("CHA", MODE_PRIVATE).getBoolean("alipay",false);
             stopProgressDialog();
             if(zhi && c_Id != null){
                 toNextIntent(c_Id, Code.this, Alipay.class);
@@ -211,7 +211,7 @@ public class Code extends Activity implements View.OnClickListener{
             int len = jsonArray != null ? jsonArray.length() : 0;
             String c_Id = null;
             for(int i = 0; i < len; i++){
-                SharedPreferences sp = getSharedPreferences("CHA",0);
+                SharedPreferences sp = getSharedPreferences("CHA", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 try {
                     final String id = jsonArray.optJSONObject(i).getString("C_ID").toString();
@@ -224,7 +224,7 @@ public class Code extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                 }
             }
-            Boolean zhi = getSharedPreferences("CHA",0).getBoolean("wechat",false);
+            Boolean zhi = getSharedPreferences("CHA", MODE_PRIVATE).getBoolean("wechat",false);
             stopProgressDialog();
             if(zhi && c_Id != null){
                 toNextIntent(c_Id, Code.this, WeChat.class);
@@ -268,7 +268,7 @@ public class Code extends Activity implements View.OnClickListener{
             int len = jsonArray != null ? jsonArray.length() : 0;
             String c_Id = null;
             for(int i = 0; i < len; i++){
-                SharedPreferences sp = getSharedPreferences("CHA",0);
+                SharedPreferences sp = getSharedPreferences("CHA", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 try {
                     final String id = jsonArray.optJSONObject(i).getString("C_ID").toString();
@@ -281,7 +281,7 @@ public class Code extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                 }
             }
-            Boolean zhi = getSharedPreferences("CHA",0).getBoolean("baidu",false);
+            Boolean zhi = getSharedPreferences("CHA", MODE_PRIVATE).getBoolean("baidu",false);
             stopProgressDialog();
             if(zhi && c_Id != null){
                 toNextIntent(c_Id, Code.this, Baidu.class);
@@ -324,7 +324,7 @@ public class Code extends Activity implements View.OnClickListener{
             int len = jsonArray != null ? jsonArray.length() : 0;
             String c_Id = null;
             for(int i = 0; i < len; i++){
-                SharedPreferences sp = getSharedPreferences("CHA",0);
+                SharedPreferences sp = getSharedPreferences("CHA", MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 try {
                     final String id = jsonArray.optJSONObject(i).getString("C_ID").toString();
@@ -337,7 +337,7 @@ public class Code extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                 }
             }
-            Boolean zhi = getSharedPreferences("CHA",0).getBoolean("suning",false);
+            Boolean zhi = getSharedPreferences("CHA", MODE_PRIVATE).getBoolean("suning",false);
             stopProgressDialog();
             if(zhi && c_Id != null){
                 toNextIntent(c_Id, Code.this, Suning.class);

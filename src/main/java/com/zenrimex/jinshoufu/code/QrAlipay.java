@@ -35,10 +35,10 @@ public class QrAlipay extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qr_alipay);
         startProgressDialog();
-        SharedPreferences spl = getSharedPreferences("login", 0);
+        SharedPreferences spl = getSharedPreferences("login", MODE_PRIVATE);
         String M_ID = spl.getString("M_ID", "");
         imageView = (ImageView) findViewById(R.id.img_qr_code);
-        SharedPreferences sp = getSharedPreferences("alipay", 0);
+        SharedPreferences sp = getSharedPreferences("alipay", MODE_PRIVATE);
         String num = sp.getString("num","").toString();
         textView = (TextView) findViewById(R.id.tv_number);
         textView.setText(num);
@@ -104,7 +104,7 @@ public class QrAlipay extends Activity {
                         @Override
                         public void onClick(View v) {
                             startProgressDialog();
-                            SharedPreferences spl = getSharedPreferences("login", 0);
+                            SharedPreferences spl = getSharedPreferences("login", MODE_PRIVATE);
                             String M_ID = spl.getString("M_ID","");
                             ProgressBarAsyncTask1 asyncTask1 = new ProgressBarAsyncTask1(textView);
                             asyncTask1.execute(M_ID,querystr);

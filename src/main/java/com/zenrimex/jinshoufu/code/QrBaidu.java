@@ -36,10 +36,10 @@ public class QrBaidu extends Activity {
         setContentView(R.layout.qr_baidu);
         setTitle();
         startProgressDialog();
-        SharedPreferences spl = getSharedPreferences("login", 0);
+        SharedPreferences spl = getSharedPreferences("login", MODE_PRIVATE);
         String M_ID = spl.getString("M_ID","");
         imageView = (ImageView) findViewById(R.id.img_qr_code);
-        SharedPreferences sp = getSharedPreferences("baidu", 0);
+        SharedPreferences sp = getSharedPreferences("baidu", MODE_PRIVATE);
         String num = sp.getString("num","").toString();
         textView = (TextView) findViewById(R.id.tv_number);
         textView.setText(num);
@@ -109,7 +109,7 @@ public class QrBaidu extends Activity {
                         @Override
                         public void onClick(View v) {
                             startProgressDialog();
-                            SharedPreferences spl = getSharedPreferences("login",0);
+                            SharedPreferences spl = getSharedPreferences("login", MODE_PRIVATE);
                             String M_ID = spl.getString("M_ID","");
                             ProgressBarAsyncTask1 asyncTask1 = new ProgressBarAsyncTask1(textView);
                             asyncTask1.execute(M_ID,querystr);

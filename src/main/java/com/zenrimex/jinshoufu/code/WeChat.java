@@ -69,7 +69,7 @@ public class WeChat extends Activity implements View.OnClickListener {
 	}
 
 	private void getBundleValue() {
-		SharedPreferences sp=getSharedPreferences("login", 0);
+		SharedPreferences sp=getSharedPreferences("login", MODE_PRIVATE);
 		//用户编号
 		String MID = sp.getString("M_ID", "");
 		mCID = this.getIntent().getExtras().getString("c_id");
@@ -105,7 +105,7 @@ public class WeChat extends Activity implements View.OnClickListener {
 			}
 			
 			//保存金额，供支付页面读取
-			SharedPreferences spNumber=getSharedPreferences("wechat", 0);
+			SharedPreferences spNumber=getSharedPreferences("wechat", MODE_PRIVATE);
 			SharedPreferences.Editor editor=spNumber.edit();
 			editor.putString("num", number);
 			editor.commit();
@@ -133,7 +133,7 @@ public class WeChat extends Activity implements View.OnClickListener {
 			}
 			
 			//保存金额，供支付页面读取
-			SharedPreferences spNumber2=getSharedPreferences("wechat", 0);
+			SharedPreferences spNumber2=getSharedPreferences("wechat", MODE_PRIVATE);
 			SharedPreferences.Editor editor2=spNumber2.edit();
 			editor2.putString("num", number1);
 			editor2.commit();

@@ -31,7 +31,7 @@ public class Credit extends Activity {
 
     private void initView(){
 
-        SharedPreferences sp = getSharedPreferences("login", 0);
+        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
         String M_ID = sp.getString("M_ID", "");
 
         //设置标题栏

@@ -46,7 +46,7 @@ public class ChannelActivity extends Activity {
         setContentView(R.layout.activity_channel);
 
         initView();
-        SharedPreferences sp = getSharedPreferences("login", 0);
+        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
         username = sp.getString("user", "");
         final String M_ID = sp.getString("M_ID", "");
 
@@ -64,7 +64,7 @@ public class ChannelActivity extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 SpinnerChangeAsyncTask sc_pba =new SpinnerChangeAsyncTask(tvFeilv,tvJiesuanfee,tvJiesuansx);
                 sc_pba.execute(M_ID,((Dict)spinner.getSelectedItem()).getId().toString());
-                SharedPreferences sp=getSharedPreferences("channel", 0);
+                SharedPreferences sp=getSharedPreferences("channel", MODE_PRIVATE);
                 SharedPreferences.Editor editor=sp.edit();
                 editor.putString("C_ID", ((Dict)spinner.getSelectedItem()).getId().toString());
                 editor.putString("C_Name", ((Dict)spinner.getSelectedItem()).getText());

@@ -50,7 +50,7 @@ public class CheckPhone extends Activity {
 			public void onClick(View v) {
 				boolean cancel=false;
 				String errMsg=null;
-				SharedPreferences sp = getSharedPreferences("login", 0);
+				SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 				String tel =sp.getString("M_tel","");
 
 				if (TextUtils.isEmpty(tel)||Common.hanZi(tel)) {
@@ -91,7 +91,7 @@ public class CheckPhone extends Activity {
 			public void onClick(View v) {
 				EditText etCode=(EditText)findViewById(R.id.reg_edtxt_authcode);
 				String sms=etCode.getText().toString();
-				SharedPreferences sp1 = getSharedPreferences("SET_OR_RE", 0);
+				SharedPreferences sp1 = getSharedPreferences("SET_OR_RE", MODE_PRIVATE);
 				String setorre =sp1.getString("set_or_re","");
 				if (sms.equals(vCode)) {
 					if (setorre.equals("set")) {

@@ -30,10 +30,10 @@ public class EbPay extends Activity {
 
 	private void initView(){
 
-		SharedPreferences sp = getSharedPreferences("channel", 0);
+		SharedPreferences sp = getSharedPreferences("channel", MODE_PRIVATE);
 		String C_ID = sp.getString("C_ID","");
 
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", MODE_PRIVATE);
 		String M_ID = sp.getString("M_ID", "");
 		//设置标题栏
 		TextView tvTitle = (TextView)findViewById(R.id.home_head_title);

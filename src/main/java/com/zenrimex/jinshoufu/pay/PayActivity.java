@@ -36,7 +36,7 @@ public class PayActivity extends Activity {
 		SysApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_pay);
 		initView();
-		final SharedPreferences sp = getSharedPreferences("channel", 0);
+		final SharedPreferences sp = getSharedPreferences("channel", MODE_PRIVATE);
 		final String C_Name = sp.getString("C_Name", "");
 		final String C_ID = sp.getString("C_ID", "");
 		TextView tvChannelName = (TextView) findViewById(R.id.txt_name);
@@ -53,7 +53,7 @@ public class PayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (C_ID.equals("1001")) {
-					SharedPreferences sp = getSharedPreferences("login", 0);
+					SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 					M_ID = sp.getString("M_ID", "");
 					if (config.InterfaceVersion.equals("4")) {
 						new OrderService(PayActivity.this).execute();
