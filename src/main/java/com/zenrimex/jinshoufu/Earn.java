@@ -164,7 +164,7 @@ public class Earn extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) Earn.this.findViewById(R.id.refresh_view);
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -234,7 +234,7 @@ public class Earn extends Activity {
 				protected void onPostExecute(String result) {
 					PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) Earn.this.findViewById(R.id.refresh_view);
 					// 千万别忘了告诉控件加载完毕了哦！
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					if (listView.getAdapter() != null) {
 						for (int k = 0; k < listView.getAdapter().getCount(); k++) {

@@ -242,7 +242,7 @@ public class Rollist extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			PullToRefreshLayout view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-			view.refreshFinish(0);
+			view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			List<Map<String, Object>> list12 = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONArray jsonArray = null;
@@ -342,7 +342,7 @@ public class Rollist extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			PullToRefreshLayout view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-			view.loadmoreFinish(0);
+			view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			List<Map<String, Object>> list12 = new ArrayList<Map<String, Object>>();
 			ListAdapter old = list1.getAdapter();
 			for (int k = 0; old != null && k < old.getCount(); k++) {

@@ -34,7 +34,7 @@ public class MyListener extends Activity implements PullToRefreshLayout.OnRefres
 			@Override
 			public void handleMessage(Message msg) {
 
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
 	}
@@ -45,7 +45,7 @@ public class MyListener extends Activity implements PullToRefreshLayout.OnRefres
 			@Override
 			public void handleMessage(Message msg) {
 				// 千万别忘了告诉控件加载完毕了哦！
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
 	}

@@ -465,10 +465,10 @@ public class PayListActivity extends Activity {
             stopProgressDialog();
             if(flag ==1) {
                 PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
-                ptrl.refreshFinish(0);
+                ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
             }else if(flag ==2){
                 PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
-                ptrl.loadmoreFinish(0);
+                ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             Map<String, Object> map = new HashMap<String, Object>();
@@ -535,7 +535,7 @@ public class PayListActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
-            ptrl.refreshFinish(0);
+            ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
 
             List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
             Map<String, Object> map = new HashMap<String, Object>();
@@ -638,7 +638,7 @@ public class PayListActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
-            ptrl.loadmoreFinish(0);
+            ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
             List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
             Map<String, Object> map = new HashMap<String, Object>();

@@ -436,10 +436,10 @@ public class SettleListActivity extends Activity {
 
             if (flag == 1) {
                 PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
-                ptrl.refreshFinish(0);
+                ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
             }else if(flag==2){
                 PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
-                ptrl.loadmoreFinish(0);
+                ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             Map<String, Object> map = new HashMap<String, Object>();
@@ -514,7 +514,7 @@ public class SettleListActivity extends Activity {
         protected void onPostExecute(String result) {
 
             PullToRefreshLayout ptrl = ((PullToRefreshLayout)findViewById(R.id.refresh_view));
-            ptrl.loadmoreFinish(0);
+            ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
             List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
             Map<String, Object> map = new HashMap<String, Object>();
@@ -631,7 +631,7 @@ public class SettleListActivity extends Activity {
         protected void onPostExecute(String result) {
 
             PullToRefreshLayout ptrl = ((PullToRefreshLayout)findViewById(R.id.refresh_view));
-            ptrl.refreshFinish(0);
+            ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
 
             List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
             Map<String, Object> map = new HashMap<String, Object>();

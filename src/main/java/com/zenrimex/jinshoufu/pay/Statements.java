@@ -174,9 +174,9 @@ public class Statements extends Activity {
 		protected void onPostExecute(String result) {
 			stopProgressDialog();
 			if(flag==1){
-				((PullToRefreshLayout) findViewById(R.id.refresh_view)).refreshFinish(0);
+				((PullToRefreshLayout) findViewById(R.id.refresh_view)).refreshFinish(PullToRefreshLayout.SUCCEED);
 			}else if (flag==2) {
-				((PullToRefreshLayout) findViewById(R.id.refresh_view)).loadmoreFinish(0);
+				((PullToRefreshLayout) findViewById(R.id.refresh_view)).loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			Map<String, Object> item = new HashMap<String, Object>();
 			JSONArray jsonarray = null;
@@ -246,7 +246,7 @@ public class Statements extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			((PullToRefreshLayout) findViewById(R.id.refresh_view)).refreshFinish(0);
+			((PullToRefreshLayout) findViewById(R.id.refresh_view)).refreshFinish(PullToRefreshLayout.SUCCEED);
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			Map<String, Object> item = new HashMap<String, Object>();
 			JSONArray jsonarray = null;
@@ -311,7 +311,7 @@ public class Statements extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			((PullToRefreshLayout) findViewById(R.id.refresh_view)).loadmoreFinish(0);
+			((PullToRefreshLayout) findViewById(R.id.refresh_view)).loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			Map<String, Object> item = new HashMap<String, Object>();
 			JSONArray jsonarray = null;
