@@ -279,7 +279,7 @@ public class LoginActivity extends Activity {
 		public void onClick(View v) {
 			
 			TextView mTxtSix = (TextView) findViewById(R.id.tel);
-			Intent localIntent = new Intent("android.intent.action.CALL",
+			Intent localIntent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + mTxtSix.getText().toString()));
 			startActivity(localIntent);
 		}

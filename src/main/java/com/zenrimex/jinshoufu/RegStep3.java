@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -102,32 +103,32 @@ public class RegStep3 extends Activity {
 	        
 	        imgView1.setOnClickListener(new OnClickListener() {
 	            public void onClick(View v) {
-	              Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-	              intent.putExtra("output", Uri.fromFile(new File(fileName1)));
+	              Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+	              intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName1)));
 	              startActivityForResult(intent, 1);
 	            }
 	        });	
 	        
 	        imgView2.setOnClickListener(new OnClickListener() {
 	            public void onClick(View v) {
-	              Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-	              intent.putExtra("output", Uri.fromFile(new File(fileName2)));
+	              Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+	              intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName2)));
 	              startActivityForResult(intent, 2);
 	            }
 	        });	
 	        
 	        imgView3.setOnClickListener(new OnClickListener() {
 	            public void onClick(View v) {
-	              Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-	              intent.putExtra("output", Uri.fromFile(new File(fileName3)));
+	              Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+	              intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName3)));
 	              startActivityForResult(intent, 3);
 	            }
 	        });	
 	        
 	        imgView4.setOnClickListener(new OnClickListener() {
 	            public void onClick(View v) {
-	              Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-	              intent.putExtra("output", Uri.fromFile(new File(fileName4)));
+	              Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+	              intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName4)));
 	              startActivityForResult(intent, 4);
 	            }
 	        });		        

@@ -134,7 +134,7 @@ public class Renzheng extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName1)));
 					startActivityForResult(intent, 1);
 				}
@@ -145,7 +145,7 @@ public class Renzheng extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName2)));
 					startActivityForResult(intent, 2);
 				}
@@ -157,7 +157,7 @@ public class Renzheng extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName3)));
 					startActivityForResult(intent, 3);
 				}
@@ -168,7 +168,7 @@ public class Renzheng extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName4)));
 					startActivityForResult(intent, 4);
 				}
@@ -529,7 +529,7 @@ public class Renzheng extends Activity
 
 			ht = new HttpTransportSE(SERVICE_URL1);
 			ht.debug = true;
-			envelope = new SoapSerializationEnvelope(110);
+			envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 			soapObject = new SoapObject(SERVICE_NS, methodName);
 
 			soapObject.addProperty("MyData", param[0]);
