@@ -28,7 +28,7 @@ public class Earn extends Activity {
 	static final String SERVICE_URL = "http://"+config.domain+"/mclient/services.asmx/getInterestlog";
 	private ListView listView;
 	private String string;
-	private int i = 30;
+	private int offset = 30;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,15 +65,14 @@ public class Earn extends Activity {
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				Earn2 refresh = new Earn2(string);
 				refresh.execute(M_ID,"30","", "0");
-				i = 30;
+				offset = 30;
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				String j = String.valueOf(i);
 				Earn3 refresh = new Earn3(string);
-				refresh.execute(M_ID,"100","", j);
-				i = i + 100;
+				refresh.execute(M_ID,"100","", String.valueOf(offset));
+				offset = offset + 100;
 			}
 		});
 		

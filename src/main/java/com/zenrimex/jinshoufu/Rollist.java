@@ -34,7 +34,7 @@ public class Rollist extends Activity {
 	private ArrayAdapter<String> adapter;
 	private List<String> list = new ArrayList<String>();
 	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/getTranslog";
-	private int i = 30;
+	private int offset = 30;
 	private String back;
 
 	@Override
@@ -63,7 +63,7 @@ public class Rollist extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
-				i = 30;
+				offset = 30;
 				if(position == 0){
 					GetTranslog task = new GetTranslog(money, data, time);
 					task.execute(M_ID, "30", "and type='0' or type = '3'", "0");
@@ -74,15 +74,14 @@ public class Rollist extends Activity {
 						public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 							GetTranslog1 task = new GetTranslog1(money, data, time);
 							task.execute(M_ID, "30", "and type='0' or type = '3'", "0");
-							i = 30;
+							offset = 30;
 						}
 
 						@Override
 						public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-							String string = String.valueOf(i);
 							GetTranslog2 task = new GetTranslog2(money, data, time);
-							task.execute(M_ID, "100", "and type='0' or type = '3'", string);
-							i = i + 100;
+							task.execute(M_ID, "100", "and type='0' or type = '3'", String.valueOf(offset));
+							offset = offset + 100;
 						}
 					});
 				}else{
@@ -95,15 +94,14 @@ public class Rollist extends Activity {
 						public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 							GetTranslog1 task = new GetTranslog1(money, data, time);
 							task.execute(M_ID, "30", "and type='1'", "0");
-							i = 30;
+							offset = 30;
 						}
 
 						@Override
 						public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-							String string = String.valueOf(i);
 							GetTranslog2 task = new GetTranslog2(money, data, time);
-							task.execute(M_ID, "100", "and type='1'", string);
-							i = i + 100;
+							task.execute(M_ID, "100", "and type='1'", String.valueOf(offset));
+							offset = offset + 100;
 						}
 					});
 				}
@@ -143,7 +141,7 @@ public class Rollist extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			List<Map<String, Object>> list12 = new ArrayList<Map<String, Object>>();
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONArray jsonArray = null;
 			try {
@@ -160,18 +158,16 @@ public class Rollist extends Activity {
 					String addtime = jsonArray.optJSONObject(i).getString("addtime");
 					String[] date = addtime.split(" ");
 					String amount = jsonArray.optJSONObject(i).getString("amount");
-					float float1 = Float.parseFloat(amount);
-					float float2 = Math.abs(float1);
-					amount = String.valueOf(float2);
+					amount = String.valueOf(Math.abs(Float.parseFloat(amount)));
 					map1.put("c1", amount+"元");
 					map1.put("c2", date[0]);
 					map1.put("c3", date[1]);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				list12.add(map1);
+				items.add(map1);
 			}
-			NewAdapter adapter = new NewAdapter(Rollist.this,  list12, R.layout.rollist_item, 
+			NewAdapter adapter = new NewAdapter(Rollist.this,  items, R.layout.rollist_item, 
 	                new String[] {"c1","c2","c3"}, new int[]{R.id.trade_list_item_money,R.id.trade_list_item_date,R.id.trade_list_item_time});
 			list1.setAdapter(adapter);
 
@@ -243,7 +239,7 @@ public class Rollist extends Activity {
 		protected void onPostExecute(String result) {
 			PullToRefreshLayout view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 			view.refreshFinish(PullToRefreshLayout.SUCCEED);
-			List<Map<String, Object>> list12 = new ArrayList<Map<String, Object>>();
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONArray jsonArray = null;
 			try {
@@ -260,18 +256,16 @@ public class Rollist extends Activity {
 					String addtime = jsonArray.optJSONObject(i).getString("addtime");
 					String[] date = addtime.split(" ");
 					String amount = jsonArray.optJSONObject(i).getString("amount");
-					float float1 = Float.parseFloat(amount);
-					float float2 = Math.abs(float1);
-					amount = String.valueOf(float2);
+					amount = String.valueOf(Math.abs(Float.parseFloat(amount)));
 					map1.put("c1", amount+"元");
 					map1.put("c2", date[0]);
 					map1.put("c3", date[1]);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				list12.add(map1);
+				items.add(map1);
 			}
-			NewAdapter adapter = new NewAdapter(Rollist.this,  list12, R.layout.rollist_item, 
+			NewAdapter adapter = new NewAdapter(Rollist.this,  items, R.layout.rollist_item, 
 	                new String[] {"c1","c2","c3"}, new int[]{R.id.trade_list_item_money,R.id.trade_list_item_date,R.id.trade_list_item_time});
 			list1.setAdapter(adapter);
 
@@ -343,11 +337,11 @@ public class Rollist extends Activity {
 		protected void onPostExecute(String result) {
 			PullToRefreshLayout view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 			view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
-			List<Map<String, Object>> list12 = new ArrayList<Map<String, Object>>();
+			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			ListAdapter old = list1.getAdapter();
 			for (int k = 0; old != null && k < old.getCount(); k++) {
 				if (old.getItem(k) instanceof Map) {
-					list12.add((Map<String, Object>) old.getItem(k));
+					items.add((Map<String, Object>) old.getItem(k));
 				}
 			}
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -366,18 +360,16 @@ public class Rollist extends Activity {
 					String addtime = jsonArray.optJSONObject(i).getString("addtime");
 					String[] date = addtime.split(" ");
 					String amount = jsonArray.optJSONObject(i).getString("amount");
-					float float1 = Float.parseFloat(amount);
-					float float2 = Math.abs(float1);
-					amount = String.valueOf(float2);
+					amount = String.valueOf(Math.abs(Float.parseFloat(amount)));
 					map1.put("c1", amount+"元");
 					map1.put("c2", date[0]);
 					map1.put("c3", date[1]);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				list12.add(map1);
+				items.add(map1);
 			}
-			NewAdapter adapter = new NewAdapter(Rollist.this,  list12, R.layout.rollist_item, 
+			NewAdapter adapter = new NewAdapter(Rollist.this,  items, R.layout.rollist_item, 
 	                new String[] {"c1","c2","c3"}, new int[]{R.id.trade_list_item_money,R.id.trade_list_item_date,R.id.trade_list_item_time});
 			list1.setAdapter(adapter);
 

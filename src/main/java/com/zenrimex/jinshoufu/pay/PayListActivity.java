@@ -62,7 +62,7 @@ public class PayListActivity extends Activity {
     private String e_y = "";
     private boolean isEndTimeFlag = false;
     private String strWhere = "";
-    private int i = 0;
+    private int offset = 0;
     private int flag = 0;
 
     @Override
@@ -131,22 +131,22 @@ public class PayListActivity extends Activity {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // 下拉刷新操作
-                i = 0;
+                offset = 0;
                 items.clear();
                 initAdapter();
                 flag = 1;
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
-                asyncTask.execute(M_ID,"10",strWhere,i+"");
+                asyncTask.execute(M_ID,"10",strWhere,offset+"");
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // 加载操作
-                String starTstr = String.valueOf(i);
-                i = i + 10;
+                String starTstr = String.valueOf(offset);
+                offset = offset + 10;
                 flag = 2;
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
-                asyncTask.execute(M_ID,"10",strWhere,i+"");
+                asyncTask.execute(M_ID,"10",strWhere,offset+"");
             }
         });
     }
@@ -428,7 +428,7 @@ public class PayListActivity extends Activity {
             if (isSearchTrue == true) {
                 showDate();
                 ListView lstDispTradeList = (ListView) findViewById(R.id.trade_all_pay_list);
-                i = 0;
+                offset = 0;
                 items.clear();
                 initAdapter();
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();

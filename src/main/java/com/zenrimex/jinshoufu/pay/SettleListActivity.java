@@ -65,7 +65,7 @@ public class SettleListActivity extends Activity {
 
     private boolean isEndTimeFlag = false;
     private String strWhere = "";
-    private int i = 0;//行数
+    private int offset = 0;//行数
     private int flag = 0;
 
     @Override
@@ -147,26 +147,26 @@ public class SettleListActivity extends Activity {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // 下拉刷新操作
-                i = 0;
+                offset = 0;
                 items.clear();
                 initAdapter();
                 flag = 1;
 
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
-                asyncTask.execute(M_ID, "10", strWhere, String.valueOf(i));
+                asyncTask.execute(M_ID, "10", strWhere, String.valueOf(offset));
 
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // 加载操作
-                String str = String.valueOf(i);
-                i = i + 10;
+                String str = String.valueOf(offset);
+                offset = offset + 10;
                 flag = 2;
 
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
 
-                asyncTask.execute(M_ID, "10", strWhere, String.valueOf(i));
+                asyncTask.execute(M_ID, "10", strWhere, String.valueOf(offset));
 
             }
 
@@ -359,11 +359,11 @@ public class SettleListActivity extends Activity {
             if (tag == true) {
                 showDate();
                 ListView lvList = (ListView) findViewById(R.id.trade_all_pay_list);
-                i = 0;
+                offset = 0;
                 items.clear();
                 initAdapter();
                 ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
-                asyncTask.execute(M_ID, "10", strWhere, String.valueOf(i));
+                asyncTask.execute(M_ID, "10", strWhere, String.valueOf(offset));
             }
         }
     }
