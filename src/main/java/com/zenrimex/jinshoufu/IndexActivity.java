@@ -35,9 +35,9 @@ public class IndexActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		SharedPreferences sp = getSharedPreferences("newverson", MODE_PRIVATE); // 存在则打开它，否则创建新的Preferences
 
-		Boolean agree = sp.getBoolean("new", false);
+		Boolean guideSeen = sp.getBoolean("new", false);
 
-		if (agree) {
+		if (guideSeen) {
 			final Intent it = new Intent(this, LoginActivity.class);
 			Timer timer = new Timer();
 			TimerTask task = new TimerTask() {

@@ -44,7 +44,7 @@ public class LoginActivity extends Activity {
 	private MyProgressDialog progressDialog = null;
 	
 	// vars
-	private String back;
+	private String iserror;
 	private String data;
 	private String M_ID;
 	private String M_State;
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity {
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					back = jsonObject.getString("iserror");
+					iserror = jsonObject.getString("iserror");
 					data = jsonObject.getString("data");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -218,7 +218,7 @@ public class LoginActivity extends Activity {
 					return;
 				}
 
-				if ("0".equals(back)) {
+				if ("0".equals(iserror)) {
 					 try {
 						 JSONObject jsonObjectdate = new JSONObject(data); 
 						 M_ID = jsonObjectdate.getString("M_ID");
@@ -255,7 +255,7 @@ public class LoginActivity extends Activity {
 					startActivity(intent);
 					finish();
 					
-				} else if ("1".equals(back)) {
+				} else if ("1".equals(iserror)) {
 					
 					Common.showToast(LoginActivity.this, false, "用户名或密码错误，或账户已冻结");
 				} 
@@ -268,8 +268,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			Intent localIntent = new Intent(LoginActivity.this, SimpleReg.class);
-			startActivity(localIntent);
+			startActivity(new Intent(LoginActivity.this, SimpleReg.class));
 		}
 	}
 	
@@ -279,9 +278,8 @@ public class LoginActivity extends Activity {
 		public void onClick(View v) {
 			
 			TextView mTxtSix = (TextView) findViewById(R.id.tel);
-			Intent localIntent = new Intent(Intent.ACTION_CALL,
-					Uri.parse("tel:" + mTxtSix.getText().toString()));
-			startActivity(localIntent);
+			startActivity(new Intent(Intent.ACTION_CALL,
+					Uri.parse("tel:" + mTxtSix.getText().toString())));
 		}
 	}
 }

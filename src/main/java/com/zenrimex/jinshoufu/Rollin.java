@@ -56,10 +56,10 @@ public class Rollin extends Activity {
 		String M_ID = sharedPreferences1.getString("M_ID", "");
 		jine = (TextView) findViewById(R.id.ye);
 		paypwd = (EditText) findViewById(R.id.et_rollin_pwd);
-		ProgressBarAsyncTask1 task = new ProgressBarAsyncTask1(jine);
-		task.execute(M_ID);
-		ProgressBarAsyncTask task1 = new ProgressBarAsyncTask();
-		task1.execute(M_ID);
+		ProgressBarAsyncTask1 balanceTask = new ProgressBarAsyncTask1(jine);
+		balanceTask.execute(M_ID);
+		ProgressBarAsyncTask payPwdCheckTask = new ProgressBarAsyncTask();
+		payPwdCheckTask.execute(M_ID);
 		findViewById(R.id.home_head_back).setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -174,8 +174,7 @@ public class Rollin extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				JSONObject jsonO = new JSONObject(result);
-				final String string = jsonO.getString("data");
-				textView.setText(string);
+				textView.setText(jsonO.getString("data"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

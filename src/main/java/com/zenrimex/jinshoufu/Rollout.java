@@ -48,16 +48,16 @@ public class Rollout extends Activity {
 				if(number.equals("")){
 					Common.normalToast(Rollout.this, "请输出转账金额");
 				}else {
-					double i;
+					double amount;
 					try {
-						i=Double.valueOf(number);
+						amount=Double.valueOf(number);
 					} catch (NumberFormatException e) {
 						Common.normalToast(Rollout.this, "请输入正确的转账金额");
 						return;
 					}
-					if(i==0){
+					if(amount==0){
 						Common.normalToast(Rollout.this, "金额不能为0");
-					}else if (i<=0){
+					}else if (amount<=0){
 						Common.normalToast(Rollout.this, "金额不能为负");
 					}else {
 						SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
@@ -72,9 +72,8 @@ public class Rollout extends Activity {
 	}
 
 	private void getBundleValue() {
-		Bundle localBundle = getIntent().getExtras();
-		String previewUrl = localBundle.getString("totalMoney");
-		editText.setHint("理财账户余额：" + previewUrl + "元");
+		String totalMoney = getIntent().getExtras().getString("totalMoney");
+		editText.setHint("理财账户余额：" + totalMoney + "元");
 	}
 	public class  CheckPayPwd extends AsyncTask<String,Integer,String>{
 		private String string;
@@ -132,8 +131,8 @@ public class Rollout extends Activity {
 						mDialogWidget = null;
 						SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 						String M_ID = sp.getString("M_ID", "");
-						TransToAccount product = new TransToAccount(result);
-						product.execute(M_ID,number,"",password);
+						TransToAccount transToAccount = new TransToAccount(result);
+						transToAccount.execute(M_ID,number,"",password);
 
 					}
 					@Override

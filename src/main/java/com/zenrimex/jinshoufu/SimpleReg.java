@@ -24,7 +24,7 @@ public class SimpleReg extends Activity {
     private String logpwd;
     private String relogpwd;
     private String phonenum;
-    private String vcode;
+    private String enteredCode;
     private Button btnGetcode;
     private String vCode;
     private TimeCount time;
@@ -86,7 +86,7 @@ public class SimpleReg extends Activity {
                 editText=(EditText) findViewById(R.id.reg_edtxt_phone_num);
                 phonenum=editText.getText().toString();
                 editText=(EditText) findViewById(R.id.reg_edtxt_authcode);
-                vcode=editText.getText().toString();
+                enteredCode=editText.getText().toString();
                 if (TextUtils.isEmpty(username)){
                     Common.normalToast(SimpleReg.this, "账号不能为空");
                 }else if (TextUtils.isEmpty(logpwd)){
@@ -97,9 +97,9 @@ public class SimpleReg extends Activity {
                     Common.normalToast(SimpleReg.this, "两次密码不一致，请重新输入");
                 }else if (TextUtils.isEmpty(phonenum)){
                     Common.normalToast(SimpleReg.this, "手机号不能为空");
-                }else if (TextUtils.isEmpty(vcode)){
+                }else if (TextUtils.isEmpty(enteredCode)){
                     Common.normalToast(SimpleReg.this, "验证码不能为空");
-                }else if (!(vcode).equals(vCode)){
+                }else if (!(enteredCode).equals(vCode)){
                     Common.normalToast(SimpleReg.this, "验证码错误");
                 }else {
                     ProgressBarAsyncTask1 asyncTask1= new ProgressBarAsyncTask1();

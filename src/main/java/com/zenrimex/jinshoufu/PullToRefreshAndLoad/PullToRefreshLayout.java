@@ -214,14 +214,14 @@ public class PullToRefreshLayout extends RelativeLayout {
 	/**
 	 * 完成加载操作，显示加载结果
 	 *
-	 * @param refreshResult
+	 * @param loadResult
 	 *            SUCCEED 成功，FAIL 失败
 	 */
-	public void loadmoreFinish(int refreshResult) {
+	public void loadmoreFinish(int loadResult) {
 		if (state != LOADING) {
 			return;
 		}
-		footView.setText(refreshResult == SUCCEED ? "加载成功" : "加载失败");
+		footView.setText(loadResult == SUCCEED ? "加载成功" : "加载失败");
 		state = DONE;
 		handler.removeCallbacks(hideRunnable);
 		handler.postDelayed(hideRunnable, RESULT_DELAY);

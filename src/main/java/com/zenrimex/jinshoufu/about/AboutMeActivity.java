@@ -67,8 +67,7 @@ public class AboutMeActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			TextView mTxtSix = (TextView)findViewById(R.id.about_me_txt_six);
-			Intent localIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mTxtSix.getText().toString()));
-			AboutMeActivity.this.startActivity(localIntent);
+			AboutMeActivity.this.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mTxtSix.getText().toString())));
 		}
 
 	}	

@@ -39,20 +39,20 @@ public class GainRequestSnTask extends AsyncTask<Integer, Void, Boolean> {
 	static final String SERVICE_URL = "http://" + DomainName
 			+ "/mclient/login.asmx";
 	
-	private PayActivity mainActivity;
+	private PayActivity payActivity;
 	private String orderNo = null;
 	private AlertDialog dialog;
 	private SoapSerializationEnvelope envelope;
 	private HttpTransportSE ht;
 	private SoapObject soapObject;
 
-	public GainRequestSnTask(PayActivity mainActivity) {
-		this.mainActivity = mainActivity;
+	public GainRequestSnTask(PayActivity payActivity) {
+		this.payActivity = payActivity;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		dialog = new AlertDialog(mainActivity) {
+		dialog = new AlertDialog(payActivity) {
 		};
 
 		dialog.setMessage("正在创建支付订单");
@@ -73,22 +73,22 @@ public class GainRequestSnTask extends AsyncTask<Integer, Void, Boolean> {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onPostExecute(Boolean isErr) {
+	protected void onPostExecute(Boolean succeeded) {
 		// 关闭Waiting框
 		dialog.dismiss();
-		if (isErr) {
+		if (succeeded) {
 			// 启动支付控件
-			if (UPPayAssistEx.startPay(mainActivity, null, null, orderNo, "00") == -1) {
+			if (UPPayAssistEx.startPay(payActivity, null, null, orderNo, "00") == -1) {
 				// 如果没有安装支付控件
 				AlertDialog.Builder builer = new AlertDialog.Builder(
-						mainActivity);
+						payActivity);
 				builer.setTitle("安装提示");
 				builer.setMessage("请先安装支付插件");
 				builer.setPositiveButton("确认", new OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (dialog instanceof AlertDialog) {
-							UPPayAssistEx.installUPPayPlugin(mainActivity);
+							UPPayAssistEx.installUPPayPlugin(payActivity);
 						}
 					}
 				});
@@ -104,7 +104,7 @@ public class GainRequestSnTask extends AsyncTask<Integer, Void, Boolean> {
 				adlg.show();
 			}
 		} else {
-			new AlertDialog.Builder(mainActivity).setTitle("温馨提示").setMessage("亲，网络不给力哦，请退出APP重新登录试试吧~~~").setPositiveButton("确定", null).show();
+			new AlertDialog.Builder(payActivity).setTitle("温馨提示").setMessage("亲，网络不给力哦，请退出APP重新登录试试吧~~~").setPositiveButton("确定", null).show();
 		}
 
 	}
@@ -114,7 +114,7 @@ public class GainRequestSnTask extends AsyncTask<Integer, Void, Boolean> {
 	 */
 	private void getRequestSn() throws Exception {
 		// 获取金额
-		EditText editText = (EditText) mainActivity
+		EditText editText = (EditText) payActivity
 				.findViewById(R.id.et_money);
 		BigDecimal orderMoney = new BigDecimal(editText.getText().toString());
 		String url = "http://paygate.baofoo.com/PayReceive/upsend.aspx";
@@ -154,7 +154,7 @@ public class GainRequestSnTask extends AsyncTask<Integer, Void, Boolean> {
 		String ChannelID = "1001";
 		String MerchantID = config.MerchantID; // 商户ID
 		String Md5Key = config.Md5key; // 私钥
-		String M_ID = mainActivity.M_ID;
+		String M_ID = payActivity.M_ID;
 		String Merchant_url = "http://" + DomainName + "/merchant_url.aspx";
 		String Return_url = "http://" + DomainName + "/return_url.aspx";
 		String PayID = "7105";

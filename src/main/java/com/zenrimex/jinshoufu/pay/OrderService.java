@@ -38,20 +38,20 @@ public class OrderService extends AsyncTask<Integer, Void, Boolean> {
 	static final String SERVICE_URL = "http://" + DomainName
 			+ "/mclient/login.asmx";
 	String strBaofuInfo;
-	private PayActivity mainActivity;
+	private PayActivity payActivity;
 	private String orderNo = null;
 	private AlertDialog dialog;
 	private SoapSerializationEnvelope envelope;
 	private HttpTransportSE ht;
 	private SoapObject soapObject;
 
-	public OrderService(PayActivity mainActivity) {
-		this.mainActivity = mainActivity;
+	public OrderService(PayActivity payActivity) {
+		this.payActivity = payActivity;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		dialog = new AlertDialog(mainActivity) {
+		dialog = new AlertDialog(payActivity) {
 		};
 
 		dialog.setMessage("正在创建支付订单v4.0");
@@ -73,22 +73,22 @@ public class OrderService extends AsyncTask<Integer, Void, Boolean> {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onPostExecute(Boolean isErr) {
+	protected void onPostExecute(Boolean succeeded) {
 		// 关闭Waiting框
 		dialog.dismiss();
-		if (isErr) {
+		if (succeeded) {
 			// 启动支付控件
-			if (UPPayAssistEx.startPay(mainActivity, null, null, orderNo, "00") == -1) {
+			if (UPPayAssistEx.startPay(payActivity, null, null, orderNo, "00") == -1) {
 				// 如果没有安装支付控件
 				AlertDialog.Builder builer = new AlertDialog.Builder(
-						mainActivity);
+						payActivity);
 				builer.setTitle("安装提示");
 				builer.setMessage("请先安装支付插件");
 				builer.setPositiveButton("确认", new OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (dialog instanceof AlertDialog) {
-							UPPayAssistEx.installUPPayPlugin(mainActivity);
+							UPPayAssistEx.installUPPayPlugin(payActivity);
 						}
 					}
 				});
@@ -104,7 +104,7 @@ public class OrderService extends AsyncTask<Integer, Void, Boolean> {
 				adlg.show();
 			}
 		}else {
-			AlertDialog msgdialog = new AlertDialog(mainActivity) {
+			AlertDialog msgdialog = new AlertDialog(payActivity) {
 			};
 			msgdialog.setMessage("亲，网络不给力哦，请退出APP重新登录试试吧~~~");
 			msgdialog.show();
@@ -113,11 +113,11 @@ public class OrderService extends AsyncTask<Integer, Void, Boolean> {
 	}
 
 	private void getOrderNo() throws Exception {
-		EditText editText = (EditText) mainActivity
+		EditText editText = (EditText) payActivity
 				.findViewById(R.id.et_money);
 		BigDecimal orderMoney = new BigDecimal(editText.getText().toString());		
 		String url = "http://gw.baofoo.com/payupwap";
-		strBaofuInfo = mainActivity.BaofuInfo;
+		strBaofuInfo = payActivity.BaofuInfo;
 
 		String arrInfo[] = strBaofuInfo.split(",");
 		String MemberID = arrInfo[0];
@@ -154,7 +154,7 @@ public class OrderService extends AsyncTask<Integer, Void, Boolean> {
 			BigDecimal orderMoney) throws Exception {
 		String ChannelID = "1001";
 		// 自定义参数
-		String M_ID = mainActivity.M_ID;
+		String M_ID = payActivity.M_ID;
 		String ReturnUrl = "http://m.merchant.example/return_url.aspx";
 		String PageUrl = "";
 

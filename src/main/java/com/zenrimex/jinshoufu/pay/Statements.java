@@ -67,8 +67,8 @@ public class Statements extends Activity {
 
 						offset=0;
 						flag=1;
-						GetTranslog getTranslog1 = new GetTranslog();
-						getTranslog1.execute(new String[] { M_ID, "10", "", offset+"" });
+						GetTranslog getTranslog = new GetTranslog();
+						getTranslog.execute(new String[] { M_ID, "10", "", offset+"" });
 					}
 
 					@Override
@@ -77,8 +77,8 @@ public class Statements extends Activity {
 						String lastid=String.valueOf(offset);
 						offset=offset+10;
 						flag=2;
-						GetTranslog getTranslog2 = new GetTranslog();
-						getTranslog2.execute(new String[] { M_ID, "10", "",offset+"" });
+						GetTranslog getTranslog = new GetTranslog();
+						getTranslog.execute(new String[] { M_ID, "10", "",offset+"" });
 
 					}
 				});
