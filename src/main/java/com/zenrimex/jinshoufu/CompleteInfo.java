@@ -124,8 +124,7 @@ public class CompleteInfo extends Activity {
 		protected String doInBackground(String... params) {
 			Map<String,String> param = new HashMap<String,String>();
 			param.put("M_ID",params[0]);
-			String string = Common.submitPostData(param , "utf-8",SERVICE_URL);
-			return string;
+			return Common.submitPostData(param , "utf-8",SERVICE_URL);
 		}
 
 	}
@@ -158,8 +157,7 @@ public class CompleteInfo extends Activity {
 		protected String doInBackground(String... params) {
 			Map<String,String> param = new HashMap<String,String>();
 			param.put("M_ID",params[0]);
-			String string = Common.submitPostData(param , "utf-8",SERVICE_URL1);
-			return string;
+			return Common.submitPostData(param , "utf-8",SERVICE_URL1);
 		}
 	}
 	
@@ -191,8 +189,7 @@ public class CompleteInfo extends Activity {
 		protected String doInBackground(String... params) {
 			Map<String,String> param = new HashMap<String,String>();
 			param.put("M_ID",params[0]);
-			String string = Common.submitPostData(param , "utf-8",SERVICE_URL2);
-			return string;
+			return Common.submitPostData(param , "utf-8",SERVICE_URL2);
 		}
 	}
 

@@ -152,8 +152,7 @@ public class CompletePerson extends Activity {
 			param.put("_M_name",params[3]);
 			param.put("_QQ",params[4]);
 			param.put("_IDcard",params[5]);
-			String string = Common.submitPostData(param , "utf-8",SERVICE_URL);
-			return string;
+			return Common.submitPostData(param , "utf-8",SERVICE_URL);
 		}
 	}	
 	
@@ -184,8 +183,7 @@ public class CompletePerson extends Activity {
 		protected String doInBackground(String... params) {
 			Map<String,String> param = new HashMap<String,String>();
 			param.put("M_ID",params[0]);
-			String string = Common.submitPostData(param , "utf-8",SERVICE_URL1);
-			return string;
+			return Common.submitPostData(param , "utf-8",SERVICE_URL1);
 		}
 	}
 	

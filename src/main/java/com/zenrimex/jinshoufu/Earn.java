@@ -138,8 +138,7 @@ public class Earn extends Activity {
 				param.put("Top",params[1]);
 				param.put("strWhere",params[2]);
 				param.put("start",params[3]);
-				String string = Common.submitPostData(param , "utf-8",SERVICE_URL);
-				return string;
+				return Common.submitPostData(param , "utf-8",SERVICE_URL);
 			}
 	
 		}
@@ -207,8 +206,7 @@ public class Earn extends Activity {
 			param.put("Top",params[1]);
 			param.put("strWhere",params[2]);
 			param.put("start",params[3]);
-			String string = Common.submitPostData(param , "utf-8",SERVICE_URL);
-			return string;
+			return Common.submitPostData(param , "utf-8",SERVICE_URL);
 		}
 
 	}
@@ -281,8 +279,7 @@ public class Earn extends Activity {
 					param.put("Top",params[1]);
 					param.put("strWhere",params[2]);
 					param.put("start",params[3]);
-					String string = Common.submitPostData(param , "utf-8",SERVICE_URL);
-					return string;
+					return Common.submitPostData(param , "utf-8",SERVICE_URL);
 				}
 		
 			}

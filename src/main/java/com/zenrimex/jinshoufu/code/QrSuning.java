@@ -79,9 +79,8 @@ public class QrSuning extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("M_ID", arg0[0]);
 			params.put("Amount", arg0[1]);
-			String str = Common.submitPostData(params, "utf-8", "http://"
+			return Common.submitPostData(params, "utf-8", "http://"
 					+ config.domain + "/mclient/services.asmx/SuningQRCode");
-			return str;
 		}
 
 		@Override
@@ -148,9 +147,8 @@ public class QrSuning extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("M_ID", arg0[0]);
 			params.put("querystr", arg0[1]);
-			String str = Common.submitPostData(params, "utf-8", "http://"
+			return Common.submitPostData(params, "utf-8", "http://"
 					+ config.domain + "/mclient/services.asmx/SuningQuery");
-			return str;
 		}
 
 		@Override

@@ -73,9 +73,8 @@ public class QrWechat extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("M_ID", arg0[0]);
 			params.put("Amount", arg0[1]);
-			String str = Common.submitPostData(params, "utf-8", "http://"
+			return Common.submitPostData(params, "utf-8", "http://"
 					+ config.domain + "/mclient/services.asmx/WeChatPayQRCode");
-			return str;
 		}
 
 		@Override
@@ -142,9 +141,8 @@ public class QrWechat extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("M_ID", arg0[0]);
 			params.put("querystr", arg0[1]);
-			String str = Common.submitPostData(params, "utf-8", "http://"
+			return Common.submitPostData(params, "utf-8", "http://"
 					+ config.domain + "/mclient/services.asmx/WeChatPayQuery");
-			return str;
 		}
 
 		@Override

@@ -131,8 +131,7 @@ public class ScanAlipay extends Activity {
 			params.put("M_ID", arg0[0]);
 			params.put("Amount", arg0[1]);
 			params.put("authcode", arg0[2]);
-			String str = Common.submitPostData(params, "utf-8", SERVICE_URL);
-			return str;
+			return Common.submitPostData(params, "utf-8", SERVICE_URL);
 		}
 
 		@Override

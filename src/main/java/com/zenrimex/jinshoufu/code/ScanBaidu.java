@@ -136,8 +136,7 @@ public class ScanBaidu extends Activity {
 			params.put("M_ID", arg0[0]);
 			params.put("Amount", arg0[1]);
 			params.put("authcode", arg0[2]);
-			String str = Common.submitPostData(params, "utf-8", SERVICE_URL);
-			return str;
+			return Common.submitPostData(params, "utf-8", SERVICE_URL);
 		}
 
 		@Override
@@ -220,8 +219,7 @@ public class ScanBaidu extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("M_ID", arg0[0]);
 			params.put("querystr", arg0[1]);
-			String str = Common.submitPostData(params, "utf-8", SERVICE_URL1);
-			return str;
+			return Common.submitPostData(params, "utf-8", SERVICE_URL1);
 		}
 
 		@Override
