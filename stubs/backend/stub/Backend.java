@@ -28,11 +28,14 @@ import java.sql.SQLException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -374,6 +377,40 @@ public class Backend {
 		for (int i = 0; i < args.length; i++) {
 			ps.setObject(i + 1, args[i]);
 		}
+	}
+
+	private static final Pattern FILTER_TOKEN = Pattern.compile(
+			"\\s*(?:'([^']*)'|(\\d+)\\b|((?i:and|or)\\b|\\(|\\)|[<>]?=|[<>])|(\\w+))");
+
+	/**
+	 * The app's own filter (" and type='1'", " and M_time>='2026-12-1' ", " and M_ID=3") as SQL that keeps to
+	 * the rows the query already picks: it stands in brackets, its values become parameters (appended to
+	 * args), and only and, or, brackets, comparisons and the given columns may stand around them.
+	 */
+	static String filter(String where, List<Object> args, String... columns) {
+		StringBuilder sql = new StringBuilder(" AND (TRUE");
+		int depth = 0;
+		Matcher m = FILTER_TOKEN.matcher(where.trim());
+		while (m.regionStart() < m.regionEnd()) {
+			boolean known = m.lookingAt();
+			if (known) {
+				depth += "(".equals(m.group(3)) ? 1 : ")".equals(m.group(3)) ? -1 : 0;
+			}
+			if (!known || depth < 0 || m.group(4) != null && !Arrays.asList(columns).contains(m.group(4))) {
+				throw new IllegalArgumentException("filter not allowed: " + where);
+			}
+			if (m.group(1) != null || m.group(2) != null) {
+				args.add(m.group(1) != null ? m.group(1) : Long.valueOf(m.group(2)));
+				sql.append(" ?");
+			} else {
+				sql.append(" ").append(m.group(3) != null ? m.group(3) : m.group(4));
+			}
+			m.region(m.end(), m.regionEnd());
+		}
+		if (depth != 0) {
+			throw new IllegalArgumentException("filter not allowed: " + where);
+		}
+		return sql.append(")").toString();
 	}
 
 	/** A row as a JSON object, with the column names the app reads (H2 keeps them in upper case). */

@@ -104,11 +104,14 @@ class Hub {
 			return Backend.ok(Backend.json(bank, "bank", "huming", "zhanghao"));
 		});
 
-		// the newest first; _strWhere is the app's own filter, applied as given
+		// the newest first; _strWhere is the app's own filter (on M_ID)
 		b.service("getMessage", r -> {
 			List<JSONObject> list = new ArrayList<JSONObject>();
-			for (Map<String, Object> m : b.rows("SELECT * FROM messages WHERE 1 = 1 " + r.get("_strWhere")
-					+ " ORDER BY M_time DESC FETCH FIRST ? ROWS ONLY", Integer.parseInt(r.get("num")))) {
+			List<Object> args = new ArrayList<Object>();
+			String where = Backend.filter(r.get("_strWhere"), args, "M_ID");
+			args.add(Integer.parseInt(r.get("num")));
+			for (Map<String, Object> m : b.rows("SELECT * FROM messages WHERE TRUE" + where
+					+ " ORDER BY M_time DESC FETCH FIRST ? ROWS ONLY", args.toArray())) {
 				JSONObject o = Backend.json(m, "M_ID", "M_Title", "M_content");
 				o.put("M_time", ((Timestamp) m.get("M_TIME")).toLocalDateTime()
 						.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));

@@ -239,16 +239,19 @@ class PayApi {
 	}
 
 	/**
-	 * A page of a user's rows, newest first: {@code view} with the app's _strWhere applied as given, then
+	 * A page of a user's rows, newest first: {@code view} with the app's _strWhere (on its day) applied, then
 	 * the fields the app reads; a field the view has as the timestamp ts is its day, a name ending in 2 its time.
 	 */
 	private static String page(Backend b, Backend.Request r, String view, String... names) throws Exception {
 		int num = r.get("num").isEmpty() ? 10 : Integer.parseInt(r.get("num"));
 		int start = r.get("start").isEmpty() ? 0 : Integer.parseInt(r.get("start"));
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (Map<String, Object> row : b.rows("SELECT * FROM (" + view + ") v WHERE CAST(M_ID AS VARCHAR) = ? "
-				+ r.get("_strWhere") + " ORDER BY ts DESC, id DESC OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", r.get("M_ID"),
-				start, num)) {
+		List<Object> args = new ArrayList<Object>(List.of(r.get("M_ID")));
+		String where = Backend.filter(r.get("_strWhere"), args, "M_time", "S_time");
+		args.add(start);
+		args.add(num);
+		for (Map<String, Object> row : b.rows("SELECT * FROM (" + view + ") v WHERE CAST(M_ID AS VARCHAR) = ?"
+				+ where + " ORDER BY ts DESC, id DESC OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", args.toArray())) {
 			String ts = ((Timestamp) row.get("TS")).toLocalDateTime().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 			JSONObject o = Backend.json(row, names);
 			for (String name : names) {

@@ -35,8 +35,11 @@ class Wealth {
 			Map<String, Object> u = b.userById(r.get("M_ID"));
 			return u == null ? Backend.err("用户不存在") : Backend.ok(Backend.text(u.get("M_YUE")));
 		});
-		b.service("getInterestSum", r -> Backend.ok(Backend.text(b.row("SELECT COALESCE(SUM(interest), 0) s FROM interestlog "
-				+ "WHERE CAST(M_ID AS VARCHAR) = ? " + r.get("strWhere"), r.get("M_ID")).get("S"))));
+		b.service("getInterestSum", r -> {
+			List<Object> args = new ArrayList<Object>(List.of(r.get("M_ID")));
+			return Backend.ok(Backend.text(b.row("SELECT COALESCE(SUM(interest), 0) s FROM interestlog "
+					+ "WHERE CAST(M_ID AS VARCHAR) = ?" + Backend.filter(r.get("strWhere"), args), args.toArray()).get("S")));
+		});
 		b.service("getYesterdayInterest", r -> Backend.ok(Backend.text(b.row("SELECT COALESCE(SUM(interest), 0) s FROM interestlog "
 				+ "WHERE CAST(M_ID AS VARCHAR) = ? AND addtime >= ? AND addtime < ?", r.get("M_ID"),
 				Timestamp.valueOf(b.today().minusDays(1).atStartOfDay()), Timestamp.valueOf(b.today().atStartOfDay())).get("S"))));
@@ -103,12 +106,15 @@ class Wealth {
 		return Backend.ok("");
 	}
 
-	/** A page of a log, newest first, with the app's filter applied as given: a bare JSON array. */
+	/** A page of a log, newest first, with the app's filter (on type) applied: a bare JSON array. */
 	private static String log(Backend b, Backend.Request r, String select, String id, String amount) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (Map<String, Object> row : b.rows(select + " WHERE CAST(M_ID AS VARCHAR) = ? " + r.get("strWhere")
-				+ " ORDER BY addtime DESC, " + id + " DESC OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", r.get("M_ID"),
-				Integer.parseInt(r.get("start")), Integer.parseInt(r.get("Top")))) {
+		List<Object> args = new ArrayList<Object>(List.of(r.get("M_ID")));
+		String where = Backend.filter(r.get("strWhere"), args, "type");
+		args.add(Integer.parseInt(r.get("start")));
+		args.add(Integer.parseInt(r.get("Top")));
+		for (Map<String, Object> row : b.rows(select + " WHERE CAST(M_ID AS VARCHAR) = ?" + where
+				+ " ORDER BY addtime DESC, " + id + " DESC OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", args.toArray())) {
 			JSONObject o = Backend.json(row, amount);
 			o.put("addtime", ((Timestamp) row.get("ADDTIME")).toLocalDateTime().format(TIME));
 			list.add(o);

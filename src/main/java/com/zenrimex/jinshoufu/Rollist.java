@@ -66,21 +66,21 @@ public class Rollist extends Activity {
 				offset = 30;
 				if(position == 0){
 					GetTranslog task = new GetTranslog(money, data, time);
-					task.execute(M_ID, "30", "and type='0' or type = '3'", "0");
+					task.execute(M_ID, "30", "and (type='0' or type = '3')", "0");
 					PullToRefreshLayout view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 					view.setOnRefreshListener(new OnRefreshListener() {
 
 						@Override
 						public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 							GetTranslog1 task = new GetTranslog1(money, data, time);
-							task.execute(M_ID, "30", "and type='0' or type = '3'", "0");
+							task.execute(M_ID, "30", "and (type='0' or type = '3')", "0");
 							offset = 30;
 						}
 
 						@Override
 						public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 							GetTranslog2 task = new GetTranslog2(money, data, time);
-							task.execute(M_ID, "100", "and type='0' or type = '3'", String.valueOf(offset));
+							task.execute(M_ID, "100", "and (type='0' or type = '3')", String.valueOf(offset));
 							offset = offset + 100;
 						}
 					});

@@ -80,7 +80,7 @@ public class Rollist extends Activity {
                 i = 30 ;
                 if(position == 0){
                     final Rollist.GetTranslog task = new Rollist.GetTranslog(money, date,time);
-                    task.execute(M_ID,"30","and type='0' or type = '3'","0");
+                    task.execute(M_ID,"30","and (type='0' or type = '3')","0");
 
 
 
@@ -91,7 +91,7 @@ public class Rollist extends Activity {
                         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                             // 下拉刷新操作
                             Rollist.GetTranslog1 task = new Rollist.GetTranslog1(money, date,time);
-                            task.execute(M_ID,"30","and type='0' or type = '3'","0");
+                            task.execute(M_ID,"30","and (type='0' or type = '3')","0");
 
                             i = 30 ;
 
@@ -105,7 +105,7 @@ public class Rollist extends Activity {
 
 
                             Rollist.GetTranslog2 task = new Rollist.GetTranslog2(money, date,time);
-                            task.execute(M_ID,"100","and type='0' or type = '3'",se);
+                            task.execute(M_ID,"100","and (type='0' or type = '3')",se);
 
                             i = i + 100 ;
                         }

@@ -77,13 +77,13 @@ public class Rollist extends Activity {
                 i = 30;
                 if (arg2 == 0) {
                     GetTranslog asyncTask = new GetTranslog(money,data,time);
-                    asyncTask.execute(m_id,"30","and type='0' or type = '3'","0");
+                    asyncTask.execute(m_id,"30","and (type='0' or type = '3')","0");
                     final PullToRefreshLayout pullToRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
                     pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                             GetTranslog1 asyncTask1 = new GetTranslog1(money,data,time);
-                            asyncTask1.execute(m_id,"30","and type='0' or type = '3'","0");
+                            asyncTask1.execute(m_id,"30","and (type='0' or type = '3')","0");
 
                             i = 30;
                         }
@@ -93,7 +93,7 @@ public class Rollist extends Activity {
                             String start = String.valueOf(i);
 
                             GetTranslog2 asyncTask2 = new GetTranslog2(money,data,time);
-                            asyncTask2.execute(m_id,"100","and type='0' or type = '3'",start);
+                            asyncTask2.execute(m_id,"100","and (type='0' or type = '3')",start);
 
                             i += 100;
                         }

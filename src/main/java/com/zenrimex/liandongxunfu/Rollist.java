@@ -65,13 +65,13 @@ public class Rollist extends Activity {
 	            i = 30;
 	            if(arg2 == 0){
 	            	GetTranslog getTranslog = new GetTranslog(money,data,time);
-	    			getTranslog.execute(new String[]{M_ID,"30","and type='0' or type = '3'","0"});
+	    			getTranslog.execute(new String[]{M_ID,"30","and (type='0' or type = '3')","0"});
 	    			PullToRefreshLayout refreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_view);
     				refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
     					@Override
     					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
     						GetTranslog1 getTranslog = new GetTranslog1(money, data, time);
-    						getTranslog.execute(new String[]{M_ID,"30","and type='0' or type = '3'","0"});
+    						getTranslog.execute(new String[]{M_ID,"30","and (type='0' or type = '3')","0"});
     						i=30;
     					}
 
@@ -79,7 +79,7 @@ public class Rollist extends Activity {
     					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
     						String back = String.valueOf(i);
     						GetTranslog2 getTranslog = new GetTranslog2(money, data, time);
-    						getTranslog.execute(new String[]{M_ID,"100","and type='0' or type = '3'",back});
+    						getTranslog.execute(new String[]{M_ID,"100","and (type='0' or type = '3')",back});
     			    		i=i+100;
     					}
     				});

@@ -71,7 +71,7 @@ public class Rollist extends Activity {
 				if(position == 0){
 					
 					GetTranslog asyncTask = new GetTranslog(money,data,time);
-					asyncTask.execute(new String[] { idnum, "30","and type='0' or type = '3'","0" });
+					asyncTask.execute(new String[] { idnum, "30","and (type='0' or type = '3')","0" });
 					
 					PullToRefreshLayout ptrl = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 					ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -80,7 +80,7 @@ public class Rollist extends Activity {
 						public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 							
 							GetTranslog1 asyncTask = new GetTranslog1(money,data,time);
-							asyncTask.execute(new String[] { idnum, "30","and type='0' or type = '3'","0" });
+							asyncTask.execute(new String[] { idnum, "30","and (type='0' or type = '3')","0" });
 							i = 30;
 
 						}
@@ -90,7 +90,7 @@ public class Rollist extends Activity {
 							String start = String.valueOf(i);
 							
 							GetTranslog2 asyncTask = new GetTranslog2(money, data, time);
-							asyncTask.execute(new String[] { idnum, "100","and type='0' or type = '3'",start });
+							asyncTask.execute(new String[] { idnum, "100","and (type='0' or type = '3')",start });
 							i = i+100;
 							
 						}

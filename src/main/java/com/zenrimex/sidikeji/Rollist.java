@@ -80,7 +80,7 @@ public class Rollist extends Activity {
 				if(position==0){
 					//转入
 					GetTranslog gettranslog = new GetTranslog(money, data, time);
-					gettranslog.execute(M_IDd,"30","and type='0' or type = '3'","0");
+					gettranslog.execute(M_IDd,"30","and (type='0' or type = '3')","0");
 					
 					//下拉刷新
 					PullToRefreshLayout ptrl = (PullToRefreshLayout)findViewById(R.id.refresh_view);
@@ -90,7 +90,7 @@ public class Rollist extends Activity {
 					        // 下拉刷新操作
 					    	
 					    	GetTranslog1 gettranslog1 = new GetTranslog1(money, data, time);
-					    	gettranslog1.execute(M_IDd,"30","and type='0' or type = '3'","0");
+					    	gettranslog1.execute(M_IDd,"30","and (type='0' or type = '3')","0");
 					    	
 					    	i=30;
 					    	
@@ -102,7 +102,7 @@ public class Rollist extends Activity {
 					    	
 					    	String j = String.valueOf(i);
 					    	GetTranslog2 gettranslog2 = new GetTranslog2(money, data, time);
-					    	gettranslog2.execute(M_IDd,"100","and type='0' or type = '3'",j);
+					    	gettranslog2.execute(M_IDd,"100","and (type='0' or type = '3')",j);
 					    	i=i+100;
 					    }
 					});

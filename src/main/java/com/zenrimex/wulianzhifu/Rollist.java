@@ -71,7 +71,7 @@ public class Rollist extends Activity {
 				i = 30;
 				if (arg2 == 0) {
 					final GetTranslog gt = new GetTranslog(money, data, time);
-					gt.execute(M_ID, "30", "and type='0' or type = '3'", "0");
+					gt.execute(M_ID, "30", "and (type='0' or type = '3')", "0");
 					PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
 					ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
@@ -79,7 +79,7 @@ public class Rollist extends Activity {
 						public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 							// 下拉刷新操作
 							GetTranslog1 gt1 = new GetTranslog1(money,data,time);
-							gt1.execute(M_ID, "30", "and type='0' or type = '3'", "0");
+							gt1.execute(M_ID, "30", "and (type='0' or type = '3')", "0");
 							i = 30;
 						}
 
@@ -88,7 +88,7 @@ public class Rollist extends Activity {
 							// 加载操作
 							String start = String.valueOf(i);
 							GetTranslog2 gt2 = new GetTranslog2(money,data,time);
-							gt2.execute(M_ID, "100", "and type='0' or type = '3'", start);
+							gt2.execute(M_ID, "100", "and (type='0' or type = '3')", start);
 							i = i + 100;
 						}
 					});

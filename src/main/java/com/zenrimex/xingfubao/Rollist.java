@@ -73,7 +73,7 @@ public class Rollist extends Activity {
 				i=30;
 				if(arg2==0){
 					GetTranslog task = new GetTranslog(money, data, time);
-					task.execute(M_ID, "30", "and type='0' or type = '3'", "0");
+					task.execute(M_ID, "30", "and (type='0' or type = '3')", "0");
 					//刷新控件
 					PullToRefreshLayout	refreshLayout1 = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 					refreshLayout1.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -81,7 +81,7 @@ public class Rollist extends Activity {
 						@Override
 						public void onRefresh(PullToRefreshLayout refreshView) {
 							GetTranslog1 task = new GetTranslog1(money, data, time);
-							task.execute(M_ID, "30", "and type='0' or type = '3'", "0");
+							task.execute(M_ID, "30", "and (type='0' or type = '3')", "0");
 							i=30;
 							
 						}
@@ -90,7 +90,7 @@ public class Rollist extends Activity {
 						public void onLoadMore(PullToRefreshLayout refreshView) {
 							String start = String.valueOf(i);
 							GetTranslog2 task = new GetTranslog2(money, data, time);
-							task.execute(M_ID, "100", "and type='0' or type = '3'", start);
+							task.execute(M_ID, "100", "and (type='0' or type = '3')", start);
 							i= i+100;
 						}
 

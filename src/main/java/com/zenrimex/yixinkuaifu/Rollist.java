@@ -396,7 +396,7 @@ public class Rollist extends Activity {
 				i = 30;
 				if (position == 0) {
 					GetTranslog asyncTask = new GetTranslog(money, data, time);
-					asyncTask.execute(M_ID, "30", "and type='0' or type = '3'", "0");
+					asyncTask.execute(M_ID, "30", "and (type='0' or type = '3')", "0");
 
 					PullToRefreshLayout pl = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 					pl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -404,7 +404,7 @@ public class Rollist extends Activity {
 						public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 							// 下拉刷新操作
 							GetTranslog1 asyncTask = new GetTranslog1(money, data, time);
-							asyncTask.execute(M_ID, "30", "and type='0' or type = '3'", "0");
+							asyncTask.execute(M_ID, "30", "and (type='0' or type = '3')", "0");
 							i = 30;
 
 						}
@@ -414,7 +414,7 @@ public class Rollist extends Activity {
 							// 加载操作
 							String start = String.valueOf(i);
 							GetTranslog2 getTranslog = new GetTranslog2(money, data, time);
-							getTranslog.execute(M_ID, "100", "and type='0' or type = '3'", start);
+							getTranslog.execute(M_ID, "100", "and (type='0' or type = '3')", start);
 							i = i + 100;
 						}
 					});

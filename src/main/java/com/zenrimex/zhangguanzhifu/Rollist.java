@@ -60,7 +60,7 @@ public class Rollist extends Activity {
 				i = 30;
 				if (position == 0) {
 					GetTranslog task = new GetTranslog(money, data, time);
-					task.execute(M_ID, "30", "and type='0' or type = '3'","0");
+					task.execute(M_ID, "30", "and (type='0' or type = '3')","0");
 					PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
 					ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 
@@ -69,7 +69,7 @@ public class Rollist extends Activity {
 							// 下拉刷新操作
 							GetTranslog1 task1 = new GetTranslog1(money, data,
 									time);
-							task1.execute(M_ID, "30","and type='0' or type = '3'","0");
+							task1.execute(M_ID, "30","and (type='0' or type = '3')","0");
 							i = 30;
 						}
 
@@ -79,7 +79,7 @@ public class Rollist extends Activity {
 							String y = String.valueOf(i);
 							GetTranslog2 task2 = new GetTranslog2(money, data,
 									time);
-							task2.execute(M_ID, "100", "and type='0' or type = '3'", y);
+							task2.execute(M_ID, "100", "and (type='0' or type = '3')", y);
 							i = i + 100;
 						}
 

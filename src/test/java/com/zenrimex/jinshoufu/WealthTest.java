@@ -252,6 +252,7 @@ public class WealthTest extends AppTest {
 		int other = backend.addUser("shop02", "pass02", "13800000002", "1", "另一家店");
 		logged(other, "0", 999, 5);
 		logged(other, "1", -999, 5);
+		logged(other, "3", 999, 5);
 		Financial f = overview();
 		click(f, R.id.list);
 		Rollist log = follow(f, Rollist.class);
