@@ -35,6 +35,7 @@ public class RegStep1 extends Activity{
 	
 	private Button btnGetcode;
 	private String vCode;
+	private String codePhone;
 	private TimeCount time;
 	@SuppressWarnings("unused")
 	private String M_ID;
@@ -94,6 +95,7 @@ public class RegStep1 extends Activity{
 			} else {
 				//创建随机字符
 				vCode = Common.getNumr(4);
+				codePhone = tel;
 				if (Common.CheckNetworkState(RegStep1.this, true)) { 
 					String content = vCode+"为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
 					ProgressBarAsyncTask progressBarAsyncTask = new ProgressBarAsyncTask();
@@ -182,7 +184,7 @@ public class RegStep1 extends Activity{
 			}
 			
 			//验证码不匹配
-			if(!authcode.equals(vCode)){
+			if(!authcode.equals(vCode) || !tel.equals(codePhone)){
 				errMsg = "验证码错误，请重新输入";
 				cancel = true;
 			}

@@ -27,6 +27,7 @@ public class SimpleReg extends Activity {
     private String enteredCode;
     private Button btnGetcode;
     private String vCode;
+    private String codePhone;
     private TimeCount time;
     static final String SERVICE_URL1 = "http://" + config.domain + "/mclient/services.asmx/simpleReg";
     static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/sendsms";
@@ -59,6 +60,7 @@ public class SimpleReg extends Activity {
                     Common.normalToast(SimpleReg.this, "请入手机号");
                 }else {
                     vCode= Common.getNumr(4);
+                    codePhone = phonenum;
                     String contentModel="为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
                     String content =vCode+contentModel;
                     if (Common.CheckNetworkState(SimpleReg.this, true)) {
@@ -99,7 +101,7 @@ public class SimpleReg extends Activity {
                     Common.normalToast(SimpleReg.this, "手机号不能为空");
                 }else if (TextUtils.isEmpty(enteredCode)){
                     Common.normalToast(SimpleReg.this, "验证码不能为空");
-                }else if (!(enteredCode).equals(vCode)){
+                }else if (!(enteredCode).equals(vCode) || !phonenum.equals(codePhone)){
                     Common.normalToast(SimpleReg.this, "验证码错误");
                 }else {
                     ProgressBarAsyncTask1 asyncTask1= new ProgressBarAsyncTask1();

@@ -42,6 +42,7 @@ public class RegStep1 extends Activity {
 	private String IDcard;
 	private String M_ID;
 	private String vCode;
+	private String codePhone;
 
 	private String iserror;
 	private String errmsg;
@@ -98,6 +99,7 @@ public class RegStep1 extends Activity {
 					Common.normalToast(RegStep1.this, errMsg);
 				} else {
 					vCode = Common.getNumr(4);
+					codePhone = tel;
 
 					if (Common.CheckNetworkState(RegStep1.this, true)) {
 						String msgBody=vCode+"为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
@@ -173,7 +175,7 @@ public class RegStep1 extends Activity {
 				cancel = true;
 			}
 			//检测验证码是否正确
-			if(!authcode.equals(vCode)){
+			if(!authcode.equals(vCode) || !tel.equals(codePhone)){
 				errMsg = "验证码错误，请重新输入";
 				cancel = true;
 			}

@@ -27,6 +27,7 @@ public class SimpleReg extends Activity {
 	private String vcode;
 	private EditText editText;
 	private String vCode;
+	private String codePhone;
 	private Button btnGetcode;
 	private TimeCount time;
 	
@@ -64,6 +65,7 @@ public class SimpleReg extends Activity {
 					Common.normalToast(SimpleReg.this, "\u8bf7\u5165\u624b\u673a\u53f7");
 				} else {
 					vCode = Common.getNumr(4);
+					codePhone = phonenum;
 					if(Common.CheckNetworkState(SimpleReg.this, true))
 					{
 						String message = vCode + "\u4e3a\u60a8\u7684\u6ce8\u518c\u9a8c\u8bc1\u7801\uff0c\u8bf7\u572820\u5206\u949f\u5185\u5b8c\u6210\u6ce8\u518c\u3002\u5982\u975e\u672c\u4eba\u64cd\u4f5c\uff0c\u8bf7\u5ffd\u7565\u3002";
@@ -105,7 +107,7 @@ public class SimpleReg extends Activity {
 							Common.normalToast(SimpleReg.this, "\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
 						} else if (TextUtils.isEmpty(vcode)) {
 							Common.normalToast(SimpleReg.this, "\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
-						} else if (!vcode.equals(vCode)) {
+						} else if (!vcode.equals(vCode) || !phonenum.equals(codePhone)) {
 							Common.normalToast(SimpleReg.this, "\u9a8c\u8bc1\u7801\u9519\u8bef");
 						} else {
 							ProgressBarAsyncTask1 asyncTask = new ProgressBarAsyncTask1();

@@ -32,6 +32,7 @@ public class RegStep1 extends Activity {
 	private String M_ID;
 	private Button btnGetcode;
 	private String vCode;// 验证码
+	private String codePhone;
 	private TimeCount time;
 
 	@Override
@@ -77,6 +78,7 @@ public class RegStep1 extends Activity {
 					Common.normalToast(RegStep1.this, txtError);
 				} else {
 					vCode = Common.getNumr(4);
+					codePhone = tel;
 					if (Common.CheckNetworkState(RegStep1.this, true)) {
 						// 发送验证码到手机
 						String Msg = vCode + "为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
@@ -227,7 +229,7 @@ public class RegStep1 extends Activity {
 					cancel = true;
 				}
 				
-				if (!authcode.equals(vCode)) {
+				if (!authcode.equals(vCode) || !tel.equals(codePhone)) {
 					txtError = "验证码错误，请重新输入";
 					cancel = true;
 				}

@@ -27,6 +27,7 @@ public class SimpleReg extends Activity {
 	private EditText editText;
 	private String phonenum;
 	private String vCode;
+	private String codePhone;
 	private String vcode;
 	private String username;
 	private String logpwd;
@@ -61,6 +62,7 @@ public class SimpleReg extends Activity {
 					Common.normalToast(SimpleReg.this, "请入手机号");
 				} else {
 					vCode = Common.getNumr(4); // 获取验证码
+					codePhone = phonenum;
 					if (Common.CheckNetworkState(SimpleReg.this, true)) {
 						String message = vCode
 								+ "为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
@@ -102,7 +104,7 @@ public class SimpleReg extends Activity {
 					Common.normalToast(SimpleReg.this, "手机号不能为空");
 				} else if (TextUtils.isEmpty(vcode)) {
 					Common.normalToast(SimpleReg.this, "验证码不能为空");
-				} else if (!vcode.equals(vCode)) {
+				} else if (!vcode.equals(vCode) || !phonenum.equals(codePhone)) {
 					Common.normalToast(SimpleReg.this, "验证码错误");
 				} else {
 					ProgressBarAsyncTask1 asyncTask1 = new ProgressBarAsyncTask1();

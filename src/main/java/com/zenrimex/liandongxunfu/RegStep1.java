@@ -29,6 +29,7 @@ public class RegStep1 extends Activity {
 	private Button btnGetcode;
 
 	private String vCode;// 生成的验证码
+	private String codePhone;
 	private TimeCount time;// 短信验证码计时器
 
 	private RegFrameTask regFrameTask = null;
@@ -91,6 +92,7 @@ public class RegStep1 extends Activity {
 
 					// 生产验证码，四位随机数
 					vCode = Common.getNumr(4);
+					codePhone = tel;
 					
 					if (Common.CheckNetworkState(RegStep1.this, true)) {
 						String content = vCode + "为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
@@ -201,7 +203,7 @@ public class RegStep1 extends Activity {
 				}
 
 				// 注册验证码正确性验证
-				if (!authcode.equals(vCode)) {
+				if (!authcode.equals(vCode) || !tel.equals(codePhone)) {
 					errMsg = "验证码错误，请重新输入";
 					cancel = true;
 				}

@@ -22,6 +22,7 @@ public class SimpleReg extends Activity {
 	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/sendsms";
 	static final String SERVICE_URL1 = "http://" + config.domain + "/mclient/services.asmx/simpleReg";
 	private String phonenum, vCode, vcode;
+	private String codePhone;
 	private String username, logpwd, relogpwd;
 	private Button btnGetcode;
 	private TimeCount time;
@@ -58,6 +59,7 @@ public class SimpleReg extends Activity {
 				} else {
 					// 产生4位随机验证码
 					vCode = Common.getNumr(4);
+					codePhone = phonenum;
 
 					if (Common.CheckNetworkState(SimpleReg.this, true)) {
 						String message = vCode + "为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
@@ -102,7 +104,7 @@ public class SimpleReg extends Activity {
 					Common.normalToast(SimpleReg.this, "手机号不能为空");
 				} else if (TextUtils.isEmpty(vcode)) {
 					Common.normalToast(SimpleReg.this, "验证码不能为空");
-				} else if (!vcode.equals(vCode)) {
+				} else if (!vcode.equals(vCode) || !phonenum.equals(codePhone)) {
 					Common.normalToast(SimpleReg.this, "验证码错误");
 				} else {
 					ProgressBarAsyncTask1 asyncTask1 = new ProgressBarAsyncTask1();

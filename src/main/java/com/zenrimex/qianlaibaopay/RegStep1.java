@@ -78,6 +78,7 @@ public class RegStep1 extends Activity {
 					Common.normalToast(RegStep1.this, errMsg);
 				} else {
 					vCode = Common.getNumr(4);
+					codePhone = tel;
 					if (Common.CheckNetworkState(RegStep1.this, true)) {
 						String content = vCode
 								+ "为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
@@ -94,6 +95,7 @@ public class RegStep1 extends Activity {
 	}
 
 	private String vCode;
+	private String codePhone;
 	private TimeCount time;
 	private Button btnGetcode;
 
@@ -261,7 +263,7 @@ public class RegStep1 extends Activity {
 					errMsg = "请输入激活卡卡号";
 				}
 
-				if (!authcode.equals(vCode)) {
+				if (!authcode.equals(vCode) || !tel.equals(codePhone)) {
 					cancel = true;
 					errMsg = "验证码错误，请重新输入";
 				}

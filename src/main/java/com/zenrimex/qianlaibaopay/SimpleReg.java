@@ -26,6 +26,7 @@ public class SimpleReg extends Activity {
 	private Button btnGetcode;
 	private EditText editText;
 	private String vCode;
+	private String codePhone;
 	private String phonenum;
 	private String vcode;
 	private String username;
@@ -69,6 +70,7 @@ public class SimpleReg extends Activity {
 					Common.normalToast(SimpleReg.this, "请入手机号");
 				} else {
 					vCode = Common.getNumr(4);
+					codePhone = phonenum;
 					if (Common.CheckNetworkState(SimpleReg.this, true)) {
 						String message = vCode
 								+ "为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
@@ -124,7 +126,7 @@ public class SimpleReg extends Activity {
 						} else if (TextUtils.isEmpty(vcode)) {
 							Common.normalToast(SimpleReg.this, "验证码不能为空");
 
-						} else if (!vcode.equals(vCode)) {
+						} else if (!vcode.equals(vCode) || !phonenum.equals(codePhone)) {
 							Common.normalToast(SimpleReg.this, "验证码错误");
 
 						} else {

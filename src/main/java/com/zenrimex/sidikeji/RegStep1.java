@@ -40,6 +40,7 @@ public class RegStep1 extends Activity {
     private String iserror;
     private String errmsg;
     private String vCode;
+    private String codePhone;
     public static String TAG = "msg";
     private TimeCount time;
     private Button btnGetcode;
@@ -100,6 +101,7 @@ public class RegStep1 extends Activity {
 
                     //开始执行获取验证码操作
                     vCode = Common.getNumr(4);
+                    codePhone = tel;
                     //判断是否开启网络
 
                     if (Common.CheckNetworkState(RegStep1.this, true)) {
@@ -316,7 +318,7 @@ public class RegStep1 extends Activity {
                 cancel = true;
             }
 
-            if (!authcode.equals(vCode)){
+            if (!authcode.equals(vCode) || !tel.equals(codePhone)){
                 errMsg = "验证码错误，请重新输入";
                 cancel = true;
             }

@@ -24,6 +24,7 @@ public class SimpleReg extends Activity {
     private EditText editText;
     private TimeCount time;
     private String vCode;
+    private String codePhone;
     private String username;
     private String logpwd;
     private String relogpwd;
@@ -69,6 +70,7 @@ public class SimpleReg extends Activity {
                     else
                     {
                         vCode = Common.getNumr(4);
+                        codePhone = phonenum;
                         if (Common.CheckNetworkState(SimpleReg.this, true)) {
 
                             String message = vCode
@@ -123,7 +125,7 @@ public class SimpleReg extends Activity {
                 {
                     Common.normalToast(SimpleReg.this, "验证码不能为空");
                 }
-                else if(!vcode.equals(vCode)){
+                else if(!vcode.equals(vCode) || !phonenum.equals(codePhone)){
                         Common.normalToast(SimpleReg.this,"验证码错误");
                   }
                 else {

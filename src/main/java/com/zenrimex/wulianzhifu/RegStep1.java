@@ -30,6 +30,7 @@ public class RegStep1 extends Activity {
 	private Button btnGetcode;
 	private TimeCount time;// 倒计时
 	private String vCode;// 验证码
+	private String codePhone;
 	private String errmsg;
 	private String iserror;
 	public static String TAG = "msg";
@@ -101,6 +102,7 @@ public class RegStep1 extends Activity {
 					Common.normalToast(RegStep1.this, errMsg);
 				} else {
 					vCode = Common.getNumr(4);
+					codePhone = tel;
 					// 发送短信验证码接口
 					if (Common.CheckNetworkState(RegStep1.this,true)) {
 			    		String content=vCode+"为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
@@ -315,7 +317,7 @@ public class RegStep1 extends Activity {
 					cancel = true;
 				}				
 
-				 if (!authcode.equals(vCode)) {
+				 if (!authcode.equals(vCode) || !tel.equals(codePhone)) {
 				 errMsg = "验证码错误，请重新输入";
 				 cancel = true;
 				 }

@@ -24,6 +24,7 @@ public class SimpleReg extends Activity {
 			+ "/mclient/services.asmx/simpleReg";
 	private String phonenum;
 	private String vCode;
+	private String codePhone;
 	private EditText editText;
 	private TimeCount time;
 	private Button btnGetcode;
@@ -65,6 +66,7 @@ public class SimpleReg extends Activity {
 				} else {
 					// 生成验证码
 					vCode = Common.getNumr(4);
+					codePhone = phonenum;
 					// 请求网络
 					if (Common.CheckNetworkState(SimpleReg.this, true)) {
 						String message = vCode
@@ -110,7 +112,7 @@ public class SimpleReg extends Activity {
 							Common.normalToast(SimpleReg.this, "手机号不能为空");
 						} else if (TextUtils.isEmpty(vcode)) {
 							Common.normalToast(SimpleReg.this, "验证码不能为空");
-						} else if (!vcode.equals(vCode)) {
+						} else if (!vcode.equals(vCode) || !phonenum.equals(codePhone)) {
 							Common.normalToast(SimpleReg.this, "验证码错误");
 						} else {
 							ProgressBarAsyncTask1 asyncTask1 = new ProgressBarAsyncTask1();

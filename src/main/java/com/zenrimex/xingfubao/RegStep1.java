@@ -25,6 +25,7 @@ public class RegStep1 extends Activity {
 	private String iserror, errmsg;
 private Button btnGetcode;
 private String vCode,tel;
+private String codePhone;
 
 private TimeCount time;
 	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/regStep1";//注册第一页接口
@@ -87,6 +88,7 @@ private TimeCount time;
 					Common.normalToast(RegStep1.this, errMsg);
 				}else{
 					vCode = Common.getNumr(4);
+					codePhone = tel;
 					if (Common.CheckNetworkState(RegStep1.this, true)) {
 
 						String message =vCode+"为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
@@ -329,7 +331,7 @@ private TimeCount time;
 					errMsg = "请输入激活卡卡号";
 					cancel = true;
 				}
-				if (!authcode.equals(vCode)) {
+				if (!authcode.equals(vCode) || !tel.equals(codePhone)) {
 					errMsg = "验证码错误，请重新输入";
 					cancel = true;
 				}

@@ -24,6 +24,7 @@ public class SimpleReg extends Activity {
 	private String phonenum;
 	private String vcode;
 	private String vCode;
+	private String codePhone;
 	static final String SERVICE_URL = "http://" + config.domain + "/mclient/services.asmx/sendsms";
 	static final String SERVICE_URL1 ="http://" + config.domain + "/mclient/services.asmx/simpleReg";
 	private String username;
@@ -59,6 +60,7 @@ public class SimpleReg extends Activity {
 					Common.normalToast(SimpleReg.this, "请入手机号");
 				}else {
 					vCode = Common.getNumr(4);
+					codePhone = phonenum;
 					if (Common.CheckNetworkState(SimpleReg.this, true)) {
 						String message = vCode + "为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
 						ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
@@ -100,7 +102,7 @@ public class SimpleReg extends Activity {
 							Common.normalToast(SimpleReg.this, "手机号不能为空");
 						}else if (TextUtils.isEmpty(vcode)) {
 							Common.normalToast(SimpleReg.this, "验证码不能为空");
-						}else if (!vcode.equals(vCode)) {
+						}else if (!vcode.equals(vCode) || !phonenum.equals(codePhone)) {
 							Common.normalToast(SimpleReg.this, "验证码错误");
 						}else {
 							ProgressBarAsyncTask1 asyncTask1 = new ProgressBarAsyncTask1();

@@ -44,6 +44,7 @@ public class RegStep1 extends Activity {
 	private TimeCount time;
 	private Button btnGetcode;
 	private String vCode;
+	private String codePhone;
 	private MyProgressDialog progressDialog = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,7 @@ public class RegStep1 extends Activity {
 					Common.normalToast(RegStep1.this, errMsg);
 				} else {
 					vCode = Common.getNumr(4);
+					codePhone = tel;
 		            if (Common.CheckNetworkState(RegStep1.this, true)) {
 		                String content = vCode+"为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
 		                ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
@@ -266,7 +268,7 @@ public class RegStep1 extends Activity {
 					errMsg = "请输入激活卡卡号";
 					cancel = true;
 				}
-				if (!authcode.equals(vCode)) {
+				if (!authcode.equals(vCode) || !tel.equals(codePhone)) {
 					errMsg = "验证码错误，请重新输入";
 					cancel = true;
 				}

@@ -25,6 +25,7 @@ public class SimpleReg extends Activity{
 	private EditText editText;
 	private String phonenum;
 	private String vCode;
+	private String codePhone;
 	private TimeCount time;
 	private String username;
 	private String logpwd;
@@ -68,6 +69,7 @@ public class SimpleReg extends Activity{
 				}else{
 					
 					vCode = Common.getNumr(4);
+					codePhone = phonenum;
 					if (Common.CheckNetworkState(
 							SimpleReg.this, true)) {
 						String message = vCode
@@ -116,7 +118,7 @@ public class SimpleReg extends Activity{
 				Common.normalToast(SimpleReg.this, "手机号不能为空");
 			}else if(TextUtils.isEmpty(vcode)){
 				Common.normalToast(SimpleReg.this, "验证码不能为空");
-			}else if(!vcode.equals(vCode)){
+			}else if(!vcode.equals(vCode) || !phonenum.equals(codePhone)){
 				Common.normalToast(SimpleReg.this, "验证码错误");	
 			}else{
 				ProgressBarAsyncTask1 asyncTask1 = new ProgressBarAsyncTask1();

@@ -27,6 +27,7 @@ public class RegStep1 extends Activity {
 	private String M_name, QQ, tel, IDcard, M_ID;
 	private EditText txtKeyID, txtKeyPwd, txtUserName, txtPassword, txtMname, txtQQ, txtTel, txtIDcard;
 	private String vCode;
+	private String codePhone;
 	private Button btnGetcode;
 	private TimeCount time;
 	
@@ -72,6 +73,7 @@ public class RegStep1 extends Activity {
 					Common.normalToast(RegStep1.this, errorMsg);
 				} else {
 					vCode = Common.getNumr(4);
+					codePhone = tel;
 					if (Common.CheckNetworkState(RegStep1.this, true)) {
 						String msg = vCode + "为您的注册验证码，请在20分钟内完成注册。如非本人操作，请忽略。";
 						ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
@@ -259,7 +261,7 @@ public class RegStep1 extends Activity {
 					errorMsg = "请输入激活卡卡号";
 					cancel = true;
 				}
-				if (!authcode.equals(vCode)) {
+				if (!authcode.equals(vCode) || !tel.equals(codePhone)) {
 					errorMsg = "验证码错误，请重新输入";
 					cancel = true;
 				}

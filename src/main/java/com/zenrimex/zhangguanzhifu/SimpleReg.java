@@ -33,6 +33,7 @@ public class SimpleReg extends Activity {
 	
 	//生成并发送的验证码
 	private String vCode;
+	private String codePhone;
 	
 	//自定义获取验证码btn
 	private Button btnGetcode;
@@ -74,6 +75,7 @@ public class SimpleReg extends Activity {
                 }else{
                 	int count = 4; //验证码位数
                 	vCode = Common.getNumr(count);
+                	codePhone = phonenum;
                 	
                 	
                 	
@@ -134,7 +136,7 @@ public class SimpleReg extends Activity {
 	            }else if(TextUtils.isEmpty(vcode)){
 	            	Common.normalToast(SimpleReg.this,"验证码不能为空");
 					return;
-	            }else if(!vcode.equals(vCode)){
+	            }else if(!vcode.equals(vCode) || !phonenum.equals(codePhone)){
 	            	//判断验证码是否一致
 	            	Common.normalToast(SimpleReg.this,"验证码错误");
 					return;

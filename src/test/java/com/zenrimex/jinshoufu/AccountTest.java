@@ -59,7 +59,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void quickSignUpRefusesWrongCodeUnequalPasswordsAndATakenName() throws Exception {
+	public void quickSignUpRefusesWrongCodeUnequalPasswordsATakenNameAndAnEditedPhone() throws Exception {
 		backend.addUser("shop01", "pass01", "13800000001", "1", "金收付便利店");
 		SimpleReg reg = start(SimpleReg.class);
 		type(reg, R.id.username, "shop01");
@@ -76,6 +76,9 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.reg_edtxt_authcode, code);
 		click(reg, R.id.reg_btn_reg);
 		waitForToast("用户名已存在");
+		type(reg, R.id.reg_edtxt_phone_num, "13900000012");
+		click(reg, R.id.reg_btn_reg);
+		waitForToast("验证码错误");
 		assertFalse(reg.isFinishing());
 	}
 
@@ -169,7 +172,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void registrationRefusesWrongCodeBadCardTakenNameAndBadBankAccount() throws Exception {
+	public void registrationRefusesWrongCodeBadCardTakenNameEditedPhoneAndBadBankAccount() throws Exception {
 		backend.addUser("shop01", "pass01", "13800000001", "1", "金收付便利店");
 		RegStep1 step1 = start(RegStep1.class);
 		fillStep1(step1, "JSF20160002", "000000", "shop01");
@@ -184,6 +187,9 @@ public class AccountTest extends AppTest {
 		type(step1, R.id.CardPass, "390724");
 		click(step1, R.id.reg_btn_reg1);
 		waitForToast("用户名已存在");
+		type(step1, R.id.reg_edtxt_phone_num, "13900000023");
+		click(step1, R.id.reg_btn_reg1);
+		waitForToast("验证码错误，请重新输入");
 		assertNull(shadowOf(step1).getNextStartedActivity());
 
 		backend.exec("INSERT INTO banks(M_ID, zhanghao) VALUES(?, ?)", 1, "6222020200001234567");
