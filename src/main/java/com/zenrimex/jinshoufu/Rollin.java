@@ -75,7 +75,11 @@ public class Rollin extends Activity {
 				ye = jine.getText().toString();
 				pwd = paypwd.getText().toString();
 				SharedPreferences sharedPreferences1 = getSharedPreferences("login", Activity.MODE_PRIVATE);
-				numye = Double.valueOf(ye);
+				try {
+					numye = Double.valueOf(ye);
+				} catch (NumberFormatException e) {
+					numye = 0;
+				}
 
 				try {
 					if (!number.equals("")) Double.valueOf(number);

@@ -116,7 +116,11 @@ public class Rollin extends Activity {
                 pwd = paypwd.getText().toString();                   //密码
 
 
-                numye = Double.valueOf(ye);
+                try {
+                    numye = Double.valueOf(ye);
+                } catch (NumberFormatException e) {
+                    numye = 0;
+                }
 
 
 

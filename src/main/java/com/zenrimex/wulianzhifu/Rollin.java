@@ -84,7 +84,11 @@ public class Rollin extends Activity {
 				String number = editText.getText().toString();
 				ye = jine.getText().toString();
 				pwd = paypwd.getText().toString();
-				numye = Double.valueOf(ye);
+				try {
+					numye = Double.valueOf(ye);
+				} catch (NumberFormatException e) {
+					numye = 0;
+				}
 				if (number.equals("")) {
 					Common.normalToast(Rollin.this, "请输入转账金额");
 				} else {

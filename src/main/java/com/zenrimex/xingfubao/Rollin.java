@@ -85,7 +85,11 @@ public class Rollin extends Activity {
 
 				ye = jine.getText().toString();// 余额
 				pwd = paypwd.getText().toString();
-				numye = Double.valueOf(ye);
+				try {
+					numye = Double.valueOf(ye);
+				} catch (NumberFormatException e) {
+					numye = 0;
+				}
 
 				if (number.equals("")) {
 					Common.normalToast(Rollin.this, "请输入转账金额");

@@ -238,7 +238,11 @@ public class Rollin extends Activity {
 				//获取理财余额
 				ye = jine.getText().toString();
 				pwd = paypwd.getText().toString();
-				numye = Double.valueOf(ye);
+				try {
+					numye = Double.valueOf(ye);
+				} catch (NumberFormatException e) {
+					numye = 0;
+				}
 
 				// 校验转账金额和密码
 				if (numto.equals("")) {

@@ -138,7 +138,7 @@ public class WealthTest extends AppTest {
 	}
 
 	@Test
-	public void transferInRefusesEmptyZeroWrongPasswordAndTooMuch() throws Exception {
+	public void transferInRefusesEmptyZeroWrongPasswordAndTooMuchAndOfflineTellsTheResultIsUnknown() throws Exception {
 		shop("500", "0", "123456");
 		Rollin in = rollin();
 		click(in, R.id.bt_sure);
@@ -159,6 +159,13 @@ public class WealthTest extends AppTest {
 		waitForToast("账户余额不足");
 		assertEquals("500.00", yue());
 		assertEquals("0.00", wealth());
+
+		backend.stop();
+		Rollin offline = start(Rollin.class);
+		type(offline, R.id.et_rollin, "100");
+		type(offline, R.id.et_rollin_pwd, "123456");
+		click(offline, R.id.bt_sure);
+		waitForToast("转账结果未知，请查看账户余额");
 	}
 
 	@Test
