@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zenrimex.jinshoufu.pay.CheckPhone;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,11 +44,13 @@ public class Rollin extends Activity {
 
 		button = (Button) findViewById(R.id.bt_sure);
 		editText = (EditText) findViewById(R.id.et_rollin);
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, 2);
 		SimpleDateFormat formatterm = new SimpleDateFormat("MM");
-		String datem = formatterm.format(new java.util.Date());
+		String datem = formatterm.format(calendar.getTime());
 		SimpleDateFormat formatterd = new SimpleDateFormat("dd");
-		String days = formatterd.format(new java.util.Date());
-		int day = Integer.parseInt(days) + 2;
+		String days = formatterd.format(calendar.getTime());
+		int day = Integer.parseInt(days);
 		TextView prompt = (TextView) findViewById(R.id.tv_prompt);
 		prompt.setText("预计" + datem + "月" + day + "日产生收益，理财余额可随时转出");
 		SharedPreferences sharedPreferences = getSharedPreferences("channel", Activity.MODE_PRIVATE);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zenrimex.lezhikuaifu.pay.CheckPhone;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,12 +45,14 @@ public class Rollin extends Activity{
         button = (Button) findViewById(R.id.bt_sure);
         editText = (EditText) findViewById(R.id.et_rollin);
 
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, 2);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM");
-        String month = simpleDateFormat.format(new Date());
+        String month = simpleDateFormat.format(calendar.getTime());
 
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd");
-        String sday = simpleDateFormat1.format(new Date());
-        int day = Integer.parseInt(sday) + 2;
+        String sday = simpleDateFormat1.format(calendar.getTime());
+        int day = Integer.parseInt(sday);
 
 
         TextView prompt = (TextView) findViewById(R.id.tv_prompt);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zenrimex.wulianzhifu.pay.CheckPhone;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,11 +48,13 @@ public class Rollin extends Activity {
 		setContentView(R.layout.rollin);
 		button = (Button) findViewById(R.id.bt_sure);
 		editText = (EditText) findViewById(R.id.et_rollin);
+		Calendar calendar=Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, 2);
 		SimpleDateFormat format=new SimpleDateFormat("MM");
-		String month=format.format(new Date());
+		String month=format.format(calendar.getTime());
 		SimpleDateFormat format1=new SimpleDateFormat("dd");
-		String sday=format1.format(new Date());
-		int day=Integer.parseInt(sday)+2;
+		String sday=format1.format(calendar.getTime());
+		int day=Integer.parseInt(sday);
 		TextView tvprompt=(TextView)findViewById(R.id.tv_prompt);
 		tvprompt.setText("预计"+month+"月"+day+"日产生收益，理财余额可随时转出");
 		SharedPreferences sp = getSharedPreferences("channel",

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zenrimex.xingfubao.pay.CheckPhone;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,11 +48,13 @@ public class Rollin extends Activity {
 		button = (Button) findViewById(R.id.bt_sure);
 		editText = (EditText) findViewById(R.id.et_rollin);
 
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, 2);
 		SimpleDateFormat formatter = new SimpleDateFormat("MM");
-		String month = formatter.format(new Date());
+		String month = formatter.format(calendar.getTime());
 		SimpleDateFormat formatterr = new SimpleDateFormat("dd");
-		String sday = formatterr.format(new Date());
-		int day = Integer.parseInt(sday) + 2;
+		String sday = formatterr.format(calendar.getTime());
+		int day = Integer.parseInt(sday);
 		TextView prompt = (TextView) findViewById(R.id.tv_prompt);
 		prompt.setText("预计" + month + "月" + day + "日产生收益，理财余额可随时转出");
 		SharedPreferences cinfo = getSharedPreferences("channel", 0);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenrimex.yixinkuaifu.pay.CheckPhone;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -190,15 +191,17 @@ public class Rollin extends Activity {
 		editText = (EditText) findViewById(R.id.et_rollin);
 
 		// 获取当前时间，后天理财收益的时间显示
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, 2);
 		SimpleDateFormat s1 = new SimpleDateFormat("MM");
-		Date curDate = new Date();
+		Date curDate = calendar.getTime();
 		String month = s1.format(curDate);
 
 		SimpleDateFormat s2 = new SimpleDateFormat("dd");
-		Date curDate1 = new Date();
+		Date curDate1 = calendar.getTime();
 		String day = s2.format(curDate1);
 		String dd = day;
-		int nd = Integer.parseInt(dd) + 2;
+		int nd = Integer.parseInt(dd);
 
 		TextView tv_prompt = (TextView) findViewById(R.id.tv_prompt);
 		tv_prompt.setText("预计" + month + "月" + nd + "日产生收益，理财余额可随时转出");
