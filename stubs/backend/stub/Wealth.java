@@ -37,8 +37,9 @@ class Wealth {
 		});
 		b.service("getInterestSum", r -> {
 			List<Object> args = new ArrayList<Object>(List.of(r.get("M_ID")));
+			String where = Backend.filter(r.get("strWhere"), args);
 			return Backend.ok(Backend.text(b.row("SELECT COALESCE(SUM(interest), 0) s FROM interestlog "
-					+ "WHERE CAST(M_ID AS VARCHAR) = ?" + Backend.filter(r.get("strWhere"), args), args.toArray()).get("S")));
+					+ "WHERE CAST(M_ID AS VARCHAR) = ?" + where, args.toArray()).get("S")));
 		});
 		b.service("getYesterdayInterest", r -> Backend.ok(Backend.text(b.row("SELECT COALESCE(SUM(interest), 0) s FROM interestlog "
 				+ "WHERE CAST(M_ID AS VARCHAR) = ? AND addtime >= ? AND addtime < ?", r.get("M_ID"),
