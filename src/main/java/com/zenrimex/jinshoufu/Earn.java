@@ -244,6 +244,7 @@ public class Earn extends Activity {
 						jsonArray = new JSONArray(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						offset = offset - 100;
 					}
 					
 					int length = jsonArray.length(); // 得到JSONArray的长度

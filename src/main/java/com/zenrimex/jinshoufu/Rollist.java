@@ -351,6 +351,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e1) {
 
 				e1.printStackTrace();
+				offset = offset - 100;
 				return;
 			}
 			int length = jsonArray.length();

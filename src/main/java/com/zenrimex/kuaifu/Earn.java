@@ -338,6 +338,7 @@ public class Earn extends Activity {
     			jsonArray = new JSONArray(result);
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			i = i - 100;
     		}
         	if (jsonArray == null) {
         		return;

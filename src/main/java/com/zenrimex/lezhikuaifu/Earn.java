@@ -343,6 +343,7 @@ public class Earn extends Activity {
 				jSONArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				i = i - 100;
 			}
 			if (jSONArray == null) {
 				return;

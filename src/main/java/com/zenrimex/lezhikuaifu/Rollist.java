@@ -188,6 +188,7 @@ public class Rollist extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                i = i - 100;
             }
             if (jsonArray == null) {
                 return;

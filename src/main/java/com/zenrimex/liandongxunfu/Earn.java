@@ -314,6 +314,7 @@ public class Earn extends Activity {
 				jsonArray1 = new JSONArray(result);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				i = i - 100;
 			}
 			if (jsonArray1 == null) {
 				return;

@@ -358,6 +358,7 @@ public class Rollist extends Activity {
 	    			jsArray = new JSONArray(result);
 	    		} catch (JSONException e) {
 	    			e.printStackTrace();
+	    			i = i - 100;
 	    			return;
 	    		}
 	    		items = shownItems;

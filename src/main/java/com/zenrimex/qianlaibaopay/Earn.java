@@ -360,6 +360,7 @@ public class Earn extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e2) {
 				e2.printStackTrace();
+				i = i - 100;
 			}
 			// 返回内容不是数组时不更新列表
 			if (jsonArray == null) {

@@ -337,6 +337,7 @@ public class Earn extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				i = i - 100;
 			}
 			int arrayLength = jsonArray.length();
 			for (int i = 0; i < arrayLength; i++) {

@@ -432,6 +432,7 @@ public class Rollist extends Activity {
 					array = new JSONArray(result);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					i = i - 100;
 				}
 				if (array == null) {
 					return;

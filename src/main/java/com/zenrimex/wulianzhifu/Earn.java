@@ -115,6 +115,7 @@ public class Earn extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                i = i - 100;
             }
             int l = jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < l; i++) {

@@ -441,6 +441,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				i = i - 100;
 				return;
 			}
 

@@ -318,6 +318,7 @@ public class Earn extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				nextStart = nextStart - 100;
 			}
             int count = jsonArray == null ? 0 : jsonArray.length();
             for (int j = 0; j < count; j++) {

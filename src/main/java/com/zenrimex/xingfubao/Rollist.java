@@ -302,6 +302,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				i = i - 100;
 				return;
 			}
 			int length2=jsonArray.length();

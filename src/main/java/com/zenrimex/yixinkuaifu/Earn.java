@@ -273,6 +273,7 @@ public class Earn extends Activity{
 				array = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				i = i - 100;
 			}
 			int length = array.length();
 			for(int j=0;j<length;j++){

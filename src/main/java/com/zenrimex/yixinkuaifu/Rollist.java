@@ -194,6 +194,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				i = i - 100;
 				return;
 			}
 

@@ -139,6 +139,7 @@ public class Earn extends Activity {
 				array = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				i = i - 100;
 			}
 			int len = array.length();
 

@@ -152,6 +152,7 @@ public class Rollist extends Activity {
 				top = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				i = i - 100;
 				return;
 			}
 			int length = top.length();

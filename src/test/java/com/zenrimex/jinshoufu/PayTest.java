@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -205,7 +206,7 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
-	public void listsPaymentRecordsByDateRangeLoadsMoreAndRefreshes() throws Exception {
+	public void listsPaymentRecordsByDateRangeLoadsMoreAfterAFailedLoadAndRefreshes() throws Exception {
 		int id = backend.addUser("shop01", "pass01", TEL, "1", "金收付便利店");
 		for (int k = 1; k <= 23; k++) {
 			backend.collected(id, 1001, new BigDecimal(k), "T" + k);
@@ -228,8 +229,15 @@ public class PayTest extends AppTest {
 
 		lv.setSelection(lv.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		new Backend().useAsProxy().stop();
+		drag(list, 500, 100);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the load to fail", () -> !loading.isShowing());
+		backend.useAsProxy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		drag(list, 500, 100);
 		waitFor("the second page", () -> rows(lv) == 20);
+		assertEquals("13.00元", row(lv, 10).get("c2"));
 		assertEquals("4.00元", row(lv, 19).get("c2"));
 		lv.setSelection(lv.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

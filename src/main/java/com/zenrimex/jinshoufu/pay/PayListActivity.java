@@ -478,6 +478,7 @@ public class PayListActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (flag == 2 && offset > 0) offset = offset - 10;
             }
             if (jsonArray == null) {
                 return;

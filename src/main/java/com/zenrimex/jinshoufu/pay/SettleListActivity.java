@@ -448,6 +448,7 @@ public class SettleListActivity extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (flag == 2 && offset > 0) offset = offset - 10;
                 return;
             }
             int k = jsonArray.length();

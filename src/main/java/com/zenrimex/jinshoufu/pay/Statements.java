@@ -188,6 +188,7 @@ public class Statements extends Activity {
 				jsonarray = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				if (flag == 2) offset = offset - 10;
 				return;
 			}
 			if (flag == 1) {

@@ -424,6 +424,7 @@ public class PayListActivity extends Activity {
                 array = new JSONArray(o);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (flag == 2 && startIndex > 0) startIndex = startIndex - 10;
             }
             int count = array == null ? 0 : array.length();
             for (int i = 0; i < count; i++) {

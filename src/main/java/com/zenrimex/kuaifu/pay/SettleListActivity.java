@@ -383,6 +383,7 @@ public class SettleListActivity extends Activity {
 				arr = new JSONArray(xmlStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (flag == 2 && i > 0) i = i - 10;
 			}
 			int count = arr == null ? 0 : arr.length();
 			for (int index = 0; index < count; index++) {

@@ -126,6 +126,7 @@ public class Statements extends Activity
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				if (flag == 2) i = i - 10;
 				return;
 			}						
 			int arrLen =jsonArray.length();

@@ -392,6 +392,7 @@ public class PayListActivity extends Activity {
                 jsonObjs = new JSONArray(result);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (flag == 2 && i > 0) i = i - 10;
                 return;
             }
 

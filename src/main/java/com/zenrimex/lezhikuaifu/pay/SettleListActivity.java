@@ -439,6 +439,7 @@ public class SettleListActivity extends Activity {
 			jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (flag == 2 && i > 0) i = i - 10;
 			}
 			
 			int count = jsonArray.length();

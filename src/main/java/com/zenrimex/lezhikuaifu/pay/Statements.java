@@ -170,6 +170,7 @@ public class Statements extends Activity {
 				jsonArray =new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (flag == 2) offset = offset - 10;
 				return;
 			}
 			int len=jsonArray.length();

@@ -398,6 +398,7 @@ public class PayListActivity extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (flag == 2 && i > 0) i = i - 10;
                 return;
             }
             int count = jsonArray.length();

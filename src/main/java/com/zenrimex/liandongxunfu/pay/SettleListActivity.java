@@ -371,6 +371,7 @@ public class SettleListActivity extends Activity {
 				jsonObjs = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				if (flag == 2 && i > 0) i = i - 10;
 				return;
 			}
 			for (int j = 0; j <jsonObjs.length(); j++) {

@@ -377,6 +377,7 @@ public class Statements extends Activity {
 			jsonArray = new JSONArray(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (flag == 2) i = i - 10;
 			return;
 		}
 		

@@ -449,6 +449,7 @@ public class PayListActivity extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (flag == 2 && i > 0) i = i - 10;
             }
             if (jsonArray == null) {
                 return;

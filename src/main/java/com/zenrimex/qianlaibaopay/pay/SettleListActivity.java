@@ -401,6 +401,7 @@ public class SettleListActivity extends Activity {
 				json = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (flag == 2 && i > 0) i = i - 10;
 				return;
 			}
 			int count = json.length();

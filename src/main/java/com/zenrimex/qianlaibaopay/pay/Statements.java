@@ -337,6 +337,7 @@ public class Statements extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                if (flag == 2) i = i - 10;
             }
             //取得交易的记录数量
             int errcount = jsonArray == null ? 0 : jsonArray.length();

@@ -471,6 +471,7 @@ public class SettleListActivity extends Activity {
 				jsonArray = new JSONArray(str);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				if (flag == 2 && pageOffset > 0) pageOffset = pageOffset - 10;
 				return;
 			}
 			int len = jsonArray.length();

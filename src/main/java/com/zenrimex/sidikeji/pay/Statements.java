@@ -161,6 +161,7 @@ public class Statements extends Activity {
 				json = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (flag == 2) i = i - 10;
 			}
 			if (json == null) {
 				return;

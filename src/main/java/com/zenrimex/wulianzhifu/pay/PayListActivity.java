@@ -704,6 +704,7 @@ public class PayListActivity extends Activity {
                 ja = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (flag == 2 && i > 0) i = i - 10;
                 return;
             }
 

@@ -406,6 +406,7 @@ public class SettleListActivity extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                if (flag == 2 && i > 0) i = i - 10;
                 return;
             }
 

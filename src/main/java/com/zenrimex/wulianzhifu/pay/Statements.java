@@ -134,6 +134,7 @@ public class Statements extends Activity {
 					jsonArray = new JSONArray(result);
 				} catch (JSONException e2) {
 					e2.printStackTrace();
+					if (refreshMode == 2) offset = offset - 10;
 				}
 				if (jsonArray == null) {
 					return;

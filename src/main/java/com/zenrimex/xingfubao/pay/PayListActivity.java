@@ -437,6 +437,7 @@ public class PayListActivity extends Activity {
                 myjsonarray = new JSONArray(result);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                if (flag == 2 && i > 0) i = i - 10;
             }
             int length = myjsonarray == null ? 0 : myjsonarray.length();
             for (int i = 0; i < length; i++) {

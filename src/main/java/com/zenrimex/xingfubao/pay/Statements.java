@@ -360,6 +360,7 @@ public class Statements extends Activity {
 				array = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				if (flag == 2) i = i - 10;
 			}
 			
 			if (array == null) {

@@ -443,6 +443,7 @@ public class PayListActivity extends Activity{
 				JsArr = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				if (flag == 2 && i > 0) i = i - 10;
 				return;
 			}
 			int count = JsArr.length();

@@ -482,6 +482,7 @@ public class SettleListActivity extends Activity {
                 recordarr = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (flag == 2 && i > 0) i = i - 10;
                 return;
             }
             int count = recordarr.length();

@@ -300,6 +300,7 @@ public class	GetTranslog extends AsyncTask<String, Integer, String>{
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (flag == 2) i = i - 10;
 			}
 			int n = jsonArray == null ? 0 : jsonArray.length();
 			for (int i = 0; i < n; i++) {

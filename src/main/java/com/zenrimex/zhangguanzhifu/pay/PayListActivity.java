@@ -413,6 +413,7 @@ public class PayListActivity extends Activity {
 				jsonObj = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (flag == 2 && i > 0) i = i - 10;
 				return;
 			}
 

@@ -404,6 +404,7 @@ public class SettleListActivity extends Activity {
                 jsonArray = new JSONArray(data);
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                if (flag == 2 && i > 0) i = i - 10;
                 return;
             }
             int jsonSize = jsonArray.length();

@@ -173,6 +173,7 @@ public class Statements extends Activity {
 				jsonArray1 = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				if (flag == 2) i = i - 10;
 			}
 			// 返回内容不是有效的JSON数组时不再处理
 			if (jsonArray1 == null) {
