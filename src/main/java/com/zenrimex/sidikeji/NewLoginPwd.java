@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,7 +54,9 @@ public class NewLoginPwd extends Activity {
 						newpwd = editText.getText().toString();
 						editText = (EditText) findViewById(R.id.reg_edtxt_repwd);
 						repwd = editText.getText().toString();
-						if (newpwd.equals(repwd)) {
+						if (TextUtils.isEmpty(newpwd)) {
+							Common.normalToast(NewLoginPwd.this, "请输入新密码");
+						} else if (newpwd.equals(repwd)) {
 							startdialog();
 							ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();
 							asyncTask.execute(new String[] { telnumber,

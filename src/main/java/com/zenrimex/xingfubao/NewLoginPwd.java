@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
@@ -50,7 +51,9 @@ public class NewLoginPwd extends Activity {
 				editText = (EditText)findViewById(R.id.reg_edtxt_repwd);
 				repwd = editText.getText().toString();
 				
-				if(newpwd.equals(repwd)){
+				if(TextUtils.isEmpty(newpwd)){
+					Common.normalToast(NewLoginPwd.this, "请输入新密码");
+				}else if(newpwd.equals(repwd)){
 					startdialog();//加载对话框
 					ProgressBarAsyncTask asyncTask = new ProgressBarAsyncTask();// 异步task
 					asyncTask.execute(telnumber,username,newpwd);

@@ -227,7 +227,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void passwordRecoveryRefusesWrongCodeUnequalPasswordsAndAnotherPhone() throws Exception {
+	public void passwordRecoveryRefusesWrongCodeUnequalOrEmptyPasswordsAndAnotherPhone() throws Exception {
 		backend.addUser("shop01", "pass01", "13800000001", "1", "金收付便利店");
 		ReLoginPwd forgot = start(ReLoginPwd.class);
 		enterSmsCode(forgot, "13800000099");
@@ -244,6 +244,11 @@ public class AccountTest extends AppTest {
 		type(newPwd, R.id.reg_edtxt_repwd, "new889");
 		click(newPwd, R.id.reg_btn_reg2);
 		waitForToast("密码不一致，请重新输入");
+		type(newPwd, R.id.reg_edtxt_newpwd, "");
+		type(newPwd, R.id.reg_edtxt_repwd, "");
+		click(newPwd, R.id.reg_btn_reg2);
+		waitForToast("请输入新密码");
+		type(newPwd, R.id.reg_edtxt_newpwd, "new888");
 		type(newPwd, R.id.reg_edtxt_repwd, "new888");
 		click(newPwd, R.id.reg_btn_reg2);
 		waitForToast("用户名与手机号不符");
