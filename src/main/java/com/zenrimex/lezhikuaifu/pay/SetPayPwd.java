@@ -98,7 +98,7 @@ public class SetPayPwd extends Activity{
 				String errmsg=jsonObject.getString("errmsg");
 				if(iserror.equals("0")){
 					Common.normalToast(SetPayPwd.this, "设置密码成功");
-					CheckPhone.instance.finish();
+					if (CheckPhone.instance != null) CheckPhone.instance.finish();
 					finish();
 				}else{
 					Common.normalToast(SetPayPwd.this, errmsg);

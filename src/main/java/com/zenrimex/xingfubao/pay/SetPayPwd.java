@@ -94,7 +94,7 @@ public class SetPayPwd extends Activity{
                 String errmsg = jsobj.getString("errmsg");
                 if (iserror.equals("0")) {
                     Common.normalToast(SetPayPwd.this, "设置密码成功");
-                    CheckPhone.instance.finish();
+                    if (CheckPhone.instance != null) CheckPhone.instance.finish();
                     finish();
 
                 } else {
