@@ -237,6 +237,8 @@ public class RegStep1 extends Activity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				iserror = null;
+				errmsg = "注册失败，请稍后重试";
 			}
 
 			if ("0".equals(iserror)) {

@@ -174,6 +174,8 @@ public class RegStep1 extends Activity {
 				errmsg = jsona.getString("errmsg");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				iserror = null;
+				errmsg = "注册失败，请稍后重试";
 			}
 			if ("0".equals(iserror)) {
 

@@ -169,6 +169,8 @@ public class RegStep1 extends Activity {
                 errmsg = jsonObject.getString("errmsg");
             } catch (JSONException e) {
                 e.printStackTrace();
+                iserror = null;
+                errmsg = "注册失败，请稍后重试";
             }
             if ("0".equals(iserror)) {
                 //存储注册信息

@@ -175,6 +175,8 @@ private TimeCount time;
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				iserror = null;
+				errmsg = "注册失败，请稍后重试";
 			}
 
 			if ("0".equals(iserror)) {
