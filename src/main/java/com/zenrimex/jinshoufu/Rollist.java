@@ -149,6 +149,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e1) {
 
 				e1.printStackTrace();
+				list1.setAdapter(null);
 				return;
 			}
 			int length = jsonArray.length();

@@ -220,6 +220,7 @@ public class Rollist extends Activity {
                 jsonArray = new JSONArray(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                listView.setAdapter(null);
                 return;
             }
             int length = jsonArray.length();

@@ -410,6 +410,7 @@ public class Rollist extends Activity {
                 e.printStackTrace();
             }
             if (jsonArray == null) {
+                listView.setAdapter(null);
                 return;
             }
             int count = jsonArray.length();

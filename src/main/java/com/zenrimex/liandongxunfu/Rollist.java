@@ -150,6 +150,7 @@ public class Rollist extends Activity {
 	    			jsArray = new JSONArray(result);
 	    		} catch (JSONException e) {
 	    			e.printStackTrace();
+	    			listView.setAdapter(null);
 	    			return;
 	    		}
 	    		shownItems = items;

@@ -387,6 +387,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listView.setAdapter(null);
 				return;
 			}
 			int sum = jsonArray.length();

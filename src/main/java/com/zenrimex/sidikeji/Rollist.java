@@ -196,6 +196,7 @@ public class Rollist extends Activity {
 				e1.printStackTrace();
 			}
 			if (array == null) {
+				listView.setAdapter(null);
 				return;
 			}
 			int count = array.length();

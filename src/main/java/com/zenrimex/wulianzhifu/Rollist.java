@@ -177,6 +177,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listView.setAdapter(null);
 				return;
 			}
 

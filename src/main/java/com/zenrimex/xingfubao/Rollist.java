@@ -185,6 +185,7 @@ public class Rollist extends Activity {
 				jsonArray = new JSONArray(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				listView.setAdapter(null);
 				return;
 			}
 

@@ -302,6 +302,7 @@ public class Rollist extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				listView.setAdapter(null);
 				return;
 			}
 

@@ -357,6 +357,7 @@ public class Rollist extends Activity {
 				top = new JSONArray(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listView.setAdapter(null);
 				return;
 			}
 			int length = top.length();

@@ -32,6 +32,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.Backend;
+
 /** The wealth account: overview, transfer in, transfer out through the password pad, the transfer log, earnings. */
 public class WealthTest extends AppTest {
 
@@ -250,7 +252,7 @@ public class WealthTest extends AppTest {
 	}
 
 	@Test
-	public void transferLogListsInAndOutAndLoadsMore() throws Exception {
+	public void transferLogListsInAndOutAndLoadsMoreAndAFailedSwitchShowsNoRowsOfTheOtherTab() throws Exception {
 		shop("0", "0", "123456");
 		for (int i = 1; i <= 31; i++) {
 			logged(id, "0", i, 100 - i);
@@ -285,6 +287,11 @@ public class WealthTest extends AppTest {
 		Spinner spinner = log.findViewById(R.id.spiner_roll);
 		spinner.setSelection(1);
 		waitFor("the transfers out", () -> list.getAdapter().getCount() == 1 && "50.0元".equals(row(list, 0, R.id.trade_list_item_money)));
+
+		new Backend().useAsProxy().stop();
+		spinner.setSelection(0);
+		waitFor("the transfers out to leave the transfers-in tab", () -> list.getAdapter() == null);
+		backend.useAsProxy();
 	}
 
 	@Test
