@@ -32,8 +32,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.Backend;
-
 /** The wealth account: overview, transfer in, transfer out through the password pad, the transfer log, earnings. */
 public class WealthTest extends AppTest {
 
@@ -288,10 +286,9 @@ public class WealthTest extends AppTest {
 		spinner.setSelection(1);
 		waitFor("the transfers out", () -> list.getAdapter().getCount() == 1 && "50.0元".equals(row(list, 0, R.id.trade_list_item_money)));
 
-		new Backend().useAsProxy().stop();
+		backend.stop();
 		spinner.setSelection(0);
 		waitFor("the transfers out to leave the transfers-in tab", () -> list.getAdapter() == null);
-		backend.useAsProxy();
 	}
 
 	@Test
