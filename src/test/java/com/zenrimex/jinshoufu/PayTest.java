@@ -218,8 +218,18 @@ public class PayTest extends AppTest {
 				Timestamp.valueOf(day.atTime(10, 30)), old1, old2);
 		backend.collected(backend.addUser("shop02", "pass02", "13800000002", "1", "别家"), 1001, BigDecimal.TEN, "X");
 		signedIn("shop01");
+		new Backend().useAsProxy().stop();
 		PayListActivity list = start(PayListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.trade_all_pay_list);
+		Dialog opening = ShadowDialog.getLatestDialog();
+		waitFor("the first page to fail", () -> !opening.isShowing());
+		backend.useAsProxy();
+		drag(list, 500, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("a pull-up on the empty list loads no later page", 0, lv.getCount());
+		drag(list, 100, 500);
 		waitFor("the first page", () -> rows(lv) == 10);
 		assertEquals("银联刷卡", row(lv, 0).get("c1"));
 		assertEquals("23.00元", row(lv, 0).get("c2"));

@@ -35,8 +35,11 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullUp() {
-		// 没有条目时可以上拉加载
-		if (getCount() == 0 || getChildCount() == 0) {
+		// 没有条目时无可续加载，下拉刷新即可
+		if (getCount() <= getHeaderViewsCount()) {
+			return false;
+		}
+		if (getChildCount() == 0) {
 			return true;
 		}
 		// 最后一个条目完全显示时可以上拉加载
