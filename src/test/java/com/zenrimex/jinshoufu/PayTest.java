@@ -225,7 +225,6 @@ public class PayTest extends AppTest {
 		waitFor("the first page to fail", () -> !opening.isShowing());
 		backend.useAsProxy();
 		drag(list, 500, 100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("a pull-up on the empty list loads no later page", 0, lv.getCount());
